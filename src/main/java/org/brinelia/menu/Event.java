@@ -1,0 +1,5 @@
+package org.brinelia.menu;
+
+public interface Event {
+    void execute() throws Exception;
+}

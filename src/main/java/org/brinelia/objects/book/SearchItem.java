@@ -1,0 +1,20 @@
+package org.brinelia.objects.book;
+
+/**
+ * One search hit: its raw position in the source and the file it came from.
+ */
+class SearchItem {
+	
+	public int position;
+	public String file;
+	
+	public SearchItem(int p, String f){
+		position = p;
+		file = f;
+	}
+	
+	public String toString(){
+		return file+" "+position;
+	}
+
+}

@@ -1,0 +1,104 @@
+package org.brinelia.source;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ring buffer holding up to size elements. put stores an element and moves the index to the next position,
+ * pull moves the index back to the last stored element and returns it.<br>
+ * Limitations - no thread safety.
+ * */
+public class Stack<E> {
+	private E[] 	stack;
+	int 	size;
+	int 	loop;
+	int 	count;
+	
+	public Stack(int size){
+		// A size below 1 becomes 1.
+		this.size = size > 0 ? size : 1; 
+		clean();
+	}
+	
+	/**
+	 * When full, put overwrites the oldest element; count never exceeds size.
+	 */
+	public void put(E el){
+		stack[loop] = el;
+
+		loop++;
+		count++;
+		
+		if (count > size){
+			count = size;
+		}
+			if (loop >= size){
+			loop = 0;
+		}
+	}
+	
+	/**
+	 * On an empty stack count stays at 0, yet the index still moves back one slot.
+	 */
+	public Object pull(){
+		
+		loop--;
+		count--;
+		
+		if (count < 0) {
+			count = 0;
+		}
+		if (loop < 0){
+			loop = size - 1;
+		}
+		
+		E el = stack[loop];
+		stack[loop] = null;
+		
+		return el;
+	}
+
+	/**
+	 * Returns the newest element without removing it.
+	 */
+	public Object get() {
+		int l = loop;
+		l--;
+		if (l < 0) {
+			l = size - 1;
+		}
+		E el = stack[l];
+		return el; 
+	}
+	
+	public void clean(){
+		loop  = 0;
+		count = 0;
+		stack = (E[]) new Object[size];
+	}
+
+	/**
+	 * Newest first, skipping empty slots.
+	 */
+	public List<E> getObjects(){
+		List<E> objects = new ArrayList<E>(size);
+
+		int l = loop;
+
+		for (int i = 0; i < size; i++){
+			l--;
+			if (l < 0){
+				l = size - 1;
+			}
+			if (stack[l] != null){
+				objects.add( stack[l] );
+			}
+		}
+
+		return objects;
+	}
+	
+	public boolean hasElements(){
+		return count > 0 ? true : false;
+	}
+}

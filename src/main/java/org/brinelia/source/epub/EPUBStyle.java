@@ -1,0 +1,322 @@
+package org.brinelia.source.epub;
+
+import org.brinelia.managers.DensityManager;
+import org.brinelia.utils.Utils;
+
+/**
+ * Parsed CSS rule. Unset fields stay null, or -1 for colors. inheritFromStyle and merge copy only
+ * the fields that are set.
+ */
+public class EPUBStyle {
+	public static final Integer FLOAT_LEFT=1; 
+	public static final Integer FLOAT_RIGHT=2;
+	
+	public String fontFamily;
+	public EPUBFont font;
+	public Float size;
+	public int color=-1, bgColor=-1, borderColor=-1;
+	public Integer borderWidth;
+	public Boolean bold, italic, underline, strikeout;
+	public Integer paddingLeft, paddingRight, paddingTop, paddingBottom;
+	public String name;
+	public Integer alignment;//0 - center, 1 - left, 2 - right	
+	public Integer floatValue;
+	
+	public EPUBStyle(){
+		
+	}
+	
+	public EPUBStyle(String name, String body){
+		this.name = name;
+		processBody(body);
+	}
+	
+	/**
+	 * Matches the exact name, the name without dots (".note" accepts "note"), or any name ending
+	 * in className. Null never matches.
+	 */
+	public boolean acceptName(String className){
+		if(className==null) return false;
+		return
+			name.equals(className)			
+			||
+			name.replaceAll("[.]", "").equals(className)
+			||
+			name.endsWith(className)			
+		;
+	}
+	
+	/**
+	 * Splits on ':' and ';' only. Names and values are lowercased and trimmed.
+	 */
+	private void processBody(String body){		
+		StringBuffer sb = new StringBuffer();		
+		String name="";
+		for(int i=0; i<body.length();i++){
+			char l = body.charAt(i);
+			if(l==':'){
+				name = sb.toString().toLowerCase().trim(); sb = new StringBuffer();				
+			} else if(l==';'){
+				String value = sb.toString().toLowerCase().trim(); sb = new StringBuffer();				
+				processValue(name, value);
+			} else {
+				sb.append(l);
+			}
+		}
+		// Flushes the final declaration, which need not end with ';'.
+		String value = sb.toString().toLowerCase().trim();		
+		processValue(name, value);		
+	}
+	
+	/**
+	 * Property names are matched by substring, so "border-top" also reaches the border branch.
+	 */
+	private void processValue(String name, String value){		
+		if(name.toLowerCase().indexOf("font-family")>-1){			
+			fontFamily = stripValue(value);							
+		} else if(name.indexOf("font-style")>-1){
+			italic = (value.indexOf("italic")>-1);
+		} else if(name.indexOf("font-weigh")>-1){
+			// Any value without "normal" counts as bold, e.g. "bold" or "700".
+			bold = (value.indexOf("normal")==-1);
+		} else if(name.indexOf("font-size")>-1){
+			// Em values are stored as the multiplier: "1.5em" gives 1.5. Unparseable sizes in
+			// every branch fall back to 1.
+			if (value.contains("em")) {
+				value = value.replace("em", "");
+
+				try{
+					size = (float)Double.parseDouble(value);
+				} catch (Exception e) {
+					size = 1f;
+				}
+			} else if(value.contains("pt")) {
+				value = value.replace("pt", "");
+				
+				try{
+					int pt = Integer.parseInt(value);
+					
+					// Sizes are in 0.12-inch units: 12pt is 1/6 inch, and 0.1667 / 0.12 = 1.39.
+					// Only whole points parse.
+					float ind = pt / 72.0f;
+					
+					size = ind / 0.12f;
+				}catch(Exception e){
+					size = 1f;
+				}
+			} else {				
+				value = value.replace("px", "");
+				
+				try {
+					int px = Integer.parseInt(value);
+					
+					size = px / DensityManager.getPixelsForInch(0.12f);
+				} catch (Exception e) {
+					size = 1f;
+				}
+			}
+		} else if(name.indexOf("text-align")>-1){
+			if(value.contains("center")){
+				this.alignment = 0;				
+			} else if(value.contains("right")){
+				this.alignment = 2;
+			} else if(value.contains("left")){
+				this.alignment = 1;
+			}			
+		} else if(name.indexOf("background-color")>-1){
+			bgColor = getColor(value);
+		} else if(name.indexOf("float")>-1){
+			// Only the exact value "left" gives FLOAT_LEFT. Anything else, including "none", gives
+			// FLOAT_RIGHT.
+			floatValue = value.equals("left")?FLOAT_LEFT:FLOAT_RIGHT;
+		} else if(name.indexOf("border")>-1){
+			// A "px" token sets the width. Other tokens are tried as colors until one parses,
+			// since keywords like "solid" yield -1.
+			String[] values = value.split(" ");
+			for(String v:values){
+				if(v.contains("px")){
+					v = v.replace("px", "");
+					try{
+						borderWidth=Integer.parseInt(v);
+					} catch(Exception e){
+						
+					}
+				} else if (borderColor == -1) {
+					borderColor = getColor(v);
+				}
+			}			
+		} 
+	}
+	
+	/**
+	 * Tries named colors first, then hex with an optional '#'. "#f80" expands to "ff8800". Returns
+	 * -1 when neither parses.
+	 */
+	private int getColor(String value){
+		int color = HTMLColors.getColor(value);
+		if (-1 == color) {
+			value = value.replace("#", "");
+			if (value.length() == 3) {
+				String newValue = "";
+				for (int i = 0; i < 3; i++) {
+					newValue += value.charAt(i) + "" + value.charAt(i);
+				}
+				value = newValue;
+			}
+			try {
+				color = Integer.parseInt(value, 16);
+			} catch (Exception e) {
+			}
+		}
+		return color;
+	}
+	
+	/**
+	 * Quotes are stripped only when the value starts with one, and then every quote of that kind
+	 * is removed.
+	 */
+	private String stripValue(String value){
+		if(value.startsWith("\"")){
+			value = value.replaceAll("[\"]", "");
+		}
+		if(value.startsWith("'")){
+			value = value.replaceAll("[']", "");
+		}
+		return value;
+	}
+	
+	@Override
+	public String toString(){
+		return "name: "+name+"\n"+
+		"font-family: "+fontFamily+"\n"+
+		"bold: "+bold+"\n"+
+		"italic: "+italic+"\n"+
+		"size: "+size+"\n"+ 
+		"alignment: "+alignment+"\n"+
+		"bgColor: "+bgColor+"\n"+
+		"border-color: "+borderColor+"\n"+
+		"border-width: "+borderWidth + "\n" +
+		"float: " + floatValue + "\n";
+	}
+
+	/**
+	 * Set fields of style override this one's. Name and padding are untouched.
+	 */
+	public void inheritFromStyle(EPUBStyle style){
+		if(style!=null){
+			if (!Utils.isEmpty(style.fontFamily)) {
+				this.fontFamily = style.fontFamily;
+			}
+			if (style.font != null) {
+				this.font = style.font;
+			}
+			if (null != style.size) {
+				this.size = style.size;
+			}
+			if (-1 != style.borderColor) {
+				this.borderColor = style.borderColor;
+			}
+			if (null != style.borderWidth) {
+				this.borderWidth = style.borderWidth;
+			}			
+			if (-1 != style.color) {
+				this.color = style.color;
+			}
+			if (-1 != style.bgColor) {
+				this.bgColor = style.bgColor;
+			}
+			if (null != style.bold) {
+				this.bold = style.bold;
+			}
+			if (null != style.italic) {
+				this.italic = style.italic;
+			}
+			if (null != style.underline) {
+				this.underline = style.underline;
+			}
+			if (null != style.strikeout) {
+				this.strikeout = style.strikeout;
+			}
+			if (null != style.alignment) {			
+				this.alignment = style.alignment;
+			}	
+			if (null != style.floatValue) {			
+				this.floatValue = style.floatValue;
+			}
+		}
+	}
+	
+	/**
+	 * Shallow copy: font is the same reference.
+	 */
+	public EPUBStyle getCopy(){
+		EPUBStyle s = new EPUBStyle();
+		s.font=font;
+		s.name=name;
+		s.fontFamily=fontFamily;
+		s.size=size;
+		s.borderColor=borderColor;
+		s.borderWidth=borderWidth;
+		s.color=color;
+		s.bgColor=bgColor;
+		s.bold=bold;
+		s.italic=italic;
+		s.underline=underline;
+		s.strikeout=strikeout;
+		s.paddingLeft=paddingLeft;
+		s.paddingRight=paddingRight;
+		s.paddingTop=paddingTop;
+		s.paddingBottom=paddingBottom;
+		s.alignment=alignment;
+		s.floatValue=floatValue;
+		return s;
+	}
+	
+	public void merge(EPUBStyle style){
+		if(style!=null){
+			name += " "+style.name;
+			if(!Utils.isEmpty(style.fontFamily)){
+				this.fontFamily=style.fontFamily;
+			}
+			if(style.font!=null){
+				this.font=style.font;
+			}
+			if(null != style.size){
+				this.size=style.size;
+			}
+			if(-1 != style.borderColor){
+				this.borderColor=style.borderColor;
+			}
+			if(null != style.borderWidth){
+				this.borderWidth=style.borderWidth;
+			}
+			
+			if(-1 != style.color){
+				this.color=style.color;
+			}
+			if(-1 != style.bgColor){
+				this.bgColor=style.bgColor;
+			}
+			// Unlike inheritFromStyle, flags are only switched on here: a false in style never
+			// clears a true.
+			if(null != style.bold && style.bold){
+				this.bold=style.bold;
+			}
+			if(null != style.italic && style.italic){
+				this.italic=style.italic;
+			}
+			if(null != style.underline && style.underline){
+				this.underline=style.underline;
+			}
+			if(null != style.strikeout && style.strikeout){
+				this.strikeout=style.strikeout;
+			}		
+			if(null != style.alignment){			
+				this.alignment=style.alignment;
+			}
+			if (null != style.floatValue) {			
+				this.floatValue = style.floatValue;
+			}
+		}
+	}
+}

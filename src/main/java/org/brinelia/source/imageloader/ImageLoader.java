@@ -1,0 +1,61 @@
+package org.brinelia.source.imageloader;
+
+import android.graphics.Bitmap;
+
+import org.brinelia.Brinelia;
+import org.brinelia.components.ImageBlock;
+import org.brinelia.managers.SettingsManager;
+import org.brinelia.utils.Utils;
+
+public abstract class ImageLoader {
+	protected abstract Bitmap getImage(ImageBlock img) throws Exception;
+	
+	/**
+	 * Shrinks so the longer side fits 90% of min(screenWidth, display height), keeping the aspect
+	 * ratio. A limit of 600 gives 540, so 800x400 becomes 540x270. Smaller images are returned
+	 * unchanged.
+	 */
+	public Bitmap resizeImage(Bitmap image, int screenWidth) throws Exception {
+		int screenHeight = Math.min(screenWidth, Brinelia.baseDisplay.getHeight());
+		screenHeight -= screenHeight / 10;
+		int maxSize = Math.max(image.getWidth(), image.getHeight());
+		if (maxSize > screenHeight) {
+
+			int minSize = Math.min(image.getWidth(), image.getHeight());
+			int destMinSize = minSize * screenHeight / maxSize;
+			int destMaxSize = screenHeight;
+			int width;
+			int height;
+			if (image.getWidth() > image.getHeight()) {
+				width = destMaxSize;
+				height = destMinSize;
+			} else {
+				width = destMinSize;
+				height = destMaxSize;
+			}
+			
+			// Only quality 1 uses the high-quality resize.
+			if(SettingsManager.instance.getSettings().imageQuality == 1){
+				image = Utils.resizeImageHigh(image, width, height);
+			} else {
+				image = Utils.resizeImageLow(image, width, height);
+			}
+		}
+		return image;
+	}
+	
+	public void extractImage(ImageBlock imageBlock){
+		try {
+			// Quality 2 turns image loading off. Errors are only logged and leave the block
+			// without an image.
+			if(SettingsManager.instance.getSettings().imageQuality != 2){
+				Bitmap image = getImage(imageBlock);
+				if (image != null) {
+					imageBlock.setImage(image);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TableLayout;
+import android.widget.Toast;
 
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -181,6 +182,7 @@ public class Brinelia {
 	}
 
 	public static void showMessage(String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	}
 
 	/**

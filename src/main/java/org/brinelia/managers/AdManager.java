@@ -26,7 +26,9 @@ public class AdManager implements AdListener {
 
 	public void startAdvertisement() {
 		adView.setAdListener(this);
-		new AdPublisher().execute();
+		// Its own thread: the endless loop would hold AsyncTask's serial queue, and the book parser
+		// behind it, for ever.
+		new AdPublisher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -713,7 +713,7 @@ public class EPUBSource extends Source{
 		if (href != null && !"".equals(href)){
 
 			// Any src that contains the cover href produces no block.
-			if (href.indexOf(meta.cover.href) != -1){
+			if (meta.cover != null && href.indexOf(meta.cover.href) != -1){
 				// For cover not create image block
 				result = null;
 			}

@@ -43,6 +43,7 @@ public class LibraryMenu {
 					// to a click.
 					if(book.getStatus() == 0){
 						MessageBox box = new MessageBox(view);
+						box.setText(book.title);
 						box.setButtonText1("OK");
 						view.showMessageBox(box);
 					} else if(book.isSourceAvailable() && (book.getStatus() == 1 || book.getStatus() == 2)){
@@ -51,6 +52,7 @@ public class LibraryMenu {
 						// Source missing: after confirmation the book is removed and the menu
 						// rebuilt from the same list.
 						MessageBox box = new MessageBox(view);
+						box.setText(book.title);
 						box.setButtonText1(I18N.get(R.string.yes));
 						box.setButtonClick1(new Event() {							
 							@Override

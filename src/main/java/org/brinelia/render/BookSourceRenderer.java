@@ -498,7 +498,8 @@ public class BookSourceRenderer extends SourceRenderer	{
     		 }
     	} else	if (this.mode == 2 || this.mode == 3)	{
 	    	if (x > getWidth() / 2)	{
-	    		if (!lastPageReached && getNextBlock(this.lastBlock) != null)	{
+	    		// On a cover page no text has been laid out yet, so there is no last block.
+	    		if (!lastPageReached && (firstPage != -1 || getNextBlock(this.lastBlock) != null))	{
 	    			nextPage();
 	    		}
 	    	} else	{
@@ -937,7 +938,7 @@ public class BookSourceRenderer extends SourceRenderer	{
 
 	public void deselectAll() throws Exception {
 		Block block = firstBlock;
-		while (block.isVisible(0, getHeight()))	{
+		while (block != null && block.isVisible(0, getHeight()))	{
 			if (block instanceof LinesBlock)	{
 				((LinesBlock)block).deselect();
 			}
@@ -948,7 +949,8 @@ public class BookSourceRenderer extends SourceRenderer	{
 	public String getSelectedText() throws Exception {
 		Block block = firstBlock;
 		StringBuffer sb = new StringBuffer();
-		while (block.isVisible(0, getHeight()))	{
+		// The book may end on this page.
+		while (block != null && block.isVisible(0, getHeight()))	{
 			if (block instanceof LinesBlock)	{
 				// Text blocks are separated by newlines; trim removes the trailing space and any
 				// extra newlines.
@@ -971,6 +973,8 @@ public class BookSourceRenderer extends SourceRenderer	{
 	}
 	
 	public void jumpTo(int viewPosition) throws Exception	{
+		// A jump leaves the cover pages for the text.
+		firstPage = -1;
 		if (viewPosition > getViewPosition())	{		
 			// Forward jumps within 100000 positions walk the block chain; longer or backward jumps
 			// load the block directly, backward ones trying the cache first.

@@ -355,8 +355,10 @@ public class EPUBSource extends Source{
 							if (0 == globalPositionShift){
 								veryFirstBlock = block;
 							}
+							// Built only to be recorded: it lies before the position, so it is
+							// skipped and the chapter read on.
 							if ((parser.getPosition() + globalPositionShift) < stackPosition) {
-								break NEXT_CHAPTER;
+								block = null;
 							}
 						}
 

@@ -310,6 +310,8 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 	}
 
 	protected void hold(long d) {
+		// A newer press owns the flags: a late thread of an earlier press must not cancel its click.
+		if (d != holdRand) return;
 		try {
 			this.allowDrugging = false;
 			this.allowClick = false;

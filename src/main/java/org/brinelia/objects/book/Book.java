@@ -175,8 +175,10 @@ public class Book extends PersistentObject {
 		quote.bookId = getId();
 		quote.quote = text;
 		quote.position = position;
+		// Loaded before the insert, or the first load would already hold the new row.
+		List<Quote> list = getQuotes();
 		DataStore.saveOrUpdateObject(quote);
-		getQuotes().add(quote);
+		list.add(quote);
 	}
 
 	public void removeQuote(Quote quote) throws Exception {

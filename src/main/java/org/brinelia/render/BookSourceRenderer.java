@@ -529,6 +529,7 @@ public class BookSourceRenderer extends SourceRenderer	{
    			 prevPage();
     		}
     	}
+    	saveCurrentPosition();
 	}
 
 	private void nextPage() throws Exception {

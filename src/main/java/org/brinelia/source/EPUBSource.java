@@ -290,18 +290,15 @@ public class EPUBSource extends Source{
 	}
 
 	/**
-	 * Blocks whose tag starts before stackPosition are skipped. Breaking out of NEXT_CHAPTER
-	 * continues with the next chapter, and null is returned once there is none.
+	 * Returns the first block that ends past the position (the one holding it), or for a backward
+	 * read the block before it. Breaking out of NEXT_CHAPTER continues with the next chapter, and
+	 * null is returned once there is none.
 	 */
 	private Block createBlockForPosition(int position, int direction) throws Exception{
 		Block result = null;
 		Block prevBlock = null;
 		int state;
 		int readPosition = position;
-		int stackPosition = readPosition;
-		if (stackPosition < 0){
-			stackPosition = 0;
-		}
 
 		state = parserNext();
 		TOP_WHILE:
@@ -322,9 +319,9 @@ public class EPUBSource extends Source{
 				if (state == 1){
 					String tag = parser.getTag().getName();
 
-					// The very first block is built even before stackPosition, so that
-					// veryFirstBlock can be recorded.
-					if (PROCESS_TAGS.contains(tag) && ((parser.getPosition() + globalPositionShift) >= stackPosition || veryFirstBlock == null)) {
+					// Every block is built, so the one holding the position (the first to end
+					// past it) is found even when it starts before it.
+					if (PROCESS_TAGS.contains(tag)) {
 						Block block = null;
 						if (tag.equals(IMAGE)) {
 							block = precessImageBlock(parser.getTag());
@@ -354,11 +351,6 @@ public class EPUBSource extends Source{
 							//то в парсере то что начинается с 0 всегда первый блок
 							if (0 == globalPositionShift){
 								veryFirstBlock = block;
-							}
-							// Built only to be recorded: it lies before the position, so it is
-							// skipped and the chapter read on.
-							if ((parser.getPosition() + globalPositionShift) < stackPosition) {
-								block = null;
 							}
 						}
 

@@ -461,7 +461,8 @@ public class Utils {
 	public static int getUTFCharSize(char c) {
 		if (c < 128) {
 			return 1;
-		} else if (c < 2048) {
+		} else if (c < 2048 || Character.isSurrogate(c)) {
+			// each half of a surrogate pair counts 2 of the pair's 4 bytes
 			return 2;
 		} else if (c < 0x10000) {
 			return 3;

@@ -1,0 +1,89 @@
+package org.brinelia.source;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.brinelia.Epubs;
+import org.brinelia.components.Block;
+import org.brinelia.components.LinesBlock;
+import org.brinelia.components.Word;
+import org.brinelia.managers.TextSearchManager;
+import org.brinelia.objects.book.Book;
+import org.brinelia.objects.book.SearchResult;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EPUBSourceTest {
+
+	/**
+	 * A word of chapter 2 sits at chapter 1's byte size plus its byte offset in chapter 2; entities
+	 * are decoded; a self-closing anchor does not turn the rest into a link; and a search hit marks
+	 * exactly the characters of the word that holds it.
+	 */
+	@Test
+	public void chapterShiftEntitiesAndSearchHitsAgreeWithTheRawBytes() throws Exception {
+		File epub = Epubs.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "s.epub"), "S", "A", false,
+				"<p>Über zulu</p>", "<p>Grüße &amp; <a id=\"x\"/>Straße zulu</p><p>after</p>");
+		List<Word> words = new ArrayList<Word>();
+		EPUBSource source = new EPUBSource(epub.getPath(), null);
+		for (Block b = source.getBlock(0); b != null; b = source.getNextBlock(b)) {
+			words.addAll(((LinesBlock) b).getWords());
+		}
+		assertEquals("[Über, zulu, Grüße, &, Straße, zulu, after]", texts(words));
+		int shift = size(epub, "ch1.xhtml");
+		assertEquals(offset(epub, "ch1.xhtml", "zulu"), words.get(1).position);
+		assertEquals(shift + offset(epub, "ch2.xhtml", "Straße"), words.get(4).position);
+		assertEquals(shift + offset(epub, "ch2.xhtml", "zulu"), words.get(5).position);
+		assertNull(words.get(5).link);
+
+		Book book = new Book();
+		book.sourcePath = epub.getPath();
+		assertEquals("[zulu:0-3, zulu:0-3]", highlighted(new TextSearchManager().search(book, "zulu".toCharArray()), words));
+		assertEquals("[Grüße:3-4, Straße:4-5]", highlighted(new TextSearchManager().search(book, "ße".toCharArray()), words));
+	}
+
+	private static String highlighted(SearchResult result, List<Word> words) {
+		List<String> hits = new ArrayList<String>();
+		for (Word w : words) {
+			w.startHighlightPosition = w.endHighlightPosition = 0;
+			result.selectWord(w);
+			if (w.endHighlightPosition > 0) {
+				hits.add(w.text + ":" + w.startHighlightPosition + "-" + w.endHighlightPosition);
+			}
+		}
+		return hits.toString();
+	}
+
+	private static String texts(List<Word> words) {
+		List<String> t = new ArrayList<String>();
+		for (Word w : words) {
+			t.add(w.text);
+		}
+		return t.toString();
+	}
+
+	private static String raw(File epub, String chapter) throws Exception {
+		try (ZipFile zip = new ZipFile(epub)) {
+			return new String(zip.getInputStream(zip.getEntry("OEBPS/" + chapter)).readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static int size(File epub, String chapter) throws Exception {
+		return raw(epub, chapter).getBytes(StandardCharsets.UTF_8).length;
+	}
+
+	private static int offset(File epub, String chapter, String word) throws Exception {
+		String raw = raw(epub, chapter);
+		return raw.substring(0, raw.lastIndexOf(word)).getBytes(StandardCharsets.UTF_8).length;
+	}
+}

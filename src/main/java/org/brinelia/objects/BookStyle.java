@@ -148,7 +148,8 @@ public class BookStyle extends PersistentObject {
 			this.font.setStrike(epubStyle.strikeout);
 		}
 		if (-1 != epubStyle.color) {
-			this.font.setColor(epubStyle.color);
+			// CSS colours come without alpha.
+			this.font.setColor(0xff000000 | epubStyle.color);
 		}
 		if (-1 != epubStyle.bgColor) {
 			this.style.setBgColor(epubStyle.bgColor);

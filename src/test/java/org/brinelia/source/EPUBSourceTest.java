@@ -14,7 +14,11 @@ import org.brinelia.Epubs;
 import org.brinelia.components.Block;
 import org.brinelia.components.LinesBlock;
 import org.brinelia.components.Word;
+import org.brinelia.managers.ProfileManager;
 import org.brinelia.managers.TextSearchManager;
+import org.brinelia.objects.BookFont;
+import org.brinelia.objects.BookStyle;
+import org.brinelia.objects.IStyle;
 import org.brinelia.objects.book.Book;
 import org.brinelia.objects.book.SearchResult;
 import org.junit.Test;
@@ -50,6 +54,20 @@ public class EPUBSourceTest {
 		book.sourcePath = epub.getPath();
 		assertEquals("[zulu:0-3, zulu:0-3]", highlighted(new TextSearchManager().search(book, "zulu".toCharArray()), words));
 		assertEquals("[Grüße:3-4, Straße:4-5]", highlighted(new TextSearchManager().search(book, "ße".toCharArray()), words));
+	}
+
+	/** A class rule of the linked CSS colours its paragraph; tags make words bold. */
+	@Test
+	public void cssColoursAndTagsStyleTheWords() throws Exception {
+		ProfileManager.style = new BookStyle("profile", new IStyle(), new BookFont(BookFont.DEFAULT));
+		File epub = Epubs.full(RuntimeEnvironment.getApplication().getCacheDir(), "c.epub", "C");
+		EPUBSource source = new EPUBSource(epub.getPath(), null);
+		LinesBlock block = (LinesBlock) source.getNextBlock(source.getBlock(0));
+		assertEquals(0xffff0000, block.getBookStyle().getFont().getColor());
+		assertEquals(0xff000000, ((LinesBlock) source.getBlock(0)).getBookStyle().getFont().getColor());
+		List<Word> words = block.getWords();
+		assertEquals("The first chapter", texts(words.subList(0, 3)).replaceAll("[\\[\\],]", ""));
+		assertTrue(words.get(1).wp.bold && !words.get(2).wp.bold);
 	}
 
 	private static String highlighted(SearchResult result, List<Word> words) {

@@ -63,9 +63,10 @@ public class EPUBStyle {
 				sb.append(l);
 			}
 		}
-		// Flushes the final declaration, which need not end with ';'.
+		// Flushes the final declaration, which need not end with ';'; after a ';' nothing is left.
 		String value = sb.toString().toLowerCase().trim();		
-		processValue(name, value);		
+		if (value.length() > 0)
+			processValue(name, value);		
 	}
 	
 	/**
@@ -123,6 +124,8 @@ public class EPUBStyle {
 			} else if(value.contains("left")){
 				this.alignment = 1;
 			}			
+		} else if(name.equals("color")){
+			color = getColor(value);
 		} else if(name.indexOf("background-color")>-1){
 			bgColor = getColor(value);
 		} else if(name.indexOf("float")>-1){

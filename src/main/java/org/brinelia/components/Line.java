@@ -177,7 +177,8 @@ public class Line {
         int x = indent + blockX;
         Part part;
         for (Part p : parts) {
-            if (p.x + blockX + p.getWidth() > pointerX) {
+            // The stored x is where the part was drawn, padding included.
+            if (p.x + p.getWidth() > pointerX) {
                 return p.word;
             }
             x += p.getWidthWithSpace();
@@ -196,7 +197,7 @@ public class Line {
         int x = indent + blockX;
         for (int i = parts.size() - 1; i >= 0; i--) {
             Part p = parts.get(i);
-            if (p.x + blockX < pointerX) {
+            if (p.x < pointerX) {
                 return p.word;
             }
             x += p.getWidthWithSpace();

@@ -37,7 +37,7 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 	private Canvas canvas;
 	private boolean rotationChanged =false;
 	private Matrix matrix = new Matrix();
-	private long holdRand = 0;
+	private volatile long holdRand = 0;
 	private boolean allowHold = false;
 	private Viewable previousView;
 	private Object eventResult;
@@ -170,11 +170,11 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 
 				viewable.pointerPressed(x, y);
 
-				// long-press detection: hold() only fires if no newer press happened within 350 ms
+				// long-press detection: hold() only fires if no newer press happened within 350 ms;
+				// the press is numbered here, before its thread may start late.
+				final long d = ++holdRand;
 				new Thread(new Runnable() {
 					public void run() {
-						holdRand = System.currentTimeMillis();
-						long d = holdRand;
 						try {
 							Thread.sleep(350);
 						} catch (InterruptedException e) {

@@ -13,13 +13,13 @@ import java.util.zip.ZipOutputStream;
 /** Writes small EPUB files for the tests: OPF, NCX, CSS, chapters, and optionally a cover and an image. */
 public class Epubs {
 
-	/** A book with a cover, an author, a table of contents of two chapters, CSS, an image and links. */
+	/** A book with a cover, an author, a table of contents of two chapters, CSS, an embedded font, an image and links. */
 	public static File full(File dir, String name, String title) throws Exception {
 		return write(new File(dir, name), title, "Anna Author", true,
 				"<h1>Chapter one</h1><p class=\"red\">The <b>first</b> chapter tells of zanzibar and of a "
 						+ "<a href=\"ch2.xhtml#far\">link</a> to the second, and <a href=\"http://example.org/\">the web</a>.</p>"
 						+ "<p><img src=\"pic.png\"/></p>" + words(300),
-				"<h1>Chapter two</h1>" + words(200) + "<p id=\"far\">Far away in zanzibar &amp; beyond.</p>" + words(100));
+				"<h1>Chapter two</h1><p class=\"clock\">Tick tock.</p>" + words(200) + "<p id=\"far\">Far away in zanzibar &amp; beyond.</p>" + words(100));
 	}
 
 	public static String words(int n) {
@@ -57,12 +57,17 @@ public class Epubs {
 					+ (cover ? "<meta name=\"cover\" content=\"cover\"/>" : "") + "</metadata><manifest>" + manifest
 					+ "<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/>"
 					+ "<item id=\"pic\" href=\"pic.png\" media-type=\"image/png\"/>"
+					+ "<item id=\"font\" href=\"clock.ttf\" media-type=\"application/x-font-ttf\"/>"
 					+ (cover ? "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\"/>" : "")
 					+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest>"
 					+ "<spine toc=\"ncx\">" + spine + "</spine></package>");
 			put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
 					+ "version=\"2005-1\"><docTitle><text>" + title + "</text></docTitle><navMap>" + nav + "</navMap></ncx>");
-			put(zip, "OEBPS/style.css", ".red { color: #ff0000; }\nh1 { font-weight: bold; text-align: center; }\n");
+			put(zip, "OEBPS/style.css", "@font-face { font-family: clock; src: url(clock.ttf); }\n.clock { font-family: clock; }\n"
+					+ ".red { color: #ff0000; }\nh1 { font-weight: bold; text-align: center; }\n");
+			// A small font that Robolectric's native runtime ships.
+			zip.putNextEntry(new ZipEntry("OEBPS/clock.ttf"));
+			zip.write(Epubs.class.getResourceAsStream("/fonts/AndroidClock.ttf").readAllBytes());
 			zip.putNextEntry(new ZipEntry("OEBPS/pic.png"));
 			zip.write(png(40, 30, 0xff3366cc));
 			if (cover) {

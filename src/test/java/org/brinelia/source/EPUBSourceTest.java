@@ -1,8 +1,12 @@
 package org.brinelia.source;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Typeface;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -10,19 +14,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import org.brinelia.Brinelia;
 import org.brinelia.Epubs;
 import org.brinelia.components.Block;
 import org.brinelia.components.LinesBlock;
 import org.brinelia.components.Word;
+import org.brinelia.managers.FontManager;
 import org.brinelia.managers.ProfileManager;
 import org.brinelia.managers.TextSearchManager;
 import org.brinelia.objects.BookFont;
 import org.brinelia.objects.BookStyle;
 import org.brinelia.objects.IStyle;
+import org.brinelia.utils.Utils;
 import org.brinelia.objects.book.Book;
 import org.brinelia.objects.book.SearchResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,9 +64,10 @@ public class EPUBSourceTest {
 		assertEquals("[Grüße:3-4, Straße:4-5]", highlighted(new TextSearchManager().search(book, "ße".toCharArray()), words));
 	}
 
-	/** A class rule of the linked CSS colours its paragraph; tags make words bold. */
+	/** A class rule of the linked CSS colours its paragraph; tags make words bold; an @font-face font is copied and used. */
 	@Test
-	public void cssColoursAndTagsStyleTheWords() throws Exception {
+	public void cssColoursFontsAndTagsStyleTheWords() throws Exception {
+		Brinelia.context = Robolectric.setupActivity(Activity.class);
 		ProfileManager.style = new BookStyle("profile", new IStyle(), new BookFont(BookFont.DEFAULT));
 		File epub = Epubs.full(RuntimeEnvironment.getApplication().getCacheDir(), "c.epub", "C");
 		EPUBSource source = new EPUBSource(epub.getPath(), null);
@@ -68,6 +77,13 @@ public class EPUBSourceTest {
 		List<Word> words = block.getWords();
 		assertEquals("The first chapter", texts(words.subList(0, 3)).replaceAll("[\\[\\],]", ""));
 		assertTrue(words.get(1).wp.bold && !words.get(2).wp.bold);
+
+		Block clock = source.getBlock(size(epub, "ch1.xhtml") + offset(epub, "ch2.xhtml", "Tick"));
+		assertEquals("Tick", ((LinesBlock) clock).getWords().get(0).text);
+		String font = clock.getBookStyle().getFont().getPath();
+		assertEquals(new File(Utils.getAppPath(), "clock.ttf").getPath(), font);
+		assertTrue(new File(font).length() > 0);
+		assertNotSame(Typeface.DEFAULT, FontManager.instance.getFont(font));
 	}
 
 	private static String highlighted(SearchResult result, List<Word> words) {

@@ -10,16 +10,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Writes small EPUB files for the tests: OPF, NCX, CSS, chapters, and optionally a cover and an image. */
+/** Writes small EPUB files for the tests: OPF, NCX, CSS with an embedded font (class clock), chapters, an image and optionally a cover. */
 public class Epubs {
 
-	/** A book with a cover, an author, a table of contents of two chapters, CSS, an embedded font, an image and links. */
+	/** A book with a cover, an author, a table of contents of two chapters, CSS, an image and links. */
 	public static File full(File dir, String name, String title) throws Exception {
 		return write(new File(dir, name), title, "Anna Author", true,
 				"<h1>Chapter one</h1><p class=\"red\">The <b>first</b> chapter tells of zanzibar and of a "
 						+ "<a href=\"ch2.xhtml#far\">link</a> to the second, and <a href=\"http://example.org/\">the web</a>.</p>"
 						+ "<p><img src=\"pic.png\"/></p>" + words(300),
-				"<h1>Chapter two</h1><p class=\"clock\">Tick tock.</p>" + words(200) + "<p id=\"far\">Far away in zanzibar &amp; beyond.</p>" + words(100));
+				"<h1>Chapter two</h1>" + words(200) + "<p id=\"far\">Far away in zanzibar &amp; beyond.</p>" + words(100));
 	}
 
 	public static String words(int n) {

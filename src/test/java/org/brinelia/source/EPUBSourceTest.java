@@ -78,7 +78,8 @@ public class EPUBSourceTest {
 		assertEquals("The first chapter", texts(words.subList(0, 3)).replaceAll("[\\[\\],]", ""));
 		assertTrue(words.get(1).wp.bold && !words.get(2).wp.bold);
 
-		Block clock = source.getBlock(size(epub, "ch1.xhtml") + offset(epub, "ch2.xhtml", "Tick"));
+		epub = Epubs.write(new File(epub.getParentFile(), "f.epub"), "F", "A", false, "<p class=\"clock\">Tick tock.</p>");
+		Block clock = new EPUBSource(epub.getPath(), null).getBlock(0);
 		assertEquals("Tick", ((LinesBlock) clock).getWords().get(0).text);
 		String font = clock.getBookStyle().getFont().getPath();
 		assertEquals(new File(Utils.getAppPath(), "clock.ttf").getPath(), font);

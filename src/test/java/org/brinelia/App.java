@@ -19,7 +19,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.brinelia.managers.DataStore;
+import org.brinelia.managers.LibraryManager;
+import org.brinelia.menu.Label;
+import org.brinelia.menu.Menu;
+import org.brinelia.menu.MenuItem;
+import org.brinelia.objects.book.Book;
+import org.brinelia.render.BookSourceRenderer;
 import org.brinelia.view.SplashView;
 import org.brinelia.view.Viewable;
 import org.mitatia.MainActivity;
@@ -36,6 +46,21 @@ public class App {
 		File f = new File(Environment.getExternalStorageDirectory(), "Android/data/org.mitatia/files");
 		f.mkdirs();
 		return f;
+	}
+
+	/**
+	 * Makes the next start a first install. DataStore keeps its handle in a static that outlives a
+	 * test: it is closed and forgotten, so the next start opens a new database in this test's own
+	 * (new) data folder.
+	 */
+	public static void freshInstall() throws Exception {
+		if (DataStore.getWritableDatabase() != null) {
+			DataStore.getWritableDatabase().close();
+			DataStore.getReadableDatabase().close();
+		}
+		Field f = DataStore.class.getDeclaredField("inited");
+		f.setAccessible(true);
+		f.setBoolean(null, false);
 	}
 
 	/** Starts MainActivity and waits until the splash has gone. */
@@ -113,7 +138,7 @@ public class App {
 		settle(300);
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
+	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
 			return type.cast(v);
 		}
@@ -133,5 +158,72 @@ public class App {
 				Bitmap.Config.ARGB_8888);
 		Brinelia.baseDisplay.onDraw(new Canvas(b));
 		return b;
+	}
+
+	/** Waits until n books of the library are readable (status 1). */
+	public static void waitParsed(int n) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			int ready = 0;
+			for (Book b : LibraryManager.instance.getAllBooks()) {
+				ready += b.getStatus() == 1 ? 1 : 0;
+			}
+			if (ready == n) {
+				return;
+			}
+			settle(100);
+		}
+		throw new AssertionError("books not parsed");
+	}
+
+	/** The value of a private field, declared in the object's class or a superclass. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The menu the current MenuView shows. */
+	public static Menu menu() throws Exception {
+		return field(viewable(), "menu");
+	}
+
+	/** The renderer of the current BookView. */
+	public static BookSourceRenderer renderer() throws Exception {
+		return field(viewable(), "renderer");
+	}
+
+	/** The texts of the current menu's rows: a Label's text, else the item's own string. */
+	public static List<String> rows() throws Exception {
+		List<String> texts = new ArrayList<String>();
+		for (MenuItem item : menu().getItems()) {
+			texts.add(item instanceof Label ? ((Label) item).getText() : item.toString());
+		}
+		return texts;
+	}
+
+	public static MenuItem row(String text) throws Exception {
+		return menu().getItems().get(rows().indexOf(text));
+	}
+
+	/** Taps the row with the text, first dragging the list until the row is in sight. */
+	public static void tapRow(String text) throws Exception {
+		MenuItem item = row(text);
+		for (int i = 0; i < 10; i++) {
+			int y = item.getY() + item.getHeight() / 2;
+			if (y > 60 && y < 450) {
+				tap(160, y);
+				return;
+			}
+			drag(160, 260, 160, y > 260 ? 80 : 440);
+		}
+		throw new AssertionError(text + " not reached");
 	}
 }

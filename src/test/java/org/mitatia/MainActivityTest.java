@@ -1,27 +1,22 @@
 package org.mitatia;
 
+import static org.brinelia.App.menu;
+import static org.brinelia.App.renderer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.brinelia.App;
-import org.brinelia.Brinelia;
 import org.brinelia.Epubs;
 import org.brinelia.managers.BookmarkManager;
-import org.brinelia.managers.DataStore;
 import org.brinelia.managers.LibraryManager;
 import org.brinelia.menu.BookLabel;
-import org.brinelia.menu.Menu;
 import org.brinelia.objects.book.Book;
 import org.brinelia.render.BookSourceRenderer;
 import org.brinelia.view.BookView;
 import org.brinelia.view.MenuView;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** The database outlives a test in this JVM: each test starts as a fresh install. */
 	@Before
-	@After
-	public void freshInstall() {
-		SQLiteDatabase db = DataStore.getWritableDatabase();
-		for (String table : new String[] { "books", "authors", "book_author", "bookmarks", "quotes", "storeImages",
-				"extendedBooks", "settings", "bookStyles" }) {
-			if (db != null)
-				db.delete(table, null, null);
-		}
+	public void freshInstall() throws Exception {
+		App.freshInstall();
 	}
 
 	/** No books: the library "All books", empty. One .epub: listed. A last-read book: reopened at its page. */
@@ -56,8 +44,7 @@ public class MainActivityTest {
 		List<Book> books = LibraryManager.instance.getAllBooks();
 		assertEquals(1, books.size());
 		Book book = books.get(0);
-		for (int i = 0; i < 100 && book.getStatus() != 1; i++)
-			App.settle(50);
+		App.waitParsed(1);
 		assertEquals(1, book.getStatus());
 		assertEquals(1, menu().getItems().size());
 		assertSame(book, ((BookLabel) menu().getItems().get(0)).getBook());
@@ -83,19 +70,5 @@ public class MainActivityTest {
 	private static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller) throws Exception {
 		controller.pause().stop().destroy();
 		return App.start();
-	}
-
-	private static Menu menu() throws Exception {
-		return (Menu) field(App.viewable(), "menu");
-	}
-
-	private static BookSourceRenderer renderer() throws Exception {
-		return (BookSourceRenderer) field(Brinelia.baseDisplay.getViewable(), "renderer");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -161,6 +161,9 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 
 			try {
+				// The press is numbered before anything else, so that a late long-press thread of an
+				// earlier press finds itself outdated.
+				final long d = ++holdRand;
 				previousView = viewable;
 				this.allowDrugging = false;
 				this.allowClick=true;
@@ -170,9 +173,7 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 
 				viewable.pointerPressed(x, y);
 
-				// long-press detection: hold() only fires if no newer press happened within 350 ms;
-				// the press is numbered here, before its thread may start late.
-				final long d = ++holdRand;
+				// long-press detection: hold() only fires if no newer press happened within 350 ms
 				new Thread(new Runnable() {
 					public void run() {
 						try {

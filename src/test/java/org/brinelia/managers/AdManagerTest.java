@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -18,7 +17,6 @@ import org.brinelia.Epubs;
 import org.brinelia.objects.book.Book;
 import org.brinelia.utils.BrineliaProperties;
 import org.brinelia.view.MenuView;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +28,9 @@ public class AdManagerTest {
 
 	private int shown, hidden;
 
-	/** The database outlives a test in this JVM: each test starts as a fresh install. */
 	@Before
-	@After
-	public void freshInstall() {
-		SQLiteDatabase db = DataStore.getWritableDatabase();
-		for (String table : new String[] { "books", "authors", "book_author", "bookmarks", "quotes", "storeImages",
-				"extendedBooks", "settings", "bookStyles" }) {
-			if (db != null)
-				db.delete(table, null, null);
-		}
+	public void freshInstall() throws Exception {
+		App.freshInstall();
 	}
 
 	/**

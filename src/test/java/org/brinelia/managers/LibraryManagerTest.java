@@ -1,5 +1,6 @@
 package org.brinelia.managers;
 
+import static org.brinelia.App.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -8,11 +9,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,6 @@ import java.util.concurrent.CountDownLatch;
 import org.brinelia.App;
 import org.brinelia.Epubs;
 import org.brinelia.menu.BookLabel;
-import org.brinelia.menu.Menu;
 import org.brinelia.objects.BookStyle;
 import org.brinelia.objects.Settings;
 import org.brinelia.objects.StoreImage;
@@ -30,7 +28,6 @@ import org.brinelia.objects.book.Bookmark;
 import org.brinelia.objects.book.Quote;
 import org.brinelia.utils.MessageBox;
 import org.brinelia.view.BookView;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryManagerTest {
 
-	private static final String[] TABLES = { "books", "authors", "book_author", "bookmarks", "quotes", "storeImages",
-			"extendedBooks", "settings", "bookStyles" };
-
-	/** The database outlives a test in this JVM: each test starts as a fresh install. */
 	@Before
-	@After
-	public void freshInstall() {
-		SQLiteDatabase db = DataStore.getWritableDatabase();
-		for (String table : TABLES) {
-			if (db != null)
-				db.delete(table, null, null);
-		}
+	public void freshInstall() throws Exception {
+		App.freshInstall();
 	}
 
 	/** Two good books and a broken one: all listed; the good ones stored with their data and announced. */
@@ -293,17 +281,7 @@ public class LibraryManagerTest {
 		return n;
 	}
 
-	private static Menu menu() throws Exception {
-		return (Menu) field(App.viewable(), "menu");
-	}
-
 	private static MessageBox box() throws Exception {
-		return (MessageBox) field(App.viewable(), "messageBox");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return App.field(App.viewable(), "messageBox");
 	}
 }

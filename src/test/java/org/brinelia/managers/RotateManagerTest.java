@@ -8,7 +8,7 @@ import android.hardware.Sensor;
 
 import org.brinelia.App;
 import org.brinelia.Brinelia;
-import org.brinelia.view.BookViewToolsTest;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +19,14 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class RotateManagerTest {
 
+	@Before
+	public void freshInstall() throws Exception {
+		App.freshInstall();
+	}
+
 	/** Automatic rotation: each orientation band turns the display, readings between bands keep it; a fixed angle ends it. */
 	@Test
 	public void sensorReadingsMapToTheFourRotations() throws Exception {
-		BookViewToolsTest.wipeDatabase();
 		App.start();
 		ShadowSensorManager sensors = shadowOf(Brinelia.sensorManager);
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));

@@ -1,5 +1,7 @@
 package org.brinelia.view;
 
+import static org.brinelia.App.menu;
+import static org.brinelia.App.renderer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.brinelia.App;
@@ -23,11 +24,9 @@ import org.brinelia.components.LinesBlock;
 import org.brinelia.components.Part;
 import org.brinelia.components.Word;
 import org.brinelia.managers.BookmarkManager;
-import org.brinelia.managers.DataStore;
 import org.brinelia.managers.LibraryManager;
 import org.brinelia.managers.SettingsManager;
 import org.brinelia.menu.Label;
-import org.brinelia.menu.Menu;
 import org.brinelia.objects.book.Book;
 import org.brinelia.objects.book.Bookmark;
 import org.brinelia.render.BookSourceRenderer;
@@ -42,16 +41,9 @@ public class BookViewTest {
 	// rows of a menu under its title bar
 	private static final int ROW1 = 75, ROW2 = 132, ROW3 = 189;
 
-	/** DataStore opens its database once per JVM: each test gets the fresh one of its own app. */
 	@Before
-	public void freshDatabase() throws Exception {
-		if (DataStore.getWritableDatabase() != null) {
-			DataStore.getWritableDatabase().close();
-			DataStore.getReadableDatabase().close();
-		}
-		Field f = DataStore.class.getDeclaredField("inited");
-		f.setAccessible(true);
-		f.setBoolean(null, false);
+	public void freshInstall() throws Exception {
+		App.freshInstall();
 	}
 
 	/** Cover, title page, then text; right/left taps and the volume keys slide the pages; the bar shows the percentage. */
@@ -228,8 +220,7 @@ public class BookViewTest {
 	/** Starts the app with the book in its folder, waits until it is readable and opens its book menu. */
 	private static Book openBookMenu(File epub) throws Exception {
 		App.start();
-		waitFor(() -> !LibraryManager.instance.getAllBooks().isEmpty()
-				&& LibraryManager.instance.getAllBooks().get(0).getStatus() == 1);
+		App.waitParsed(1);
 		App.tap(100, 80);
 		return LibraryManager.instance.getAllBooks().get(0);
 	}
@@ -239,18 +230,6 @@ public class BookViewTest {
 			App.settle(50);
 		}
 		assertTrue("timed out", condition.call());
-	}
-
-	private static BookSourceRenderer renderer() throws Exception {
-		Field f = BookView.class.getDeclaredField("renderer");
-		f.setAccessible(true);
-		return (BookSourceRenderer) f.get(App.viewable());
-	}
-
-	private static Menu menu() throws Exception {
-		Field f = MenuView.class.getDeclaredField("menu");
-		f.setAccessible(true);
-		return (Menu) f.get(App.viewable());
 	}
 
 	/** The first n words at the top of the page. */

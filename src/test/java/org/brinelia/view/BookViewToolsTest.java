@@ -1,5 +1,8 @@
 package org.brinelia.view;
 
+import static org.brinelia.App.field;
+import static org.brinelia.App.menu;
+import static org.brinelia.App.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,13 +17,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,8 +38,6 @@ import org.brinelia.managers.LibraryManager;
 import org.brinelia.managers.ProfileManager;
 import org.brinelia.managers.SettingsManager;
 import org.brinelia.menu.Label;
-import org.brinelia.menu.Menu;
-import org.brinelia.menu.MenuItem;
 import org.brinelia.objects.BookStyle;
 import org.brinelia.objects.Settings;
 import org.brinelia.objects.book.Book;
@@ -50,6 +48,7 @@ import org.brinelia.render.BookSourceRenderer;
 import org.brinelia.view.components.TextSearchControl;
 import org.brinelia.view.components.Twister;
 import org.brinelia.view.components.TwisterItem;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mitatia.R;
@@ -67,15 +66,20 @@ public class BookViewToolsTest {
 	private BookSourceRenderer renderer;
 	private Book book;
 
+	@Before
+	public void freshInstall() throws Exception {
+		App.freshInstall();
+	}
+
 	/** Toolbar search: first hit highlighted with the bar below, next/previous across chapters and disabled at the ends, stop, back, empty entry, no results. */
 	@Test
 	public void searchOpensTheHitsInTurnAndStops() throws Exception {
 		open();
 		App.key(82);
-		tap(31, 32);
+		App.tap(31, 32);
 		App.type("zanzibar");
 		assertTrue(renderer.isInTextSearchMode());
-		TextSearchControl bar = get(renderer, "textSearchControl");
+		TextSearchControl bar = field(renderer, "textSearchControl");
 		SearchResult hits = bar.searchResult;
 		int first = hits.getPositionAfter(-1), second = hits.getPositionAfter(first);
 		assertTrue(first > 0 && second > first);
@@ -95,7 +99,7 @@ public class BookViewToolsTest {
 		int start = renderer.getViewPosition();
 		tapBar(bar, 0); // previous is disabled at the first hit
 		assertEquals(start, renderer.getViewPosition());
-		tap(250, 100); // a tap off the bar turns the page
+		App.tap(250, 100); // a tap off the bar turns the page
 		assertTrue(renderer.getViewPosition() > start);
 		tapBar(bar, 2);
 		assertFalse(renderer.isInTextSearchMode());
@@ -103,7 +107,7 @@ public class BookViewToolsTest {
 		assertEquals(0, count(2, bar.y + 3, 3, bar.y + 4, 0xff393939, 12));
 
 		App.key(82);
-		tap(31, 32);
+		App.tap(31, 32);
 		App.type("zanzibar");
 		assertTrue(renderer.isInTextSearchMode());
 		App.key(4); // back ends the search and keeps the book open
@@ -112,19 +116,19 @@ public class BookViewToolsTest {
 
 		int here = renderer.getViewPosition();
 		App.key(82);
-		tap(31, 32);
+		App.tap(31, 32);
 		App.type("");
-		assertNull(get(view, "messageBox"));
-		assertNull(get(view, "toolbar"));
+		assertNull(field(view, "messageBox"));
+		assertNull(field(view, "toolbar"));
 		assertFalse(renderer.isInTextSearchMode());
 		assertEquals(here, renderer.getViewPosition());
 
 		App.key(82);
-		tap(31, 32);
+		App.tap(31, 32);
 		App.type("Quagga");
-		Object box = get(view, "messageBox");
+		Object box = field(view, "messageBox");
 		assertNotNull(box);
-		assertEquals(I18N.get(R.string.noResultsFund), get(box, "title"));
+		assertEquals(I18N.get(R.string.noResultsFund), field(box, "title"));
 		assertFalse(renderer.isInTextSearchMode());
 	}
 
@@ -134,16 +138,16 @@ public class BookViewToolsTest {
 		open();
 		int[] p = at("word6"); // in the middle of a justified line
 		int x = p[0], y = p[1];
-		longPress(x, y);
-		assertNotNull(get(view, "selector"));
+		App.longPress(x, y);
+		assertNotNull(field(view, "selector"));
 		String word = renderer.getSelectedText();
 		assertEquals("word6", word);
-		drag(x, y + 70, x + 60, y + 140); // the end handle down two lines
+		App.drag(x, y + 70, x + 60, y + 140); // the end handle down two lines
 		String text = renderer.getSelectedText();
 		assertTrue(text, text.startsWith(word + " ") && text.split("\\s+").length > 5);
 
 		ring(x, y, 0); // quote
-		assertNull(get(view, "selector"));
+		assertNull(field(view, "selector"));
 		assertEquals(text, book.getQuotes().get(0).quote);
 		assertEquals(text, ((Quote) DataStore.loadList(new Quote()).get(0)).quote);
 
@@ -157,7 +161,7 @@ public class BookViewToolsTest {
 		ring(x, y, 2); // search
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(word, editText(dialog.getWindow().getDecorView()).getText().toString());
+		assertEquals(word, App.find(dialog.getWindow().getDecorView(), EditText.class).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		App.settle(100);
 
@@ -176,7 +180,7 @@ public class BookViewToolsTest {
 
 		select(x, y);
 		App.key(4); // back clears the selection, the book stays open
-		assertNull(get(view, "selector"));
+		assertNull(field(view, "selector"));
 		assertEquals("", renderer.getSelectedText());
 		assertSame(view, App.viewable());
 
@@ -189,31 +193,31 @@ public class BookViewToolsTest {
 	@Test
 	public void cornerTapTogglesABookmarkListedUnderTheBook() throws Exception {
 		open();
-		tap(250, 200);
+		App.tap(250, 200);
 		int page = renderer.getViewPosition();
 		int[] plain = corner();
-		tap(20, 20);
+		App.tap(20, 20);
 		List<Bookmark> marks = BookmarkManager.instance.getBookmarksForBook(book);
 		assertEquals(1, marks.size());
 		assertEquals(page, marks.get(0).positionData);
 		assertEquals(1, DataStore.loadList(new Bookmark(), "type = 1").size());
 		assertFalse("ribbon", Arrays.equals(plain, corner()));
 
-		tap(250, 200);
+		App.tap(250, 200);
 		App.key(4);
 		tapRow(I18N.get(R.string.bookmarks));
 		tapRow(I18N.get(R.string.bookmark) + " 1");
 		tapRow(I18N.get(R.string.openInBook));
 		view = (BookView) App.viewable();
-		renderer = get(view, "renderer");
+		renderer = App.renderer();
 		assertEquals(page, renderer.getViewPosition());
 		assertFalse("ribbon", Arrays.equals(plain, corner()));
 
-		tap(20, 20);
+		App.tap(20, 20);
 		assertEquals(0, BookmarkManager.instance.getBookmarksForBook(book).size());
 		assertEquals(0, DataStore.loadList(new Bookmark(), "type = 1").size());
 		assertArrayEquals(plain, corner());
-		tap(20, 20);
+		App.tap(20, 20);
 		assertEquals(1, BookmarkManager.instance.getBookmarksForBook(book).size());
 	}
 
@@ -224,8 +228,8 @@ public class BookViewToolsTest {
 		ShadowSensorManager sensors = shadowOf(Brinelia.sensorManager);
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		App.key(82);
-		tap(95, 32); // rotate
-		tap(31, 32); // auto
+		App.tap(95, 32); // rotate
+		App.tap(31, 32); // auto
 		assertEquals(12345, SettingsManager.instance.getSettings().rotateBook);
 		assertEquals(1, sensors.getListeners().size());
 		tilt(sensors, 0, 60);
@@ -234,8 +238,8 @@ public class BookViewToolsTest {
 		assertEquals(0, Brinelia.baseDisplay.getRotate());
 
 		App.key(82);
-		tap(95, 32);
-		tap(159, 32); // 90
+		App.tap(95, 32);
+		App.tap(159, 32); // 90
 		assertEquals(90, Brinelia.baseDisplay.getRotate());
 		assertEquals(470, renderer.getWidth());
 		assertEquals(90, SettingsManager.instance.getSettings().rotateBook);
@@ -245,7 +249,7 @@ public class BookViewToolsTest {
 		App.key(4); // leaving the book restores the menu's rotation
 		assertTrue(App.viewable() instanceof MenuView);
 		assertEquals(SettingsManager.instance.getSettings().rotateMenu, Brinelia.baseDisplay.getRotate());
-		tap(100, 80); // read again: the book's rotation
+		App.tap(100, 80); // read again: the book's rotation
 		assertTrue(App.viewable() instanceof BookView);
 		assertEquals(90, Brinelia.baseDisplay.getRotate());
 	}
@@ -256,7 +260,7 @@ public class BookViewToolsTest {
 		open();
 		int end = renderer.getReadPosition();
 		App.key(82);
-		tap(159, 32); // font size
+		App.tap(159, 32); // font size
 		App.pick(4); // 1.5
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 		assertEquals(1.5f, ProfileManager.style.getFont().getDelta(), 0.001f);
@@ -266,7 +270,7 @@ public class BookViewToolsTest {
 		int red = 0xff9d0101;
 		assertEquals(0, count(0, 0, 320, 420, red, 12));
 		App.key(82);
-		tap(223, 32); // font colour
+		App.tap(223, 32); // font colour
 		App.pick(11); // red
 		assertEquals(red, ProfileManager.style.getFont().getColor());
 		assertEquals(red, DataStore.loadList(new BookStyle()).get(0).getFont().getColor());
@@ -274,7 +278,7 @@ public class BookViewToolsTest {
 
 		int yellow = 0xfffef3a9;
 		App.key(82);
-		tap(287, 32); // page colour
+		App.tap(287, 32); // page colour
 		App.pick(14); // yellow
 		assertEquals(yellow, SettingsManager.instance.getSettings().pageColor);
 		assertEquals(yellow, DataStore.loadList(new Settings()).get(0).pageColor);
@@ -296,32 +300,17 @@ public class BookViewToolsTest {
 
 	/** Writes a book, starts, opens it and turns past the cover and title pages to the first text page. */
 	private void open() throws Exception {
-		wipeDatabase();
 		Epubs.full(App.booksFolder(), "z.epub", "Zed");
 		App.start();
-		for (int i = 0; i < 200 && LibraryManager.instance.getAllBooks().get(0).getStatus() != 1; i++) {
-			App.settle(50);
-		}
+		App.waitParsed(1);
 		book = LibraryManager.instance.getAllBooks().get(0);
-		tap(100, 80);
-		tap(100, 80);
+		App.tap(100, 80);
+		App.tap(100, 80);
 		view = (BookView) App.viewable();
-		renderer = get(view, "renderer");
-		tap(250, 200);
-		tap(250, 200);
+		renderer = App.renderer();
+		App.tap(250, 200);
+		App.tap(250, 200);
 		assertTrue(renderer.canRenderStatusBar());
-	}
-
-	/** The database lives on across the tests of one JVM: each test starts from an empty one. */
-	public static void wipeDatabase() {
-		SQLiteDatabase db = DataStore.getWritableDatabase();
-		if (db != null) {
-			try (Cursor c = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite%' and name <> 'android_metadata'", null)) {
-				while (c.moveToNext()) {
-					db.delete(c.getString(0), null, null);
-				}
-			}
-		}
 	}
 
 	/** The centre of a word as the page shows it (x, y). */
@@ -345,69 +334,24 @@ public class BookViewToolsTest {
 	}
 
 	private void tapBar(TextSearchControl bar, int third) throws Exception {
-		tap(renderer.getWidth() * (2 * third + 1) / 6, bar.y + bar.getHeight() / 2);
-	}
-
-	private static long touched;
-
-	/**
-	 * Every press starts BaseDisplay's 350 ms long-press timer, which clears the click and hold of
-	 * a newer press if it runs out during it; App's 300 ms settle after a touch can end right then.
-	 */
-	private static void calm() throws Exception {
-		long wait = touched + 250 - System.currentTimeMillis();
-		if (wait > 0) {
-			App.settle(wait);
-		}
-	}
-
-	private static void tap(int x, int y) throws Exception {
-		calm();
-		App.tap(x, y);
-		touched = System.currentTimeMillis();
-	}
-
-	private static void longPress(int x, int y) throws Exception {
-		calm();
-		App.longPress(x, y);
-		touched = 0; // its timer ran out while it was held
-	}
-
-	private static void drag(int x0, int y0, int x1, int y1) throws Exception {
-		calm();
-		App.drag(x0, y0, x1, y1);
-		touched = System.currentTimeMillis();
+		App.tap(renderer.getWidth() * (2 * third + 1) / 6, bar.y + bar.getHeight() / 2);
 	}
 
 	private void select(int x, int y) throws Exception {
-		longPress(x, y);
-		assertNotNull(get(view, "selector"));
+		App.longPress(x, y);
+		assertNotNull(field(view, "selector"));
 	}
 
 	/** A long press on the selection opens the ring; then a tap on item i. */
 	private void ring(int x, int y, int i) throws Exception {
-		longPress(x, y);
-		Twister twister = get(view, "twister");
+		App.longPress(x, y);
+		Twister twister = field(view, "twister");
 		assertNotNull(twister);
-		TwisterItem item = (TwisterItem) ((List<?>) get(twister, "menuItems")).get(i);
+		TwisterItem item = (TwisterItem) ((List<?>) field(twister, "menuItems")).get(i);
 		int r = (int) (item.size * 1.3);
 		double a = Math.toRadians(-item.angle - 90);
-		tap(item.x + (int) (r * Math.cos(a)), item.y + (int) (r * Math.sin(a)));
-		assertNull(get(view, "twister"));
-	}
-
-	private Menu menu() throws Exception {
-		return get(App.viewable(), "menu");
-	}
-
-	private void tapRow(String text) throws Exception {
-		for (MenuItem item : menu().getItems()) {
-			if (item instanceof Label && text.equals(((Label) item).getText())) {
-				tap(100, item.getY() + item.getHeight() / 2);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + menu().getItems());
+		App.tap(item.x + (int) (r * Math.cos(a)), item.y + (int) (r * Math.sin(a)));
+		assertNull(field(view, "twister"));
 	}
 
 	/** Pixels of the search highlight (0x99FFAA55 over the white page). */
@@ -429,32 +373,5 @@ public class BookViewToolsTest {
 			}
 		}
 		return n;
-	}
-
-	private static EditText editText(android.view.View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
-			if (e != null) {
-				return e;
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T> T get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }

@@ -1,5 +1,7 @@
 package org.brinelia.view;
 
+import static org.brinelia.App.field;
+import static org.brinelia.App.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.lang.reflect.Field;
-
 import org.brinelia.App;
 import org.brinelia.Brinelia;
-import org.brinelia.managers.DataStore;
-import org.brinelia.menu.Menu;
 import org.brinelia.utils.MessageBox;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +27,9 @@ public class MenuViewTest {
 	// The four main-menu buttons share the 320 px wide toolbar strip at the top.
 	private static final int LIBRARY = 40, SETTINGS = 120, ABOUT = 200, EXIT = 280, BAR = 30;
 
-	/** A new database per test, as on a first start (the app keeps its handle in a static). */
 	@Before
-	public void freshDatabase() throws Exception {
-		if (DataStore.getWritableDatabase() != null) {
-			DataStore.getWritableDatabase().close();
-		}
-		Field f = DataStore.class.getDeclaredField("inited");
-		f.setAccessible(true);
-		f.setBoolean(null, false);
+	public void freshInstall() throws Exception {
+		App.freshInstall();
 	}
 
 	@Test
@@ -53,15 +45,15 @@ public class MenuViewTest {
 
 		App.key(82);
 		App.tap(SETTINGS, BAR);
-		assertEquals("Settings", menu(view).getTitle());
+		assertEquals("Settings", menu().getTitle());
 		assertNull(field(view, "toolbar"));
 		App.key(4);
-		assertEquals("back from the settings lands on the library", "All books", menu(view).getTitle());
+		assertEquals("back from the settings lands on the library", "All books", menu().getTitle());
 		App.key(82);
 		App.tap(SETTINGS, BAR);
 		App.key(82);
 		App.tap(LIBRARY, BAR);
-		assertEquals("All books", menu(view).getTitle());
+		assertEquals("All books", menu().getTitle());
 
 		App.key(82);
 		App.tap(EXIT, BAR);
@@ -111,21 +103,11 @@ public class MenuViewTest {
 
 		App.key(4);
 		assertSame(menuView, App.viewable());
-		assertEquals("All books", menu(menuView).getTitle());
+		assertEquals("All books", menu().getTitle());
 	}
 
 	private static void tap(org.brinelia.objects.Button b) throws Exception {
 		App.settle(100);
 		App.tap(b.left + b.getWidth() / 2, b.top + b.getHeight() / 2);
-	}
-
-	private static Menu menu(MenuView view) throws Exception {
-		return (Menu) field(view, "menu");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -1,5 +1,10 @@
 package org.brinelia.menu.set;
 
+import static org.brinelia.App.field;
+import static org.brinelia.App.menu;
+import static org.brinelia.App.rows;
+import static org.brinelia.App.tapRow;
+import static org.brinelia.App.waitParsed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,10 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.brinelia.App;
 import org.brinelia.Brinelia;
@@ -19,15 +21,12 @@ import org.brinelia.Epubs;
 import org.brinelia.managers.BookmarkManager;
 import org.brinelia.managers.DataStore;
 import org.brinelia.managers.LibraryManager;
-import org.brinelia.menu.Label;
-import org.brinelia.menu.Menu;
 import org.brinelia.menu.MenuItem;
 import org.brinelia.objects.book.Book;
 import org.brinelia.objects.book.Bookmark;
 import org.brinelia.objects.book.Quote;
 import org.brinelia.utils.MessageBox;
 import org.brinelia.view.BookView;
-import org.brinelia.view.MenuView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookMenuTest {
 
-	/** A new database per test, as on a first start (the app keeps its handle in a static). */
 	@Before
-	public void freshDatabase() throws Exception {
-		if (DataStore.getWritableDatabase() != null) {
-			DataStore.getWritableDatabase().close();
-		}
-		Field f = DataStore.class.getDeclaredField("inited");
-		f.setAccessible(true);
-		f.setBoolean(null, false);
+	public void freshInstall() throws Exception {
+		App.freshInstall();
 	}
 
 	@Test
@@ -147,53 +140,5 @@ public class BookMenuTest {
 		Bookmark read = BookmarkManager.instance.getLastReadPositionForBook(book);
 		assertEquals(percent, read.percentagePosition, 8);
 		assertEquals(book.getId(), LibraryManager.instance.getLastReadBook().getId());
-	}
-
-	private static void waitParsed(int n) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			int ready = 0;
-			for (Book b : LibraryManager.instance.getAllBooks()) {
-				ready += b.getStatus() == 1 ? 1 : 0;
-			}
-			if (ready == n) {
-				return;
-			}
-			App.settle(100);
-		}
-		throw new AssertionError("books not parsed");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static Menu menu() throws Exception {
-		return (Menu) field((MenuView) App.viewable(), "menu");
-	}
-
-	private static List<String> rows() throws Exception {
-		List<String> texts = new ArrayList<String>();
-		for (MenuItem item : menu().getItems()) {
-			texts.add(item instanceof Label ? ((Label) item).getText() : item.toString());
-		}
-		return texts;
-	}
-
-	/** Taps the row with the text, first dragging the list until the row is in sight. */
-	private static void tapRow(String text) throws Exception {
-		MenuItem item = menu().getItems().get(rows().indexOf(text));
-		for (int i = 0; i < 10; i++) {
-			int y = item.getY() + item.getHeight() / 2;
-			if (y > 60 && y < 450) {
-				// BaseDisplay's long-press thread of the previous press (350 ms) would cancel this tap.
-				App.settle(100);
-				App.tap(160, y);
-				return;
-			}
-			App.drag(160, 260, 160, y > 260 ? 80 : 440);
-		}
-		throw new AssertionError(text + " not reached");
 	}
 }

@@ -1,11 +1,14 @@
 package org.brinelia.menu.set;
 
+import static org.brinelia.App.menu;
+import static org.brinelia.App.row;
+import static org.brinelia.App.rows;
+import static org.brinelia.App.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.brinelia.App;
@@ -14,14 +17,11 @@ import org.brinelia.managers.DataStore;
 import org.brinelia.managers.ProfileManager;
 import org.brinelia.managers.SettingsManager;
 import org.brinelia.menu.Label;
-import org.brinelia.menu.Menu;
-import org.brinelia.menu.MenuItem;
 import org.brinelia.menu.Select;
 import org.brinelia.menu.Switch;
 import org.brinelia.objects.BookStyle;
 import org.brinelia.objects.Settings;
 import org.brinelia.utils.UI;
-import org.brinelia.view.MenuView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 
-	/** A new database per test, as on a first start (the app keeps its handle in a static). */
 	@Before
-	public void freshDatabase() throws Exception {
-		if (DataStore.getWritableDatabase() != null) {
-			DataStore.getWritableDatabase().close();
-		}
-		Field f = DataStore.class.getDeclaredField("inited");
-		f.setAccessible(true);
-		f.setBoolean(null, false);
+	public void freshInstall() throws Exception {
+		App.freshInstall();
 	}
 
 	@Test
@@ -53,7 +47,7 @@ public class SettingsMenuTest {
 		// A Select opens its options with the current one checked; a choice is stored and kept.
 		tapRow("Paging mode");
 		assertEquals("Paging mode", menu().getTitle());
-		assertEquals(Arrays.asList("Page by page", "Flipping"), texts());
+		assertEquals(Arrays.asList("Page by page", "Flipping"), rows());
 		assertSame(UI.getImage(R.drawable.checked), ((Label) row("Page by page")).getIcon());
 		tapRow("Flipping");
 		assertEquals("Settings", menu().getTitle());
@@ -108,39 +102,5 @@ public class SettingsMenuTest {
 
 	private static BookStyle storedStyle() throws Exception {
 		return DataStore.loadList(new BookStyle()).get(0);
-	}
-
-	private static Menu menu() throws Exception {
-		Field f = MenuView.class.getDeclaredField("menu");
-		f.setAccessible(true);
-		return (Menu) f.get(App.viewable());
-	}
-
-	private static java.util.List<String> texts() throws Exception {
-		java.util.List<String> texts = new java.util.ArrayList<String>();
-		for (MenuItem item : menu().getItems()) {
-			texts.add(item instanceof Label ? ((Label) item).getText() : null);
-		}
-		return texts;
-	}
-
-	private static MenuItem row(String text) throws Exception {
-		return menu().getItems().get(texts().indexOf(text));
-	}
-
-	/** Taps the row with the text, first dragging the list until the row is in sight. */
-	private static void tapRow(String text) throws Exception {
-		MenuItem item = row(text);
-		for (int i = 0; i < 10; i++) {
-			int y = item.getY() + item.getHeight() / 2;
-			if (y > 60 && y < 450) {
-				// BaseDisplay's long-press thread of the previous press (350 ms) would cancel this tap.
-				App.settle(100);
-				App.tap(160, y);
-				return;
-			}
-			App.drag(160, 260, 160, y > 260 ? 80 : 440);
-		}
-		throw new AssertionError(text + " not reached");
 	}
 }

@@ -52,8 +52,9 @@ public abstract class Block {
     }
 
     /**
-     * An EPUB style is merged into a copy of the profile style once and cached, so later profile
-     * changes do not reach it. Without either style, the shared profile style itself is returned.
+     * An EPUB style is merged into a copy of the profile style and cached until
+     * SourceRenderer.changeStyle drops it. Without either style, the shared profile style itself
+     * is returned.
      */
     public BookStyle getBookStyle() {
         BookStyle bs;

@@ -317,8 +317,11 @@ public abstract class SourceRenderer {
 	public void changeStyle() throws Exception {
 		Block block = firstBlock;
 		// Assumes firstBlock is set; every linked block is restyled before the first line is
-		// restored.
+		// restored. A block with an EPUB style drops its cached copy, so it is rebuilt from the
+		// new profile style.
 		do {
+			if (block.getEPUBStyle() != null)
+				block.setBookStyle(null);
 			processBlock(block);
 			block = block.nextBlock;
 		} while (block != null);

@@ -176,7 +176,7 @@ public class MessageBox {
 		}
 		renderer.setLeft(x+5);
 		// The top comes from the last animated frame, not from y.
-		renderer.setTop((int)(cy+headerHeight));
+		renderer.setTop((int)(cy+(title!=null?headerHeight:10)));
 		renderer.setHeight(messageHeight);
 	}
 	

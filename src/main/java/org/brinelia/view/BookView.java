@@ -367,6 +367,8 @@ public class BookView implements Viewable {
 			}
 		} else {
 			renderer.keyPressed(keyCode);
+			renderStatusBar();
+			display.flushGraphics();
 		}
 	}
 

@@ -26,6 +26,7 @@ import org.brinelia.objects.StoreImage;
 import org.brinelia.objects.book.Book;
 import org.brinelia.objects.book.Bookmark;
 import org.brinelia.objects.book.Quote;
+import org.brinelia.render.SourceRenderer;
 import org.brinelia.utils.MessageBox;
 import org.brinelia.view.BookView;
 import org.junit.Before;
@@ -129,6 +130,8 @@ public class LibraryManagerTest {
 		MessageBox box = box();
 		assertEquals("Yes", box.b1.getText());
 		assertEquals("No", box.b2.getText());
+		SourceRenderer message = App.field(box, "renderer");
+		assertTrue("untitled text above the buttons", message.getTop() + (int) App.field(box, "messageHeight") < box.b1.top);
 		App.tap(box.b1.left + 5, box.b1.top + 5);
 		assertEquals(1, menu().getItems().size());
 		assertEquals(1, LibraryManager.instance.getAllBooks().size());

@@ -71,6 +71,7 @@ public class BookViewTest {
 		App.key(25);
 		int p3 = renderer().getViewPosition();
 		assertTrue(p3 > p1);
+		assertProgressShown();
 		App.key(24);
 		assertTrue(renderer().getViewPosition() < p3);
 	}

@@ -259,6 +259,8 @@ public class BookViewToolsTest {
 	public void sizeAndColourDialogsRestyleThePageAndAreStored() throws Exception {
 		open();
 		int end = renderer.getReadPosition();
+		Word heading = ((LinesBlock) renderer.getFirstVisibleBlock()).getWords().get(0); // h1, styled by the CSS
+		assertEquals("Chapter", heading.text);
 		App.key(82);
 		App.tap(159, 32); // font size
 		App.pick(4); // 1.5
@@ -266,6 +268,7 @@ public class BookViewToolsTest {
 		assertEquals(1.5f, ProfileManager.style.getFont().getDelta(), 0.001f);
 		assertEquals(1.5f, DataStore.loadList(new BookStyle()).get(0).getFont().getDelta(), 0.001f);
 		assertTrue("fewer words on the page", renderer.getReadPosition() < end);
+		assertEquals(1.5f, heading.getFont().getDelta(), 0.001f);
 
 		int red = 0xff9d0101;
 		assertEquals(0, count(0, 0, 320, 420, red, 12));
@@ -275,6 +278,7 @@ public class BookViewToolsTest {
 		assertEquals(red, ProfileManager.style.getFont().getColor());
 		assertEquals(red, DataStore.loadList(new BookStyle()).get(0).getFont().getColor());
 		assertTrue("red text", count(0, 0, 320, 420, red, 12) > 200);
+		assertEquals(red, heading.getFont().getColor());
 
 		int yellow = 0xfffef3a9;
 		App.key(82);

@@ -236,7 +236,9 @@ public class EPUBSource extends Source{
 					/**
 					 * File contains links to external CSS stylesheet?
 					 * */
-					if ("link".equals(name) && tag.getAttributeValue("type").contains("css")){
+					// EPUB 3 often leaves out the type: a stylesheet link and a style element
+					// without one are CSS.
+					if ("link".equals(name) && (String.valueOf(tag.getAttributeValue("type")).contains("css") || String.valueOf(tag.getAttributeValue("rel")).contains("stylesheet"))){
 						String pathToCss = tag.getAttributeValue("href");
 
 						possibleStyles.addAll( meta.getStyleSetForPath(pathToCss) );
@@ -245,7 +247,7 @@ public class EPUBSource extends Source{
 					/**
 					 * File contains CSS?
 					 * */
-					if ("style".equals(name) && tag.getAttributeValue("type").contains("css")){
+					if ("style".equals(name) && (tag.getAttributeValue("type") == null || tag.getAttributeValue("type").contains("css"))){
 						String cssString = extractTagText(parser);
 						possibleStyles.addAll( processCSS(cssString) );
 					}
@@ -311,7 +313,7 @@ public class EPUBSource extends Source{
 				}
 				// end tag of <body>
 				if (state == 4 && BODY.equals(parser.getTag().getName())){
-					endPosition = parser.getPosition();
+					endPosition = parser.getPosition() + globalPositionShift;
 					fileEnd = true;
 					break NEXT_CHAPTER;
 				}
@@ -586,18 +588,20 @@ public class EPUBSource extends Source{
 			}
 		// end tag
 		} else if (state == 4) {
+			boolean styled = false;
 			if (tags.size () > 0) {
 				// An end tag removes the most recent open tag of that name; an end tag with no
 				// match leaves the tag stack unchanged.
 				for (int i = tags.size () - 1; i >= 0; i--) {
 					if (tags.get (i).name.equals (parser.getTag ().getName ())) {
-						tags.remove (i);
+						// Its style is popped only if its start tag pushed one.
+						styled = getStyleForTag(tags.remove (i)) != null;
 						break;
 					}
 				}
 			}
 
-			if (!styles.isEmpty()) {
+			if (styled && !styles.isEmpty()) {
 				styles.remove (styles.size()-1);
 			}
 		}

@@ -10,6 +10,10 @@ import android.graphics.Typeface;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -19,6 +23,7 @@ import org.brinelia.Epubs;
 import org.brinelia.components.Block;
 import org.brinelia.components.LinesBlock;
 import org.brinelia.components.Word;
+import org.brinelia.managers.EPUBMetadataManager;
 import org.brinelia.managers.FontManager;
 import org.brinelia.managers.ProfileManager;
 import org.brinelia.managers.TextSearchManager;
@@ -40,7 +45,8 @@ public class EPUBSourceTest {
 	/**
 	 * A word of chapter 2 sits at chapter 1's byte size plus its byte offset in chapter 2; entities
 	 * are decoded; a self-closing anchor does not turn the rest into a link; and a search hit marks
-	 * exactly the characters of the word that holds it.
+	 * exactly the characters of the word that holds it; past the book's end a block of the last
+	 * chapter is still found.
 	 */
 	@Test
 	public void chapterShiftEntitiesAndSearchHitsAgreeWithTheRawBytes() throws Exception {
@@ -57,6 +63,7 @@ public class EPUBSourceTest {
 		assertEquals(shift + offset(epub, "ch2.xhtml", "Straße"), words.get(4).position);
 		assertEquals(shift + offset(epub, "ch2.xhtml", "zulu"), words.get(5).position);
 		assertNull(words.get(5).link);
+		assertEquals("Straße", ((LinesBlock) source.getBlock(words.get(4).position)).getWords().get(2).text);
 
 		Book book = new Book();
 		book.sourcePath = epub.getPath();
@@ -85,6 +92,31 @@ public class EPUBSourceTest {
 		assertEquals(new File(Utils.getAppPath(), "clock.ttf").getPath(), font);
 		assertTrue(new File(font).length() > 0);
 		assertNotSame(Typeface.DEFAULT, FontManager.instance.getFont(font));
+	}
+
+	/**
+	 * An EPUB 3 chapter links its CSS without a type, a font face ends without ';' or names a file
+	 * the book lacks, there is no NCX; a bold word does not end its parent's style.
+	 */
+	@Test
+	public void looseEpub3MarkupStillStylesTheBook() throws Exception {
+		Brinelia.context = Robolectric.setupActivity(Activity.class);
+		ProfileManager.style = new BookStyle("profile", new IStyle(), new BookFont(BookFont.DEFAULT));
+		File epub = Epubs.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "l.epub"), "L", "A", false,
+				"<p class=\"clock\">Tick</p><div class=\"red\"><p>One <b>two</b></p><p>Three</p></div>");
+		try (FileSystem zip = FileSystems.newFileSystem(epub.toPath(), (ClassLoader) null)) {
+			Path ch = zip.getPath("OEBPS/ch1.xhtml"), css = zip.getPath("OEBPS/style.css");
+			Files.writeString(ch, Files.readString(ch).replace(" type=\"text/css\"", ""));
+			Files.writeString(css, Files.readString(css).replace("); }", ") }\n@font-face { font-family: gone; src: url(gone.ttf) }"));
+			Files.delete(zip.getPath("OEBPS/toc.ncx"));
+		}
+		EPUBSource source = new EPUBSource(epub.getPath(), null);
+		Block clock = source.getBlock(0);
+		assertEquals(new File(Utils.getAppPath(), "clock.ttf").getPath(), clock.getBookStyle().getFont().getPath());
+		Block three = source.getNextBlock(source.getNextBlock(clock));
+		assertEquals("Three", ((LinesBlock) three).getWords().get(0).text);
+		assertEquals(0xffff0000, three.getBookStyle().getFont().getColor());
+		assertNull(EPUBMetadataManager.extract(epub.getPath()).getChapterByHref("ch2.xhtml"));
 	}
 
 	private static String highlighted(SearchResult result, List<Word> words) {

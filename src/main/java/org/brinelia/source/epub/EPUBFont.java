@@ -31,6 +31,9 @@ public class EPUBFont {
 				sb.append(c);
 			}
 		}
+		// The last declaration need not end with ';'.
+		if (sb.toString().trim().length() > 0)
+			processValue(p, sb.toString().trim());
 		copyFont(meta);
 	}
 	
@@ -43,7 +46,8 @@ public class EPUBFont {
 		fontPath = appPath+"/"+Utils.getFileName(this.path);
 		EPUBFile fontFile = meta.getFileByHref(this.path);
 		File out = new File(fontPath);
-		if(!out.exists()){
+		// A font the manifest does not hold is not copied.
+		if(!out.exists() && fontFile != null){
 			try {
 				out.createNewFile();
 				try {

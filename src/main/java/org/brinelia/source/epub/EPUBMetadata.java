@@ -45,7 +45,8 @@ public class EPUBMetadata {
 
 	private List<String> spines;
 	private String coverContent;
-	private List<EPUBChapter> toc;
+	// Stays empty for a book without an NCX file.
+	private List<EPUBChapter> toc = new ArrayList<EPUBChapter>();
 	
 	public int contentSize;
 	private Map<String, Set<EPUBStyle>> styles = new HashMap<String, Set<EPUBStyle>>();

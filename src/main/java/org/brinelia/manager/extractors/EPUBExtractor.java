@@ -42,7 +42,7 @@ public class EPUBExtractor implements BookExtractor {
 		}
 		// Progress values go through setProgress and status values through setStatus. The two are
 		// kept separately.
-		book.setStatus(80);
+		book.setProgress(80);
 		BookmarkManager.instance.addContent(content);
 
 		if (metadata.authors.size() > 0)
@@ -55,7 +55,7 @@ public class EPUBExtractor implements BookExtractor {
 		book.getExtended().annotation = metadata.description;
 		book.getExtended().srcLang = metadata.lang;
 
-		book.setStatus(90);
+		book.setProgress(90);
 		// Any failure while reading or decoding the cover is ignored, and the book then keeps no
 		// cover.
 		if (metadata.cover != null) {
@@ -70,7 +70,7 @@ public class EPUBExtractor implements BookExtractor {
 			}
 		}
 
-		book.setStatus(100);
+		book.setProgress(100);
 
 		return book;
 	}

@@ -50,10 +50,8 @@ public class EPUBFont {
 		if(!out.exists() && fontFile != null){
 			try {
 				out.createNewFile();
-				try {
-					FileEntity fe = new FileEntity(fontFile.path);
-					InputStream is = fe.getInputStream();
-					FileOutputStream fos = new FileOutputStream(out);
+				FileEntity fe = new FileEntity(fontFile.path);
+				try (InputStream is = fe.getInputStream(); FileOutputStream fos = new FileOutputStream(out)) {
 					// 102400-byte copy buffer.
 					byte[] data = new byte[10240 * 10];
 					int k = 0;
@@ -61,8 +59,9 @@ public class EPUBFont {
 						fos.write(data, 0, k);
 					}
 					fos.flush();
-					fos.close();
 				} catch (IOException e) {
+					// A partial copy is not kept, or it would pass for the font later.
+					out.delete();
 					e.printStackTrace();
 				}
 			} catch (IOException e1) {

@@ -69,6 +69,7 @@ public class EPUBMetadata {
 		encoding = Charset.forName("utf-8");
 		ZipFile file = new ZipFile(path);
 		List<ZipEntry> enumeration = new ArrayList<ZipEntry>(Collections.list(file.entries()));
+		file.close();
 		String opfFile = null;
 		// The first .opf entry in zip order is used.
 		for (ZipEntry e : enumeration) {

@@ -1,13 +1,12 @@
 package org.brinelia.utils.xml;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 public class Tag {
 	private String name;
-	private Map<String,String> attributes = new HashMap<String, String>();
+	private Map<String,String> attributes = new LinkedHashMap<String, String>();
 	public boolean hasPair = true;
 	public int position;
 	public int type;
@@ -87,6 +86,6 @@ public class Tag {
 		}
 	}
 	public boolean hasAttributes() {
-		return attributes!=null;
+		return attributes!=null && !attributes.isEmpty();
 	}
 }

@@ -63,8 +63,11 @@ public class Label extends MenuItem {
         this.rate = rate;
     }
 
+    /**
+     * 0 when no color box is set.
+     */
     public int getColorBox() {
-        return colorBox;
+        return colorBox != null ? colorBox : 0;
     }
 
     public void setColorBox(int colorBox) {

@@ -15,8 +15,7 @@ public class BrineliaProperties {
 	 * only for the exact text "true".
 	 */
 	public static void load(Context context) {
-		try {
-			InputStream is = context.getAssets().open("settings/brinelia.properties");
+		try (InputStream is = context.getAssets().open("settings/brinelia.properties")) {
 			Properties p = new Properties();
 			p.load(is);
 			showAd = p.getProperty("showAd", "false").equals("true");

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.TextPaint;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +27,8 @@ public class Utils {
 	private static Bitmap loading;
 
 	/**
-	 * Per-step scroll amounts read from the start; the final huge entry lets the running sum reach
-	 * any distance an int scroll can hold.
+	 * Per-step scroll amounts read from the start; the last entry takes whatever distance the others
+	 * leave.
 	 */
 	private static int[] speed = { 1, 0, 1, 0, 1, 1, 1, 1, 2, 2, 2, 3, 3, 4, 5, 6, 7, 9, 12, 16, 23, 35, 50, 80, 130, 200, 200, 200, 200, 200, 200, 200, 100000 };
 
@@ -212,9 +213,9 @@ public class Utils {
 						total -= rest;
 					}
 					for (; total > 0; total -= part) {
-						// Alpha is kept as the masked top byte and only tested for zero, so the
-						// output alpha is either fully opaque or the whole pixel is 0.
-						a = tmp[srcOffset] & 0xff000000;
+						// Alpha is kept as its byte and only tested for zero, so the output
+						// alpha is either fully opaque or the whole pixel is 0.
+						a = (tmp[srcOffset] >> 24) & 0xff;
 						r = (tmp[srcOffset] >> 16) & 0xff;
 						g = (tmp[srcOffset] >> 8) & 0xff;
 						b = tmp[srcOffset] & 0xff;
@@ -263,7 +264,7 @@ public class Utils {
 							db = b * rest;
 							da = a;
 						}
-						a = tmp[srcOffset] & 0xff000000;
+						a = (tmp[srcOffset] >> 24) & 0xff;
 						r = (tmp[srcOffset] >> 16) & 0xff;
 						g = (tmp[srcOffset] >> 8) & 0xff;
 						b = tmp[srcOffset] & 0xff;
@@ -394,7 +395,7 @@ public class Utils {
 			int i = 0;
 			for (i = 0; i < speed.length; i++) {
 				sum += speed[i];
-				if (sum >= dYAbs) {
+				if (sum >= dYAbs || i == speed.length - 1) {
 					break;
 				}
 			}
@@ -472,14 +473,14 @@ public class Utils {
 	}
 
 	/**
-	 * Greedy wrap on single spaces. Null or empty text gives null, and one word is returned
-	 * unmeasured. A word wider than width gets its own line. resultTmp is sized by word count,
+	 * Greedy wrap on single spaces. Null or empty text gives null, spaces alone an empty array, and
+	 * one word is returned unmeasured. A word wider than width gets its own line. resultTmp is sized by word count,
 	 * which bounds the line count.
 	 */
 	public static String[] splitToLines(String text, TextPaint p, int width) {
 		String delim = " ";
 		String[] paragraphs = (text == null || "".equals(text)) ? null : text.split(delim);
-		if (paragraphs != null && paragraphs.length != 1) {
+		if (paragraphs != null && paragraphs.length > 1) {
 			String[] resultTmp = new String[paragraphs.length];
 			StringBuffer sb = new StringBuffer();
 			int count = 0;
@@ -563,16 +564,16 @@ public class Utils {
 	}
 
 	/**
-	 * On IOException the text read so far is returned. The stream is not closed here. Each chunk
-	 * is decoded with the default charset.
+	 * On IOException the text read so far is returned. The stream is not closed here. The bytes
+	 * are decoded together with the default charset.
 	 */
 	public static String getFileContent(InputStream in) {
 		byte[] temp = new byte[1024];
 		int length = 0;
-		StringBuffer content = new StringBuffer();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		try {
 			while ((length = in.read(temp)) > 0) {
-				content.append(new String(temp, 0, length));
+				content.write(temp, 0, length);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -118,7 +118,7 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 	}
 
 	/**
-	 * Clears click and drag state so a gesture begun on the old view cannot finish on the new one.
+	 * Clears click, drag and hold state so a gesture begun on the old view cannot finish on the new one.
 	 */
 	public void setViewable(Viewable viewable, boolean processHold, int dragDelay) throws Exception {
 		if(this.viewable!=null){
@@ -126,6 +126,7 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 		}
 		allowClick = false;
 		allowDrugging = false;
+		allowHold = false;
 		this.viewable = viewable;
 
 		fillRect(0,0,getWidth() , getHeight(), Color.BLACK);
@@ -250,7 +251,7 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 
 	/**
 	 * Waits only while running is true. onTouch raises that flag just before click, so a call made
-	 * from click shows the loading animation until the task ends.
+	 * from click shows the loading animation until the task ends. A task that throws gives null.
 	 */
 	public Object executeLongoperation(final ReturnEvent event) throws InterruptedException{
 		new Thread(new Runnable() {
@@ -259,6 +260,7 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 					eventResult = event.execute();
 					running = false;
 				}catch (Exception e) {
+					eventResult = null;
 				}finally{
 					running = false;
 				}

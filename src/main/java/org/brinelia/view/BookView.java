@@ -283,7 +283,7 @@ public class BookView implements Viewable {
 								renderer.render();
 								fastRender();
 								display.flushGraphics();
-								if (word__.link.href.contains("http://")) {
+								if (word__.link.href.contains("http://") || word__.link.href.contains("https://")) {
 									Brinelia.openURL(word__.link.href);
 									word__.selected = false;
 								} else {

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.view.KeyEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -179,13 +180,14 @@ public class InfoView implements Viewable
 		
 		byte [] data = new byte [1024];
 		int len;
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		try
 		{
 			while ((len = inputStream.read(data)) > 0)
 			{
-				sb.append(new String(data, 0, len));
+				sb.write(data, 0, len);
 			}
+			inputStream.close();
 		}
 		catch (IOException e)
 		{
@@ -215,12 +217,12 @@ public class InfoView implements Viewable
 	@Override
 	public void click(int x, int y) throws Exception 
 	{
-		// Each tap zone reaches 10 px above and below its line. The two checks are independent.
+		// Each tap zone reaches 10 px above and below its line. Where the zones meet, the link wins.
 		if (y > (linkTop + shiftY - 10) && y < (linkTop+shiftY+linkHeight + 10))
 		{
 			Brinelia.openURL("http://www.bookreader.example");
 		}
-		if (y > (emailTop + shiftY - 10) && y < (emailTop+shiftY+emailHeight + 10))
+		else if (y > (emailTop + shiftY - 10) && y < (emailTop+shiftY+emailHeight + 10))
 		{
 			Brinelia.mailTo("mail@bookreader.example");
 		}

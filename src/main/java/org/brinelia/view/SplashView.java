@@ -17,7 +17,7 @@ import org.mitatia.R;
 public class SplashView implements Viewable
 {
 	private BaseDisplay display;
-	private boolean running;
+	private volatile boolean running;
 	private Event doAfter;
 	
 	public SplashView(Event doAfter)
@@ -190,15 +190,16 @@ public class SplashView implements Viewable
 				// Keeps the splash visible for at least one second before doAfter runs.
 				Thread.sleep(1000);
 				doAfter.execute();
-				// Reached only when doAfter returns normally. If it throws, running stays true and
-				// the animation keeps going.
-				running = false;
 			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				// Whether doAfter returns or throws, the animation ends.
+				running = false;
 			}
 			return null;
 		}

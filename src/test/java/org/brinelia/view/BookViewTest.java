@@ -187,6 +187,20 @@ public class BookViewTest {
 		assertTrue(App.viewable() instanceof BookView);
 	}
 
+	/** A long press on a secure web link starts ACTION_VIEW too. */
+	@Test
+	public void longPressOpensSecureWebLinks() throws Exception {
+		openBookMenu(Epubs.write(new File(App.booksFolder(), "s.epub"), "Secure", "Anna", false,
+				"<p><a href=\"https://example.org/\">Secure</a> link.</p>" + Epubs.words(300)));
+		App.tap(100, ROW1);
+		App.tap(250, 200);
+		App.tap(250, 200);
+		int[] web = findLink("https://example.org/");
+		App.longPress(web[0], web[1]);
+		waitFor(() -> shadowOf(Brinelia.context).peekNextStartedActivity() != null);
+		assertEquals("https://example.org/", shadowOf(Brinelia.context).getNextStartedActivity().getDataString());
+	}
+
 	/** With hyphenation on, long words at line ends are split: a part ending in "-", the rest on the next line. */
 	@Test
 	public void hyphenationSplitsLongWordsAtLineEnds() throws Exception {

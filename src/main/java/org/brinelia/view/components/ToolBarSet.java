@@ -181,9 +181,7 @@ public class ToolBarSet {
 					@Override
 					public Color parse(Map<String, String> attr) {
 						Color color = new Color();
-						// The name is used as written in the resource, without the lookup through
-						// mm that the font-colour list does.
-						color.name = attr.get("name");
+						color.name = mm.getColorByKey(attr.get("name"));
 						color.value = (int) Long.parseLong(attr.get("value"), 16);;
 						return color;
 					}

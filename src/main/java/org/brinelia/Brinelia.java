@@ -200,13 +200,12 @@ public class Brinelia {
 					new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 			int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-			// Held as double so the division is not integer division: level 50, scale 100 gives 50
-			// + 10 = 60.
+			// Held as double so the division is not integer division: level 50, scale 100 gives 50.
 			double scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
 			// When level or scale is missing, the previous value stays (0 before any valid read).
 			if (level >= 0 && scale > 0) {
-				batteryCharge = (int) ((level / scale) * 100) + 10;
+				batteryCharge = (int) ((level / scale) * 100);
 			}
 		}
 

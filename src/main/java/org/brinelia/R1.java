@@ -69,9 +69,9 @@ public final class R1 {
         public static final int wikipedia=0x7f020031;
     }
     /**
-     * String ids do not all share one prefix. Most start with 0x7f05, but app_name, fb2Files,
-     * last7days, rotate0 and similar entries start with 0x7f03. Keep each value exactly as the
-     * build assigns it rather than renumbering them into one run.
+     * All strings share the type 0x7f05. app_name1, fb2Files, last7days, rotate0 and similar
+     * entries still carry 0x7f03, the layout type: the build holds no strings of these names, so
+     * they have no id to take. Keep each other value exactly as the build assigns it.
      */
     public static final class string {
         public static final int about=0x7f050033;
@@ -83,7 +83,7 @@ public final class R1 {
          * app_name and app_name1 are separate ids. Code referring to one does not pick up the
          * other.
          */
-        public static final int app_name=0x7f030001;
+        public static final int app_name=0x7f050000;
         public static final int app_name1=0x7f030000;
         public static final int backgroundColor=0x7f05001d;
         public static final int begining=0x7f050035;

@@ -29,4 +29,15 @@ public class ResourceIdsTest {
 		}
 		assertEquals(137, count);
 	}
+
+	/** Each string of org.brinelia.R1 that the build holds carries the build's id. */
+	@Test
+	public void stringsOfR1HaveTheirIds() throws Exception {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		for (Field f : org.brinelia.R1.string.class.getFields()) {
+			int id = res.getIdentifier(f.getName(), "string", "org.mitatia");
+			if (id != 0)
+				assertEquals(f.getName(), id, f.getInt(null));
+		}
+	}
 }

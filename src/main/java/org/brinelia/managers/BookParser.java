@@ -30,11 +30,14 @@ public class BookParser {
 		new BookParserTask().execute();
 	}
 
-	private Book getNextBook() {
-		return (books != null && books.size() > 0) ? books.get(0) : null;
+	// Under the lock with addBook, so a book added while the queue runs empty either is taken by
+	// the running task or finds running false and starts a new one.
+	private synchronized Book getNextBook() {
+		running = books != null && books.size() > 0;
+		return running ? books.get(0) : null;
 	}
 
-	public void addBook(Book book) {
+	public synchronized void addBook(Book book) {
 		// Inserted at the front, so the most recently added book is parsed next. The book being
 		// parsed is removed by reference, not by index.
 		books.add(0, book);
@@ -69,11 +72,12 @@ public class BookParser {
 					} catch (Exception e2) {
 					}
 				} finally {
-					books.remove(book);
-					book = getNextBook();
+					synchronized (BookParser.this) {
+						books.remove(book);
+						book = getNextBook();
+					}
 				}
 			}
-			running = false;
 			return null;
 		}
 

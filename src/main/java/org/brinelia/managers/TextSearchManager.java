@@ -30,6 +30,7 @@ public class TextSearchManager {
         result.setSearchPhrase(phrase, book.getEncoding());
         encoding = book.getEncoding();
         this.phrase = phrase;
+        position = 0;
         if (book.isEPUB()) {
             EPUBMetadata meta = EPUBMetadataManager.extract(book.getSourcePath());
             List<EPUBFile> chapters = meta.getChapters();
@@ -54,9 +55,13 @@ public class TextSearchManager {
 
     private void searchInFile(FileEntity file, long endPosition) throws IOException {
         int phrasePosition = 0;
-        int startPosition = 0;
         int localPosition = 0;
         int pos = 0;
+        // The phrase's size in the units of position, so a hit starts that far before its end.
+        int phraseSize = 0;
+        for (char ch : phrase)
+            phraseSize += encoding.equals(utf8) ? Utils.getUTFCharSize(ch) : 1;
+        String text = new String(phrase);
 
         file.read(buffer);
         while (pos < endPosition) {
@@ -75,11 +80,14 @@ public class TextSearchManager {
             localPosition++;
             pos++;
 
-            // On a mismatch, the same character is tested again below as a possible first
-            // character, so "aab" still matches "ab".
-            if (c != phrase[phrasePosition]) {
-                phrasePosition = 0;
-                startPosition = position;
+            // On a mismatch, the characters matched so far are the phrase's start, so matching goes
+            // on from their longest end that also starts the phrase, and the same character is
+            // tested again: "aab" still matches "ab", and "aaab" still matches "aab".
+            while (phrasePosition > 0 && c != phrase[phrasePosition]) {
+                int k = phrasePosition - 1;
+                while (!text.regionMatches(phrasePosition - k, text, 0, k))
+                    k--;
+                phrasePosition = k;
             }
             if (c == phrase[phrasePosition]) {
 
@@ -87,9 +95,8 @@ public class TextSearchManager {
             }
             // The state resets after each hit, so matches never overlap.
             if (phrasePosition == phrase.length) {
-                result.addSearchPosition(startPosition, file.getName());
+                result.addSearchPosition(position - phraseSize, file.getName());
                 phrasePosition = 0;
-                startPosition = position;
             }
         }
     }

@@ -60,6 +60,7 @@ public class BookViewTest {
 		App.tap(250, 200);
 		assertEquals("Chapter one", pageStart(2));
 		assertProgressShown();
+		assertEquals(80, Brinelia.getBatteryCharge()); // the level App.start gives
 		int p1 = renderer().getViewPosition();
 		App.tap(250, 200);
 		int p2 = renderer().getViewPosition();

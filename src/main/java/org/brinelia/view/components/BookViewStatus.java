@@ -65,7 +65,7 @@ public class BookViewStatus {
 		int pad = height / 3;
 		canvas.drawText(String.format(Locale.US, "%.1f%%", readPosition), pad, baseline, font);
 
-		// getBatteryCharge() can read above 100
+		// the charge in percent, at most 100
 		int charge = Math.min(100, Brinelia.getBatteryCharge());
 		String text = charge + "%";
 		float textX = width - pad - font.measureText(text);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +44,8 @@ public class BookManager {
 	}
 
 	/**
-	 * The bitmap stays blank when there is no cover or the file can't be read. Otherwise the
-	 * resized cover is drawn at the top-left.
+	 * The bitmap stays blank when there is no cover or the file can't be read or decoded. Otherwise
+	 * the resized cover is drawn at the top-left.
 	 */
 	private Bitmap createCoverPage(int width, int height, EPUBMetadata metadata) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -54,9 +55,13 @@ public class BookManager {
 		if (metadata.cover != null)
 			try {
 				FileEntity file = new FileEntity(metadata.cover.path);
-				Bitmap cover = BitmapFactory.decodeStream(file.getInputStream());
-				cover = Utils.resizeImageHigh1(cover, width, height);
-				c.drawBitmap(cover, 0, 0, null);
+				InputStream in = file.getInputStream();
+				Bitmap cover = BitmapFactory.decodeStream(in);
+				in.close();
+				if (cover != null) {
+					cover = Utils.resizeImageHigh1(cover, width, height);
+					c.drawBitmap(cover, 0, 0, null);
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

@@ -61,13 +61,16 @@ public class SearchResult {
 			return;
 		int p = w.position;
 		int l = w.len;
-		List<SearchItem> list = result.get(Integer.valueOf(p/10000));
-		if(list==null||list.isEmpty()) {
+		// The buckets of the word's start and end, as a hit inside it may lie past a bucket edge.
+		List<SearchItem> list = new ArrayList<SearchItem>();
+		for(int b=p/10000;b<=(p+l)/10000;b++){
+			if(result.get(Integer.valueOf(b))!=null) list.addAll(result.get(Integer.valueOf(b)));
+		}
+		if(list.isEmpty()) {
 			return;
 		}
 		for(SearchItem sp:list){
-			// Only the word's own bucket is checked, and a hit is marked only when it lies wholly
-			// inside the word.
+			// A hit is marked only when it lies wholly inside the word.
 			if(p<=sp.position&&(p+l)>=(sp.position+phraseLength)){
 				highLightWord(w,sp.position-p,phraseLength);
 			}

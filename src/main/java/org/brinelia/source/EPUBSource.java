@@ -401,7 +401,8 @@ public class EPUBSource extends Source{
 
 		String blockTag = parser.getTag().getName();
 		/**
-		 * blockTag holds the name of the last opened tag (images excluded). The tag that is open when the first
+		 * blockTag holds the name of the last opened block tag of PROCESS_TAGS (images excluded), so a leading
+		 * inline tag such as b or a does not end the block. The tag that is open when the first
 		 * text or a leading image is met becomes endTag, and its end tag flushes the words to the block.
 		 * */
 		String tag = null;
@@ -432,7 +433,7 @@ public class EPUBSource extends Source{
 						block.inlineImage = iBlock;
 					}
 				}
-				else{
+				else if (PROCESS_TAGS.contains(tag)){
 					blockTag 	= tag;
 				}
 			}

@@ -43,15 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 public class EPUBSourceTest {
 
 	/**
-	 * A word of chapter 2 sits at chapter 1's byte size plus its byte offset in chapter 2; entities
-	 * are decoded; a self-closing anchor does not turn the rest into a link; and a search hit marks
+	 * A word of chapter 2 sits at chapter 1's byte size plus its byte offset in chapter 2; the text
+	 * after a paragraph's leading bold word stays in it; entities are decoded; a self-closing anchor does not turn the rest into a link; and a search hit marks
 	 * exactly the characters of the word that holds it; past the book's end a block of the last
 	 * chapter is still found.
 	 */
 	@Test
 	public void chapterShiftEntitiesAndSearchHitsAgreeWithTheRawBytes() throws Exception {
 		File epub = Epubs.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "s.epub"), "S", "A", false,
-				"<p>Über zulu</p>", "<p>Grüße &amp; <a id=\"x\"/>Straße zulu</p><p>after</p>");
+				"<p><b>Über</b> zulu</p>", "<p>Grüße &amp; <a id=\"x\"/>Straße zulu</p><p>after</p>");
 		List<Word> words = new ArrayList<Word>();
 		EPUBSource source = new EPUBSource(epub.getPath(), null);
 		for (Block b = source.getBlock(0); b != null; b = source.getNextBlock(b)) {

@@ -110,8 +110,10 @@ public class ImageBlock extends Block {
         c.drawRect(0, y, x, y + getHeight(), p);
 
         // Centred horizontally: on a 480-wide display a 240-wide image starts at x 120. It is
-        // drawn at y, so all of the padding falls below the image.
-        c.drawBitmap(image, (x - w) / 2, y, null);
+        // drawn at y, so all of the padding falls below the image. Without a bitmap only the
+        // placeholder area is filled.
+        if (image != null)
+            c.drawBitmap(image, (x - w) / 2, y, null);
     }
 
     // mode 1: partly visible is enough, otherwise the whole image must fit

@@ -87,7 +87,7 @@ public class LinesBlock extends Block {
 	public void render(Canvas canvas, int fromY, int toY, int linksColor, boolean forceAll) throws Exception{
 		// Layout must exist before lines and height are read.
 		prepareBlock();
-		if(inlineImage!=null){
+		if(inlineImage!=null&&inlineImage.getImage()!=null){
 			if(inlineImage.getEPUBStyle()!=null&&EPUBStyle.FLOAT_RIGHT.equals(inlineImage.getEPUBStyle().floatValue))
 				canvas.drawBitmap(inlineImage.getImage(), getWidth()-inlineImage.getImage().getWidth(), y + 5, null);
 			else
@@ -118,9 +118,9 @@ public class LinesBlock extends Block {
 				// shifts them right by the same amount.
 				if(inlineImage!=null && la <= imHeight) {
 					if(inlineImage!=null&&inlineImage.getEPUBStyle()!=null&&EPUBStyle.FLOAT_LEFT.equals(inlineImage.getEPUBStyle().floatValue)){
-						lineX = getBookStyle().getStyle().getPaddingLeft()+inlineImage.getImage().getWidth()+20;
+						lineX = getBookStyle().getStyle().getPaddingLeft()+inlineImage.getWidth()+20;
 					}
-					lineW = getWidth() - inlineImage.getImage().getWidth() - 20;
+					lineW = getWidth() - inlineImage.getWidth() - 20;
 				}
 				Line line = getLine(i);
 				la = la + line.getHeight();
@@ -171,10 +171,10 @@ public class LinesBlock extends Block {
 			int lineW = getWidth();
 			for(int i = 0 ; i < words.size();i++){
 				lineW = getWidth();
-				// Lines are narrowed by the image width plus 10 while the accumulated line height
-				// is no more than the image height.
+				// Lines are narrowed by the image width plus 20, as render draws them, while the
+				// accumulated line height is no more than the image height.
 				if(inlineImage!=null && la <= imHeight){
-					lineW = getWidth() - inlineImage.getImage().getWidth() - 10;
+					lineW = getWidth() - inlineImage.getWidth() - 20;
 				}
 				Word word = words.get(i);
 				word.clearParts();
@@ -216,10 +216,10 @@ public class LinesBlock extends Block {
 								addLine(line);
 								la = la + line.getHeight();
 								line = new Line();
-								// The last syllable group that did not fit goes alone onto the
-								// fresh line.
+								// The syllable group that did not fit starts the fresh line and is
+								// kept there until a longer prefix fits; the last one is placed.
+								nonHyphenPart = new Part(word, start, start + tmp.length(),pi<hyphenParts.size()-1);
 								if(pi==hyphenParts.size()-1){
-									nonHyphenPart = new Part(word, start, start + tmp.length(),pi<hyphenParts.size()-1);
 									line.addPart(nonHyphenPart);
 									word.addPart(nonHyphenPart);
 								}
@@ -240,8 +240,8 @@ public class LinesBlock extends Block {
 			addLine(line);
 			line.lastLine = true;
 			ready = true;
-			if(inlineImage!=null&&inlineImage.getImage().getHeight()>height)
-				height = inlineImage.getImage().getHeight();
+			if(inlineImage!=null&&inlineImage.getImageHeight()>height)
+				height = inlineImage.getImageHeight();
 		}
 	}
 	@Override
@@ -284,24 +284,24 @@ public class LinesBlock extends Block {
 	}
 
 	/**
-	 * Returns the position of the first word on the last visible line, or -1.
+	 * Returns the position of the first word on the last visible line that has words, or -1.
 	 */
 	public int getReadPosition(final int fromY, final int toY) {
 		for(int i = lines.size()-1 ; i >=0;i--){
 			Line line = getLine(i);
-			if(line.isVisible(fromY, toY, y)){
+			if(line.isVisible(fromY, toY, y)&&!line.parts.isEmpty()){
 				return line.getPart(0).word.position;
 			}
 		}
 		return -1;
 	}
 	/**
-	 * Returns the position of the first word on the first visible line, or -1.
+	 * Returns the position of the first word on the first visible line that has words, or -1.
 	 */
 	public int getViewPosition(final int fromY, final int toY) {
 		for(int i = 0 ; i < lines.size();i++){
 			Line line = getLine(i);
-			if(line.isVisible(fromY, toY, y)){
+			if(line.isVisible(fromY, toY, y)&&!line.parts.isEmpty()){
 				return line.getPart(0).word.position;
 			}
 		}

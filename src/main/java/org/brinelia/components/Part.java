@@ -36,12 +36,12 @@ public class Part{
 		hyphen = h;
 	}
 	public void render(Canvas canvas, int y, float x){
-		// The highlight bounds are computed once and then cached in selectTo. The +1 makes the end
-		// position inclusive.
+		// The highlight bounds are computed once and then cached in selectTo. end is exclusive, so
+		// the part's last character is end - 1. The +1 makes the end position inclusive.
 		if(word.endHighlightPosition>0&& selectTo==0){
-			if(word.startHighlightPosition<=end&&word.endHighlightPosition>=start){
+			if(word.startHighlightPosition<end&&word.endHighlightPosition>=start){
 				int lFrom = start>word.startHighlightPosition?start:word.startHighlightPosition;
-				int lTo = end<word.endHighlightPosition?end:word.endHighlightPosition;
+				int lTo = end-1<word.endHighlightPosition?end-1:word.endHighlightPosition;
 				lFrom = lFrom - start;
 				lTo = lTo - start;
 				if(lFrom>0)
@@ -88,7 +88,8 @@ public class Part{
 	}
 	public int length(){
 		// Excludes the appended hyphen so callers can advance through the word text.
-		return hyphen&&!realHyphen?getText().length()-1:getText().length();
+		int length = getText().length();
+		return hyphen&&!realHyphen?length-1:length;
 	}
 	public String getText(){
 		if(text==null){

@@ -210,6 +210,7 @@ public class BookFont {
 
 	public void setUnderline(boolean underline) {
 		this.underline = underline;
+		this.font=null;
 	}
 
 	public boolean isStrike() {
@@ -218,6 +219,7 @@ public class BookFont {
 
 	public void setStrike(boolean strike) {
 		this.strike = strike;
+		this.font=null;
 	}
 
 	public int getPosition() {

@@ -5,6 +5,7 @@ import static org.brinelia.App.renderer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,8 @@ public class BookViewTest {
 	@Test
 	public void hyphenationSplitsLongWordsAtLineEnds() throws Exception {
 		StringBuilder text = new StringBuilder("<p>");
+		// three syllable groups, the middle one wider than a line
+		text.append("a bab" + "r".repeat(60) + "aba ");
 		for (int i = 0; i < 20; i++) {
 			text.append("a internationalization extraordinarily characteristically ");
 		}
@@ -214,6 +217,22 @@ public class BookViewTest {
 			}
 		}
 		assertTrue(split > 0);
+	}
+
+	/** Lost images, inline and alone, then a chapter opening with a word wider than the line are read to the book's end, with nothing below it. */
+	@Test
+	public void lostImagesAndAWideWordReadToTheEnd() throws Exception {
+		String wide = "x".repeat(60);
+		openBookMenu(Epubs.write(new File(App.booksFolder(), "w.epub"), "Wide", null, false,
+				"<p>Lost <img src=\"no.png\"/> inline.</p><p><img src=\"no.png\"/></p>", "<p>" + wide + "</p><p>The end.</p>"));
+		App.tap(100, ROW1);
+		for (int i = 0; i < 3; i++) {
+			App.tap(250, 200);
+		}
+		BookSourceRenderer r = renderer();
+		assertEquals(wide, pageStart(1));
+		assertEquals("The end.", ((LinesBlock) App.field(r, "lastBlock")).getAsText());
+		assertNull(r.getWordForPointer(160, r.getHeight() - 2));
 	}
 
 	// --- helpers ---

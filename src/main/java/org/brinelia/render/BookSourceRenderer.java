@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.brinelia.components.Block;
@@ -62,6 +63,7 @@ public class BookSourceRenderer extends SourceRenderer	{
 	
 	public BookSourceRenderer(BaseDisplay bd, FileEntity file) throws Exception {
 		source = new EPUBSource(file.getPath(), null);
+		bookmarks = new ArrayList<Bookmark>();
 		this.bd = bd;
 		init();
 	}
@@ -238,7 +240,7 @@ public class BookSourceRenderer extends SourceRenderer	{
 					if (block.equals(lastBlock))	{
 						break;
 					}
-				} while ((block = getNextBlock(block)) != null && !block.equals(lastBlock));
+				} while ((block = getNextBlock(block)) != null);
 			}
 		}
 		return null;
@@ -871,7 +873,7 @@ public class BookSourceRenderer extends SourceRenderer	{
 
 	public Word getWordForPointer(int x, int y) throws Exception {
 		Block block = firstBlock;
-		while (block.isVisible(0, getHeight()))	{
+		while (block != null && block.isVisible(0, getHeight()))	{
 			if (block.y < y && block.y + block.getHeight() > y) {
 				if (block instanceof LinesBlock)	{
 					return ((LinesBlock)block).getWordForPointer(x, y - block.y);
@@ -891,7 +893,7 @@ public class BookSourceRenderer extends SourceRenderer	{
 		float yTop = y < lastDraggedY ? y : lastDraggedY;
 		float yBottom = y < lastDraggedY ? lastDraggedY : y;
 		Block block = firstBlock;
-		while (block.isVisible(0, getHeight()))	{
+		while (block != null && block.isVisible(0, getHeight()))	{
 			block.deselect();
 			if (yTop < block.y + block.getHeight() && yBottom > block.y) {
 				if (block instanceof LinesBlock)	{
@@ -904,7 +906,7 @@ public class BookSourceRenderer extends SourceRenderer	{
 
 	public Word getFirstSelectedWord() throws Exception {
 		Block block = firstBlock;
-		while (block.isVisible(0, getHeight()))	{
+		while (block != null && block.isVisible(0, getHeight()))	{
 			if (block instanceof LinesBlock)	{
 				List<Word> words = ((LinesBlock)block).getWords();
 				for (Word word : words)	{
@@ -923,7 +925,7 @@ public class BookSourceRenderer extends SourceRenderer	{
 	 */
 	public Word getLastSelectedWord() throws Exception {
 		Block block = lastBlock;
-		while (block.isVisible(0, getHeight()))	{
+		while (block != null && block.isVisible(0, getHeight()))	{
 			if (block instanceof LinesBlock)	{
 				List<Word> words = ((LinesBlock)block).getWords();
 				for (int i = words.size() - 1; i >= 0; i--)	{

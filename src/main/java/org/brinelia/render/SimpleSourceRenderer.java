@@ -43,6 +43,7 @@ public class SimpleSourceRenderer extends SourceRenderer {
 				// SourceRenderer.
 				firstBlock = getBlock(-1);
 				Block block = firstBlock;
+				textHeight = 0;
 				while(block!=null){
 					textHeight+=block.getHeight();
 					block = getNextBlock(block);
@@ -60,8 +61,9 @@ public class SimpleSourceRenderer extends SourceRenderer {
 	
 	public void setWidth(int width) {
 		image = null;
+		textHeight = -1;
 		// 12 pixels on the right are kept for the scroll bar, while the bitmap is built at full
-		// width; clearing image forces a rebuild at the new size.
+		// width; clearing image forces a rebuild at the new size, and the text is measured again.
 		super.setWidth(width-12);
 	}
 	

@@ -88,13 +88,14 @@ public abstract class SourceRenderer {
 			if (nextBlock != null) {
 				size += nextBlock.getSize();
 				// block becomes lastBlock before trimming, so freeUpBuffer drops blocks from the
-				// front.
+				// front; then the loaded block is the end.
 				lastBlock = block;
 				blockCount++;
 				freeUpBuffer(block);
 				processBlock(nextBlock);
 				nextBlock.prevBlock = block;
 				block.nextBlock = nextBlock;
+				lastBlock = nextBlock;
 				// The source may return a block with its follower already attached; that follower
 				// is counted too and becomes the new end.
 				if (nextBlock.nextBlock != null) {
@@ -124,18 +125,19 @@ public abstract class SourceRenderer {
 			if (prevBlock != null) {
 				size += prevBlock.getSize();
 				// Mirror of getNextBlock: with block as firstBlock, trimming drops blocks from the
-				// back unless block is also lastBlock.
+				// back unless block is also lastBlock; then the loaded block is the start.
 				firstBlock = block;
 				blockCount++;
 				freeUpBuffer(block);
 				processBlock(prevBlock);
 				prevBlock.nextBlock = block;
 				block.prevBlock = prevBlock;
+				firstBlock = prevBlock;
 				if (prevBlock.prevBlock != null) {
 					size += prevBlock.prevBlock.getSize();
 					blockCount++;
 					processBlock(prevBlock.prevBlock);
-					firstBlock = block.prevBlock;
+					firstBlock = prevBlock.prevBlock;
 				}
 			}
 		}
@@ -180,8 +182,8 @@ public abstract class SourceRenderer {
 
 	/**
 	 * Runs only when size exceeds MAX_SIZE. Unlinks blocks from the end away from the caller's
-	 * side until size fits, then moves firstBlock or lastBlock to the cut; stops if the chain runs
-	 * out.
+	 * side until size fits, then moves firstBlock or lastBlock to the cut; if the chain runs out,
+	 * the cut is at block.
 	 */
 	private void freeUpBuffer(Block block) {
 		if (size > MAX_SIZE) {
@@ -189,12 +191,15 @@ public abstract class SourceRenderer {
 				Block b = firstBlock;
 				while (true) {
 					b = b.nextBlock;
-					if (b == null)
-						return;
+					// At the chain end only block is left.
+					if (b == null) {
+						b = block;
+						break;
+					}
+					size -= b.prevBlock.getSize();
 					b.prevBlock.nextBlock = null;
 					b.prevBlock = null;
 					blockCount--;
-					size -= b.getSize();
 					if (size <= MAX_SIZE)
 						break;
 				}
@@ -203,12 +208,14 @@ public abstract class SourceRenderer {
 				Block b = lastBlock;
 				while (true) {
 					b = b.prevBlock;
-					if (b == null)
-						return;
+					if (b == null) {
+						b = block;
+						break;
+					}
+					size -= b.nextBlock.getSize();
 					b.nextBlock.prevBlock = null;
 					b.nextBlock = null;
 					blockCount--;
-					size -= b.getSize();
 					if (size <= MAX_SIZE)
 						break;
 				}

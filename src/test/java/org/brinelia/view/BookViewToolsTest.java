@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.brinelia.App;
 import org.brinelia.Brinelia;
 import org.brinelia.Epubs;
 import org.brinelia.components.Block;
+import org.brinelia.components.Line;
 import org.brinelia.components.LinesBlock;
 import org.brinelia.components.Part;
 import org.brinelia.components.Word;
@@ -219,6 +221,26 @@ public class BookViewToolsTest {
 		assertArrayEquals(plain, corner());
 		App.tap(20, 20);
 		assertEquals(1, BookmarkManager.instance.getBookmarksForBook(book).size());
+	}
+
+	/** A bookmark in the last block of the page is found there: the corner tap removes it and adds no second. */
+	@Test
+	public void bookmarkInThePagesLastBlockIsFound() throws Exception {
+		open();
+		Block last = field(renderer, "lastBlock");
+		assertNotSame(renderer.getFirstVisibleBlock(), last);
+		Bookmark mark = new Bookmark();
+		mark.bookId = book.getId();
+		mark.type = 1;
+		for (Line line : ((LinesBlock) last).lines) {
+			if (line.isFullVisible(0, renderer.getHeight(), last.y)) {
+				mark.positionData = line.getPart(0).getPosition();
+			}
+		}
+		BookmarkManager.instance.saveBookmark(mark);
+		((List<Bookmark>) field(renderer, "bookmarks")).add(mark);
+		App.tap(20, 20);
+		assertEquals(0, BookmarkManager.instance.getBookmarksForBook(book).size());
 	}
 
 	/** Toolbar rotate: auto follows the sensor, 90 turns the page and is the book's; leaving restores the menu's rotation. */

@@ -500,8 +500,10 @@ public class BookSourceRenderer extends SourceRenderer	{
     		 }
     	} else	if (this.mode == 2 || this.mode == 3)	{
 	    	if (x > getWidth() / 2)	{
-	    		// On a cover page no text has been laid out yet, so there is no last block.
-	    		if (!lastPageReached && (firstPage != -1 || getNextBlock(this.lastBlock) != null))	{
+	    		// On a cover page no text has been laid out yet, so there is no last block; a last
+	    		// block that runs below the page goes on on the next one.
+	    		if (!lastPageReached && (firstPage != -1 || getNextBlock(this.lastBlock) != null
+	    				|| lastBlock.y + lastBlock.getHeight() > getHeight()))	{
 	    			nextPage();
 	    		}
 	    	} else	{

@@ -203,6 +203,19 @@ public class BookViewTest {
 		assertEquals("https://example.org/", shadowOf(Brinelia.context).getNextStartedActivity().getDataString());
 	}
 
+	/** A right tap turns on through a book whose one paragraph is longer than a page. */
+	@Test
+	public void tapsTurnPagesInsideTheLastLongParagraph() throws Exception {
+		openBookMenu(Epubs.write(new File(App.booksFolder(), "p.epub"), "Long", "Anna", false,
+				Epubs.words(400).replace(".</p><p>", ". ")));
+		App.tap(100, ROW1);
+		App.tap(250, 200);
+		App.tap(250, 200);
+		int p1 = renderer().getViewPosition();
+		App.tap(250, 200);
+		assertTrue(renderer().getViewPosition() > p1);
+	}
+
 	/** With hyphenation on, long words at line ends are split: a part ending in "-", the rest on the next line. */
 	@Test
 	public void hyphenationSplitsLongWordsAtLineEnds() throws Exception {

@@ -23,6 +23,8 @@ public class Part{
 	private Paint selection;
 	private float selectFrom;
 	private float selectTo;
+	private int highlightStart;
+	private int highlightEnd;
 	
 	public Part(Word w){
 		word = w;
@@ -36,8 +38,14 @@ public class Part{
 		hyphen = h;
 	}
 	public void render(Canvas canvas, int y, float x){
-		// The highlight bounds are computed once and then cached in selectTo. end is exclusive, so
-		// the part's last character is end - 1. The +1 makes the end position inclusive.
+		// The highlight bounds are cached in selectTo until the word's highlight range changes. end
+		// is exclusive, so the part's last character is end - 1. The +1 makes the end position
+		// inclusive.
+		if(word.startHighlightPosition!=highlightStart||word.endHighlightPosition!=highlightEnd){
+			highlightStart = word.startHighlightPosition;
+			highlightEnd = word.endHighlightPosition;
+			selectFrom = selectTo = 0;
+		}
 		if(word.endHighlightPosition>0&& selectTo==0){
 			if(word.startHighlightPosition<end&&word.endHighlightPosition>=start){
 				int lFrom = start>word.startHighlightPosition?start:word.startHighlightPosition;

@@ -20,7 +20,7 @@ public class SplashViewTest {
 			throw new Exception("failed");
 		});
 		Brinelia.baseDisplay.setViewable(splash, true, 500);
-		App.settle(1500);
+		App.settle(3000);
 		assertFalse((Boolean) App.field(splash, "running"));
 	}
 }

@@ -36,7 +36,7 @@ public abstract class Block {
 
     public abstract int getHeight() throws Exception;
 
-    public abstract void render(Canvas g, int fromY, int toY, int bgColor,
+    public abstract void render(Canvas canvas, int fromY, int toY, int bgColor,
             boolean strict) throws Exception;
 
     public abstract int getSize();
@@ -81,8 +81,8 @@ public abstract class Block {
     /**
      * Overloads rather than overrides Object.equals, and compares startPosition only.
      */
-    public boolean equals(Block s) {
-        return s.startPosition == startPosition;
+    public boolean equals(Block other) {
+        return other.startPosition == startPosition;
     }
 
     public abstract void deselect();

@@ -15,12 +15,12 @@ public class EmptyBlock extends Block {
         return 40;
     }
 
-    public void render(Canvas g, int fromY, int toY, int bgColor, boolean strict) {
+    public void render(Canvas canvas, int fromY, int toY, int bgColor, boolean strict) {
         Paint p = new Paint();
         p.setStyle(Paint.Style.FILL);
         p.setColor(bgColor);
         
-        g.drawRect(0, y, width, y + 40f, p);
+        canvas.drawRect(0, y, width, y + 40f, p);
     }
 
     public void setWidth(int w) {

@@ -101,19 +101,19 @@ public class ImageBlock extends Block {
     public void render(Canvas c, int fromY, int toY, int bgColor, boolean strict) {
         resize();
       
-        int x = Brinelia.baseDisplay.getWidth();
+        int displayWidth = Brinelia.baseDisplay.getWidth();
         int w = getWidth();
         Paint p = new Paint();
         p.setStyle(Paint.Style.FILL);
         p.setColor(bgColor);
         
-        c.drawRect(0, y, x, y + getHeight(), p);
+        c.drawRect(0, y, displayWidth, y + getHeight(), p);
 
         // Centred horizontally: on a 480-wide display a 240-wide image starts at x 120. It is
         // drawn at y, so all of the padding falls below the image. Without a bitmap only the
         // placeholder area is filled.
         if (image != null)
-            c.drawBitmap(image, (x - w) / 2, y, null);
+            c.drawBitmap(image, (displayWidth - w) / 2, y, null);
     }
 
     // mode 1: partly visible is enough, otherwise the whole image must fit

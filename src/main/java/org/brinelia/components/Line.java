@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.brinelia.objects.BookStyle;
 import org.brinelia.objects.IStyle;
 
 /**
@@ -50,21 +51,20 @@ public class Line {
         return parts.get(i);
     }
 
-    // alignment: 0 center, 2 right, 3 justify
-    public void render(Canvas g, int shiftX, int blockY, int width, IStyle style) {
+    public void render(Canvas canvas, int shiftX, int blockY, int width, IStyle style) {
         float x = indent + shiftX;
-        if (style.getAlignment() == 2) {
+        if (style.getAlignment() == BookStyle.ALIGNMENT_RIGHT) {
             x += width - getWidth();
         }
 
-        if (style.getAlignment() == 0) {
+        if (style.getAlignment() == BookStyle.ALIGNMENT_CENTER) {
             x += (width - getWidth()) / 2;
         }
 
         float wordSpace = 0;
 
         // The last line of a paragraph is never stretched. Part widths here exclude spaces.
-        if (style.getAlignment() == 3 && !lastLine) {
+        if (style.getAlignment() == BookStyle.ALIGNMENT_JUSTIFY && !lastLine) {
             int spaces = 0;
             float lineWidth = 0;
             for (int i = 0; i < parts.size(); i++) {
@@ -80,14 +80,14 @@ public class Line {
             if (spaces > 0) {
                 // Example: width 300, parts 240, indent 20 and 3 gaps give (300 - 240 - 20) / 3 ≈
                 // 13.3 per gap.
-                wordSpace = (width - lineWidth - (float) indent + (float) 0) / spaces;
+                wordSpace = (width - lineWidth - indent) / spaces;
             }
         }
 
         for (int i = 0; i < parts.size(); i++) {
             Part part = getPart(i);
 
-            part.render(g, y + blockY, x);
+            part.render(canvas, y + blockY, x);
 
             // With no stretched space, for example one gap or a non-justified line, parts advance
             // by their natural width including the space.

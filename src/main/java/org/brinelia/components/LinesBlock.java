@@ -9,6 +9,7 @@ import java.util.List;
 import org.brinelia.managers.HyphenManager;
 import org.brinelia.managers.SettingsManager;
 import org.brinelia.source.epub.EPUBStyle;
+import org.brinelia.view.selector.SelectorHolder;
 
 /**
  * Holds a run of words and lays them out into lines for the current width and style. The layout is
@@ -84,7 +85,7 @@ public class LinesBlock extends Block {
 		y = -1*shift;
 	}
 	@Override
-	public void render(Canvas canvas, int fromY, int toY, int linksColor, boolean forceAll) throws Exception{
+	public void render(Canvas canvas, int fromY, int toY, int pageColor, boolean strict) throws Exception{
 		// Layout must exist before lines and height are read.
 		prepareBlock();
 		if(inlineImage!=null&&inlineImage.getImage()!=null){
@@ -107,7 +108,7 @@ public class LinesBlock extends Block {
 						(getWidth() + shift) + 2, 
 						(y + getHeight() - shiftY + 2), p);
 			}
-			int la = 0;
+			int linesHeight = 0;
 			int imHeight = (inlineImage==null?0:inlineImage.getHeight());
 			int lineX = getBookStyle().getStyle().getPaddingLeft();//left padding
 			int lineW = getWidth();
@@ -116,27 +117,27 @@ public class LinesBlock extends Block {
 				lineW = getWidth();
 				// Lines beside the inline image lose the image width plus 20. A left float also
 				// shifts them right by the same amount.
-				if(inlineImage!=null && la <= imHeight) {
+				if(inlineImage!=null && linesHeight <= imHeight) {
 					if(inlineImage!=null&&inlineImage.getEPUBStyle()!=null&&EPUBStyle.FLOAT_LEFT.equals(inlineImage.getEPUBStyle().floatValue)){
 						lineX = getBookStyle().getStyle().getPaddingLeft()+inlineImage.getWidth()+20;
 					}
 					lineW = getWidth() - inlineImage.getWidth() - 20;
 				}
 				Line line = getLine(i);
-				la = la + line.getHeight();
-				// With forceAll only fully visible lines are drawn; otherwise partly visible lines
+				linesHeight = linesHeight + line.getHeight();
+				// With strict only fully visible lines are drawn; otherwise partly visible lines
 				// are drawn too.
-				if((forceAll&&line.isFullVisible(fromY, toY, y))||(!forceAll&&line.isVisible(fromY, toY, y)))
+				if((strict&&line.isFullVisible(fromY, toY, y))||(!strict&&line.isVisible(fromY, toY, y)))
 					line.render(canvas, lineX, y, lineW, getBookStyle().getStyle());
 			}
 			//render borders
 			int borderWidth = getBookStyle().getStyle().getBorderWidth();
 			if(borderWidth>0){
-				int bColor = getBookStyle().getStyle().getBorderColor();
+				int borderColor = getBookStyle().getStyle().getBorderColor();
 				// A negative border colour is drawn as 0.
-				bColor = bColor<0?0:bColor;
+				borderColor = borderColor<0?0:borderColor;
 				Paint p = new Paint();
-				p.setColor(bColor);
+				p.setColor(borderColor);
 				p.setAlpha(255);
 				p.setStyle(Paint.Style.STROKE);
 				p.setStrokeWidth(borderWidth);
@@ -166,14 +167,14 @@ public class LinesBlock extends Block {
 			height = 0;
 			Line line = new Line();
 			line.indent = getBookStyle().getStyle().getIndent();
-			int la = 0;
+			int linesHeight = 0;
 			int imHeight = (inlineImage==null?0:inlineImage.getHeight());
 			int lineW = getWidth();
 			for(int i = 0 ; i < words.size();i++){
 				lineW = getWidth();
 				// Lines are narrowed by the image width plus 20, as render draws them, while the
 				// accumulated line height is no more than the image height.
-				if(inlineImage!=null && la <= imHeight){
+				if(inlineImage!=null && linesHeight <= imHeight){
 					lineW = getWidth() - inlineImage.getWidth() - 20;
 				}
 				Word word = words.get(i);
@@ -190,38 +191,38 @@ public class LinesBlock extends Block {
 						// line. Example: read|ing, where only "read" fits, gives "read-" on this
 						// line and "ing" on the next. If the list is empty, the word gets no part.
 						List <String> hyphenParts = HyphenManager.getInstance().hyphenateWord(word.text);
-						String tmp = "";
-						Part nonHyphenPart = null;
+						String syllableGroup = "";
+						Part fittingPart = null;
 						for(int pi = 0;pi<hyphenParts.size();pi++){
 							
 							String nextHyphenPart = hyphenParts.get(pi).toString();
-							tmp = tmp + nextHyphenPart;
-							part = new Part(word, start, start + tmp.length(),pi<hyphenParts.size()-1);
+							syllableGroup = syllableGroup + nextHyphenPart;
+							part = new Part(word, start, start + syllableGroup.length(),pi<hyphenParts.size()-1);
 							if(line.getWidth()+ part.getWidth() < lineW){
-								nonHyphenPart  = part;
+								fittingPart  = part;
 								if(pi==hyphenParts.size()-1){
-									line.addPart(nonHyphenPart);
-									word.addPart(nonHyphenPart);
+									line.addPart(fittingPart);
+									word.addPart(fittingPart);
 								}
 							}else{
-								tmp = nextHyphenPart;
-								if(nonHyphenPart!=null){
+								syllableGroup = nextHyphenPart;
+								if(fittingPart!=null){
 									// Part.length() leaves out the appended hyphen, so start moves
 									// by the real character count.
-									start = start + nonHyphenPart.length();
-									line.addPart(nonHyphenPart);
-									word.addPart(nonHyphenPart);
-									nonHyphenPart = null;
+									start = start + fittingPart.length();
+									line.addPart(fittingPart);
+									word.addPart(fittingPart);
+									fittingPart = null;
 								}
 								addLine(line);
-								la = la + line.getHeight();
+								linesHeight = linesHeight + line.getHeight();
 								line = new Line();
 								// The syllable group that did not fit starts the fresh line and is
 								// kept there until a longer prefix fits; the last one is placed.
-								nonHyphenPart = new Part(word, start, start + tmp.length(),pi<hyphenParts.size()-1);
+								fittingPart = new Part(word, start, start + syllableGroup.length(),pi<hyphenParts.size()-1);
 								if(pi==hyphenParts.size()-1){
-									line.addPart(nonHyphenPart);
-									word.addPart(nonHyphenPart);
+									line.addPart(fittingPart);
+									word.addPart(fittingPart);
 								}
 							} 
 						}
@@ -229,7 +230,7 @@ public class LinesBlock extends Block {
 						// Without hyphenation the whole word moves to a new line, even if it is
 						// wider than the line.
 						addLine(line);
-						la = la + line.getHeight();
+						linesHeight = linesHeight + line.getHeight();
 						line = new Line();
 						line.addPart(part);
 						word.addPart(part);
@@ -328,9 +329,9 @@ public class LinesBlock extends Block {
 		return null;
 	}
 
-	public void selectRange(final float x, final float fromY, final float x2, final float toY, final int mode) throws Exception {
-		float lFromX = x;
-		float lToX = x2;
+	public void selectRange(final float fromX, final float fromY, final float toX, final float toY, final int mode) throws Exception {
+		float lFromX = fromX;
+		float lToX = toX;
 		float lFromY = fromY;
 		float lToY = toY;
 		
@@ -340,8 +341,9 @@ public class LinesBlock extends Block {
 		Word lWordFrom = words.get(0);
 		Word lWordTo = words.get(words.size()-1);
 		int lineHeight = lines.get(0).getHeight();
-		// mode 2 pulls the selection end, mode 1 pushes it; swap the ends when they are reversed
-		if((lToY<(fromY-lineHeight)&&mode ==2)||(lFromY>lToY&&mode ==1)||(mode ==2&& lToX<lFromX&&lToY<=lFromY)||(mode ==1&& lFromX>lToX&&lFromY>lToY-lineHeight)){
+		// mode is the position of the selector holder being dragged; swap the ends when they are
+		// reversed
+		if((lToY<(fromY-lineHeight)&&mode ==SelectorHolder.POSITION_LAST)||(lFromY>lToY&&mode ==SelectorHolder.POSITION_FIRST)||(mode ==SelectorHolder.POSITION_LAST&& lToX<lFromX&&lToY<=lFromY)||(mode ==SelectorHolder.POSITION_FIRST&& lFromX>lToX&&lFromY>lToY-lineHeight)){
 			float tmp = lFromY;
 			lFromY = lToY;
 			lToY = tmp;

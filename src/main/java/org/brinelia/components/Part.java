@@ -26,16 +26,16 @@ public class Part{
 	private int highlightStart;
 	private int highlightEnd;
 	
-	public Part(Word w){
-		word = w;
+	public Part(Word word){
+		this.word = word;
 		start = 0;
-		end = w.text.length();
+		end = word.text.length();
 	}
-	public Part(Word w, int s, int e, boolean h){
-		word = w;
-		start = s;
-		end = e;
-		hyphen = h;
+	public Part(Word word, int start, int end, boolean hyphen){
+		this.word = word;
+		this.start = start;
+		this.end = end;
+		this.hyphen = hyphen;
 	}
 	public void render(Canvas canvas, int y, float x){
 		// The highlight bounds are cached in selectTo until the word's highlight range changes. end
@@ -48,13 +48,13 @@ public class Part{
 		}
 		if(word.endHighlightPosition>0&& selectTo==0){
 			if(word.startHighlightPosition<end&&word.endHighlightPosition>=start){
-				int lFrom = start>word.startHighlightPosition?start:word.startHighlightPosition;
-				int lTo = end-1<word.endHighlightPosition?end-1:word.endHighlightPosition;
-				lFrom = lFrom - start;
-				lTo = lTo - start;
-				if(lFrom>0)
-					selectFrom = 0+word.getFont().getWidth(getText().substring(0, lFrom));
-				selectTo = 0+word.getFont().getWidth(getText().substring(0, lTo+1));
+				int highlightFrom = start>word.startHighlightPosition?start:word.startHighlightPosition;
+				int highlightTo = end-1<word.endHighlightPosition?end-1:word.endHighlightPosition;
+				highlightFrom = highlightFrom - start;
+				highlightTo = highlightTo - start;
+				if(highlightFrom>0)
+					selectFrom = 0+word.getFont().getWidth(getText().substring(0, highlightFrom));
+				selectTo = 0+word.getFont().getWidth(getText().substring(0, highlightTo+1));
 			}
 		}
 		if(word.endHighlightPosition>0&&selectTo>0){

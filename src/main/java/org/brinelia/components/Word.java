@@ -9,25 +9,25 @@ public class Word implements Comparable<Word>{
 	public LinesBlock block;
 	private BookFont font;
 	private Part[] parts = new Part[10];
-	private int shift = 0;
+	private int partCount = 0;
 	public boolean selected;
 	public int startHighlightPosition;
 	public int endHighlightPosition;
 	public WordProperties wp;
 	public Link link;
-	public Word(String t, int p, int l, WordProperties wp){
+	public Word(String text, int position, int len, WordProperties wp){
 		// The text is trimmed, so length sums ignore surrounding whitespace.
-		text = t.trim();
-		position = p;
+		this.text = text.trim();
+		this.position = position;
 		this.wp = wp;
-		len = l;
+		this.len = len;
 	}
 	@Override
 	public String toString(){
 		return "["+position+"] - "+text;
 	}
-	public void setFont(BookFont f){
-		font = f;
+	public void setFont(BookFont font){
+		this.font = font;
 	}
 	public BookFont getFont(){
 		return font;
@@ -35,17 +35,17 @@ public class Word implements Comparable<Word>{
 	public void addPart(Part part) {
 		// Holds at most ten parts. Once the count reaches nine, each later part overwrites slot
 		// nine.
-		parts[shift] = part;
-		shift++;
-		if(shift>=10){
-			shift = 9;
+		parts[partCount] = part;
+		partCount++;
+		if(partCount>=10){
+			partCount = 9;
 		}
 	}
 	public Part getPart(int i) {
 		return parts[i];
 	}
 	public int getPartCount() {
-		return shift;
+		return partCount;
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class Word implements Comparable<Word>{
 	}
 	
 	public void clearParts(){
-		shift = 0;
+		partCount = 0;
 		parts = new Part[10];
 	}
 	

@@ -12,8 +12,8 @@ public class WordProperties {
 	@Override
 	public boolean equals(Object obj) {
 		// Equal only when all seven flags match.
-		WordProperties b = (WordProperties)obj;
-		return b.bold == bold && b.italic == italic && b.underline == underline &&b.strike == strike &&b.sub ==sub &&b.sup ==sup&&b.link == link ;
+		WordProperties other = (WordProperties)obj;
+		return other.bold == bold && other.italic == italic && other.underline == underline &&other.strike == strike &&other.sub ==sub &&other.sup ==sup&&other.link == link ;
 	}
 	
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +53,8 @@ public class BookSourceRenderer extends SourceRenderer	{
 	private Block lastBlock;
     private List<Bookmark> bookmarks;
 	
-	private Bitmap image, image2;
-	private Canvas canvas, canvas2;
+	private Bitmap image, newPageImage;
+	private Canvas canvas, newPageCanvas;
 	private int pageShift;
     private int clickX;
 	private int clickY;
@@ -112,16 +113,16 @@ public class BookSourceRenderer extends SourceRenderer	{
 	 }
 	
 	 /**
-	  * image2 and canvas2 are created only for modes 2 and 3; changeMode creates them when
-	  * switching to those modes.
+	  * newPageImage and newPageCanvas are created only for swipe and flip modes; changeMode
+	  * creates them when switching to those modes.
 	  */
 	 private void updateImage() throws Exception	{
 		 if (image == null)	{
 			 image = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			 this.canvas = new Canvas(image);
-			 if (mode == 2 || mode == 3)	{
-				 image2 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);;
-				 this.canvas2 = new Canvas(image2);
+			 if (mode == PAGING_MODE_SWIPE || mode == PAGING_MODE_FLIP)	{
+				 newPageImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);;
+				 this.newPageCanvas = new Canvas(newPageImage);
 			 }
 			 firstPages = new BookManager().prepareFirstPages(getWidth(), getHeight(), book);
 		 }
@@ -151,14 +152,14 @@ public class BookSourceRenderer extends SourceRenderer	{
 		if (firstPage != -1)	{
 			Bitmap bitmap = firstPages.get(firstPage);
 			canvas.drawBitmap(bitmap, 0, 0, null);
-			// Only the on-screen bitmap is copied to the display; renders into canvas2 stay off
-			// screen as the incoming page.
+			// Only the on-screen bitmap is copied to the display; renders into newPageCanvas stay
+			// off screen as the incoming page.
 			if (this.canvas.equals(canvas))	{
 				bd.drawImage(image, getLeft(), getTop());
 			}
 			firstTimeRender = false;
 		} else	{
-			if (mode == 2 || mode == 3)	{
+			if (mode == PAGING_MODE_SWIPE || mode == PAGING_MODE_FLIP)	{
 				Block block = firstBlock;
 			    int shift = block.y;
 			    
@@ -263,39 +264,39 @@ public class BookSourceRenderer extends SourceRenderer	{
 	}
 	
 	/**
-	 * Mode 2 drags slide the page by the change in x; mode 3 peels a corner chosen by the press
-	 * quadrant.
+	 * Swipe mode drags slide the page by the change in x; flip mode peels a corner chosen by the
+	 * press quadrant.
 	 */
 	public void pointerDragged(int x, int y) throws Exception {
-		 if (mode == 2)	{
+		 if (mode == PAGING_MODE_SWIPE)	{
 			 shiftPage(x - bd.getxHistory(0));
 		 }
 		 
-		 if (mode == 3)	{
+		 if (mode == PAGING_MODE_FLIP)	{
 			 if(corner==null)
 	            {
 	                //top corners
 	                if(clickX < (getWidth() / 2) && clickY < (getHeight() / 2) && !firstPageReached)	{
 	                	preparePrevPage();
-	                	this.render(canvas2);
-	                	corner = new Corner(canvas, 2, Bitmap.createBitmap(image), image2,SettingsManager.instance.getSettings().pageColor);
+	                	this.render(newPageCanvas);
+	                	corner = new Corner(canvas, 2, Bitmap.createBitmap(image), newPageImage,SettingsManager.instance.getSettings().pageColor);
 	                }
 	                if(clickX >= (getWidth() / 2) && clickY < (getHeight() / 2) && !lastPageReached)	{
 	                	prepareNextPage();
-	                	this.render(canvas2);
-	                	corner = new Corner(canvas, 1, Bitmap.createBitmap(image), image2,SettingsManager.instance.getSettings().pageColor);
+	                	this.render(newPageCanvas);
+	                	corner = new Corner(canvas, 1, Bitmap.createBitmap(image), newPageImage,SettingsManager.instance.getSettings().pageColor);
 	                }
 
 	                //bottom corners
 	                if(clickX < (getWidth() / 2) && clickY >= (getHeight() / 2) && !firstPageReached)	{
 	                	preparePrevPage();
-	                	this.render(canvas2);
-	                	corner = new Corner(canvas, 3, Bitmap.createBitmap(image), image2,SettingsManager.instance.getSettings().pageColor);
+	                	this.render(newPageCanvas);
+	                	corner = new Corner(canvas, 3, Bitmap.createBitmap(image), newPageImage,SettingsManager.instance.getSettings().pageColor);
 	                }
 	                if(clickX >= (getWidth() / 2) && clickY >= (getHeight() / 2) && !lastPageReached)	{
 	                	prepareNextPage();
-	                	this.render(canvas2);
-	                	corner = new Corner(canvas, 4, Bitmap.createBitmap(image), image2,SettingsManager.instance.getSettings().pageColor);
+	                	this.render(newPageCanvas);
+	                	corner = new Corner(canvas, 4, Bitmap.createBitmap(image), newPageImage,SettingsManager.instance.getSettings().pageColor);
 	                }
 	            }
 	            else
@@ -309,11 +310,11 @@ public class BookSourceRenderer extends SourceRenderer	{
 
     public void pointerReleased(int x, int y) throws Exception {
     	
-    	if (mode == 2)	{
+    	if (mode == PAGING_MODE_SWIPE)	{
     		completePageShift();
     	}
     	
-    	if (mode == 3)	{
+    	if (mode == PAGING_MODE_FLIP)	{
     		if(corner!=null)
             {
                 // An incomplete flip restores the page: corners 2 and 3 preloaded the previous
@@ -356,10 +357,10 @@ public class BookSourceRenderer extends SourceRenderer	{
             if(nextPageLoaded)
             {
             	preparePrevPage();
-            	this.render(canvas2);
+            	this.render(newPageCanvas);
             }
             preparePrevPage();
-            this.render(canvas2);
+            this.render(newPageCanvas);
             prevPageLoaded =true;
             nextPageLoaded =false;
         }
@@ -370,10 +371,10 @@ public class BookSourceRenderer extends SourceRenderer	{
             if(prevPageLoaded)
             {
             	prepareNextPage();
-            	this.render(canvas2);
+            	this.render(newPageCanvas);
             }
             prepareNextPage();
-            this.render(canvas2);
+            this.render(newPageCanvas);
             nextPageLoaded=true;
             prevPageLoaded=false;
         }
@@ -389,21 +390,21 @@ public class BookSourceRenderer extends SourceRenderer	{
 		{
 		    bd.drawImage(image, pageShift, getTop());
 		    bd.fillRect(pageShift+image.getWidth(), getTop(), pageSpace, getHeight(), SettingsManager.instance.getSettings().pageColor);
-		    bd.drawImage(image2, pageShift+image.getWidth()+pageSpace, getTop());
+		    bd.drawImage(newPageImage, pageShift+image.getWidth()+pageSpace, getTop());
 		    // At the end of the book a blank area in page color is drawn instead of a next page.
 		    if (lastPageReached)	{
 		    	bd.fillRect(pageShift+image.getWidth()+pageSpace, getTop(), getWidth(), getHeight(), SettingsManager.instance.getSettings().pageColor);
 		    } else	{
-		    	bd.drawImage(image2, pageShift+image.getWidth()+pageSpace, getTop());
+		    	bd.drawImage(newPageImage, pageShift+image.getWidth()+pageSpace, getTop());
 		    }
 		}
 		if(pageShift>0)
 		{
 			
 			if (firstPageReached)	{
-				bd.fillRect(pageShift-pageSpace-image2.getWidth(), getTop(), getWidth(), getHeight(), SettingsManager.instance.getSettings().pageColor);
+				bd.fillRect(pageShift-pageSpace-newPageImage.getWidth(), getTop(), getWidth(), getHeight(), SettingsManager.instance.getSettings().pageColor);
 			} else	{
-				bd.drawImage(image2, pageShift-pageSpace-image2.getWidth(), getTop());
+				bd.drawImage(newPageImage, pageShift-pageSpace-newPageImage.getWidth(), getTop());
 			}
 		    bd.fillRect(pageShift-pageSpace, getTop(), pageSpace, getHeight(), SettingsManager.instance.getSettings().pageColor);
 		    bd.drawImage(image, pageShift, getTop());
@@ -492,13 +493,13 @@ public class BookSourceRenderer extends SourceRenderer	{
     	// A tap in the top-left fifth toggles the bookmark, e.g. x < 96 and y < 160 at 480x800;
     	// the search control gets the tap first.
     	if (x < getWidth() / 5 && y < getHeight() / 5)	{
-    		 Bookmark memento  = getBookmarkOnPage();
-    		 if (memento == null)	{
+    		 Bookmark bookmark  = getBookmarkOnPage();
+    		 if (bookmark == null)	{
     			 addBookmark();
     		 } else	{
-    			 removeBookmark(memento);
+    			 removeBookmark(bookmark);
     		 }
-    	} else	if (this.mode == 2 || this.mode == 3)	{
+    	} else	if (this.mode == PAGING_MODE_SWIPE || this.mode == PAGING_MODE_FLIP)	{
 	    	if (x > getWidth() / 2)	{
 	    		// On a cover page no text has been laid out yet, so there is no last block; a last
 	    		// block that runs below the page goes on on the next one.
@@ -514,22 +515,22 @@ public class BookSourceRenderer extends SourceRenderer	{
     	}
     }
 
-    private void removeBookmark(Bookmark memento) throws Exception {
-  		BookmarkManager.instance.removeBookmark(memento);
-  		this.bookmarks.remove(memento);
+    private void removeBookmark(Bookmark bookmark) throws Exception {
+  		BookmarkManager.instance.removeBookmark(bookmark);
+  		this.bookmarks.remove(bookmark);
   		// Alpha 150 matches the alpha renderBookmark draws with, so the slide-out starts from what
   		// is on screen.
   		removeBookmarkAnimation(0, 150);
 	}
 
 	public void keyPressed(int keyCode) throws Exception {
-    	// Android volume keys: 25 is volume down (next page), 24 is volume up (previous page).
-    	if (keyCode == 25)	{
-    		if (this.mode == 2 || mode == 3)	{
+    	// Volume down turns to the next page, volume up to the previous page.
+    	if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)	{
+    		if (this.mode == PAGING_MODE_SWIPE || mode == PAGING_MODE_FLIP)	{
     			 nextPage();
     		}
-    	} else	if (keyCode == 24)	{
-    		if (this.mode == 2 || mode == 3)	{
+    	} else	if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)	{
+    		if (this.mode == PAGING_MODE_SWIPE || mode == PAGING_MODE_FLIP)	{
    			 prevPage();
     		}
     	}
@@ -540,12 +541,12 @@ public class BookSourceRenderer extends SourceRenderer	{
 			
 		prepareNextPage();
 		
-		if (mode == 2)	{
+		if (mode == PAGING_MODE_SWIPE)	{
 			swapPage(-1);
 		} else {
 			if (!lastPageReached)	{
-			   	this.render(canvas2);
-			   	corner = new Corner(canvas, 2, Bitmap.createBitmap(image), image2,SettingsManager.instance.getSettings().pageColor);;
+			   	this.render(newPageCanvas);
+			   	corner = new Corner(canvas, 2, Bitmap.createBitmap(image), newPageImage,SettingsManager.instance.getSettings().pageColor);;
 			   	corner.flipForward(new Event() {
 					
 					@Override
@@ -561,12 +562,12 @@ public class BookSourceRenderer extends SourceRenderer	{
 
 	private void prevPage() throws Exception {
 		preparePrevPage();		
-		if (mode == 2)	{
+		if (mode == PAGING_MODE_SWIPE)	{
 			swapPage(1);
 		} else	{
 			if (!firstPageReached)	{
-				 this.render(canvas2);
-				 corner = new Corner(canvas, 2, Bitmap.createBitmap(image), image2,SettingsManager.instance.getSettings().pageColor);;
+				 this.render(newPageCanvas);
+				 corner = new Corner(canvas, 2, Bitmap.createBitmap(image), newPageImage,SettingsManager.instance.getSettings().pageColor);;
 				 corner.flipBackward(new Event() {
 						
 						@Override
@@ -582,11 +583,11 @@ public class BookSourceRenderer extends SourceRenderer	{
 
 	
 	/**
-	 * Renders the target page into canvas2, slides by a full page plus gap, e.g. 500 px at width
-	 * 480, then copies it into the main bitmap.
+	 * Renders the target page into newPageCanvas, slides by a full page plus gap, e.g. 500 px at
+	 * width 480, then copies it into the main bitmap.
 	 */
 	private void swapPage(int sign) throws Exception {
-		this.render(canvas2);
+		this.render(newPageCanvas);
 
 		int[] steps = Utils.getFastScrollSteps(getWidth()+pageSpace);
 		
@@ -605,7 +606,7 @@ public class BookSourceRenderer extends SourceRenderer	{
             }
         }
 		
-		canvas.drawBitmap(image2, new Matrix(), null);
+		canvas.drawBitmap(newPageImage, new Matrix(), null);
 		pageShift = 0;
 	}
 	
@@ -860,11 +861,11 @@ public class BookSourceRenderer extends SourceRenderer	{
 	
     public void changeMode(int mode)    {
         this.mode = mode;
-        if (mode == 2 || mode == 3)	{
+        if (mode == PAGING_MODE_SWIPE || mode == PAGING_MODE_FLIP)	{
         	firstPageReached = false;
         	lastPageReached = false;
-        	image2 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        	canvas2 = new Canvas(image2);
+        	newPageImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        	newPageCanvas = new Canvas(newPageImage);
         }
     }
 
@@ -886,20 +887,20 @@ public class BookSourceRenderer extends SourceRenderer	{
 		return null;
 	}
 
-	public void selectRange(float lastDraggedX, float lastDraggedY,
-			float x, float y, int wordLenght) throws Exception {
+	public void selectRange(float fromX, float fromY,
+			float toX, float toY, int holderPosition) throws Exception {
 		/*
 		 * find begin selection position
 		 * find end selection position
 		 */
-		float yTop = y < lastDraggedY ? y : lastDraggedY;
-		float yBottom = y < lastDraggedY ? lastDraggedY : y;
+		float yTop = toY < fromY ? toY : fromY;
+		float yBottom = toY < fromY ? fromY : toY;
 		Block block = firstBlock;
 		while (block != null && block.isVisible(0, getHeight()))	{
 			block.deselect();
 			if (yTop < block.y + block.getHeight() && yBottom > block.y) {
 				if (block instanceof LinesBlock)	{
-					((LinesBlock)block).selectRange(lastDraggedX, lastDraggedY, x, y, wordLenght);
+					((LinesBlock)block).selectRange(fromX, fromY, toX, toY, holderPosition);
 				}
 			}
 			block = getNextBlock(block);

@@ -86,8 +86,8 @@ public class SimpleSourceRenderer extends SourceRenderer {
 		render(0,getHeight());
 	}
 	
-	public void render(Canvas c) throws Exception {
-		render(c,0,getHeight());
+	public void render(Canvas canvas) throws Exception {
+		render(canvas,0,getHeight());
 	}
 	
 	public void render(int fromY,int height) throws Exception {
@@ -122,27 +122,28 @@ public class SimpleSourceRenderer extends SourceRenderer {
 	 *
 	 */
 	private void drawScrollBar() {
-		// Thumb length ss is the visible share of track s; offset sa follows scroll. Example:
-		// height 400, arrows 20 each, text 1600 gives s=358, ss=89; scroll -800 gives sa=178.
+		// The thumb length is the visible share of the track; the thumb offset follows scroll.
+		// Example: height 400, arrows 20 each, text 1600 gives trackLength=358, thumbLength=89;
+		// scroll -800 gives thumbOffset=178.
 		if(getTextHeight()>getHeight()){
-			int xx = getWidth() + 5;
-			int s = getHeight() - scroll_up.getHeight() - scroll_down.getHeight() - 2;
-			int ss = (getHeight()*s) / getTextHeight();
-			int sa = -(scroll*ss)/getHeight();
-			if(sa<0) sa = 0;
-			if(sa+ss>s) {
-				sa = s-ss;
+			int barX = getWidth() + 5;
+			int trackLength = getHeight() - scroll_up.getHeight() - scroll_down.getHeight() - 2;
+			int thumbLength = (getHeight()*trackLength) / getTextHeight();
+			int thumbOffset = -(scroll*thumbLength)/getHeight();
+			if(thumbOffset<0) thumbOffset = 0;
+			if(thumbOffset+thumbLength>trackLength) {
+				thumbOffset = trackLength-thumbLength;
 			}
 			
-			Paint pp = new Paint();
-			pp.setStyle(Paint.Style.FILL);
-			pp.setColor(Color.GRAY);
+			Paint paint = new Paint();
+			paint.setStyle(Paint.Style.FILL);
+			paint.setColor(Color.GRAY);
 
-			c.drawRect(xx+2, scroll_up.getHeight()+1+sa, xx + 5, scroll_up.getHeight()+1+sa+ss, pp);
-			c.drawRect(xx+1, scroll_up.getHeight()+1+sa+1, xx + 6, scroll_up.getHeight()+1+sa+1+(ss-2), pp);
+			c.drawRect(barX+2, scroll_up.getHeight()+1+thumbOffset, barX + 5, scroll_up.getHeight()+1+thumbOffset+thumbLength, paint);
+			c.drawRect(barX+1, scroll_up.getHeight()+1+thumbOffset+1, barX + 6, scroll_up.getHeight()+1+thumbOffset+1+(thumbLength-2), paint);
 			
-			c.drawBitmap(scroll_up, xx , 0 ,null);
-			c.drawBitmap(scroll_down, xx, getHeight()-scroll_down.getHeight() ,null);
+			c.drawBitmap(scroll_up, barX , 0 ,null);
+			c.drawBitmap(scroll_down, barX, getHeight()-scroll_down.getHeight() ,null);
 		}
 	}
 
@@ -160,11 +161,11 @@ public class SimpleSourceRenderer extends SourceRenderer {
     		// A gap above the first block is closed by scrolling up, a gap below the last block by
     		// scrolling down.
     		if(firstBlock.y>0){
-    			int[] st = Utils.getFastScrollSteps(firstBlock.y);
-    			autoscroll(st,-1);
+    			int[] steps = Utils.getFastScrollSteps(firstBlock.y);
+    			autoscroll(steps,-1);
     		}else if(lastBlock.y+lastBlock.getHeight()<getHeight()){
-    			int[] st = Utils.getFastScrollSteps(getHeight() - (lastBlock.y+lastBlock.getHeight()));
-    			autoscroll(st,1);
+    			int[] steps = Utils.getFastScrollSteps(getHeight() - (lastBlock.y+lastBlock.getHeight()));
+    			autoscroll(steps,1);
     		}
     	}
     }
@@ -179,12 +180,12 @@ public class SimpleSourceRenderer extends SourceRenderer {
     	render();
     }
     
-    private void scroll(int st) throws Exception {
+    private void scroll(int delta) throws Exception {
     	// Running total for the scroll bar; negative once the text has moved up.
-    	scroll += st;
-    	firstBlock.y += st;
+    	scroll += delta;
+    	firstBlock.y += delta;
     	Block block = null;
-		// Drops blocks that left the top, shifting each by st as well, or pulls earlier blocks in
+		// Drops blocks that left the top, shifting each by delta as well, or pulls earlier blocks in
 		// above a gap at the top.
 		if(firstBlock.y+firstBlock.getHeight()<0){
 			block = firstBlock;
@@ -194,7 +195,7 @@ public class SimpleSourceRenderer extends SourceRenderer {
 					block = firstBlock;
 					break;
 				}
-				block.y += st;
+				block.y += delta;
 			}
 			firstBlock = block;
 		}else if(firstBlock.y>0){
@@ -212,11 +213,11 @@ public class SimpleSourceRenderer extends SourceRenderer {
 		int shift = 0;
 		int fromY = 0;
 		int height = 0;
-		// st>0 exposes a strip of st rows at the top, st<0 one at the bottom.
-		if(st>0){
-			fromY=0; height = st;
+		// delta>0 exposes a strip of delta rows at the top, delta<0 one at the bottom.
+		if(delta>0){
+			fromY=0; height = delta;
 		}else{
-			fromY = getHeight()+st;height=-st;
+			fromY = getHeight()+delta;height=-delta;
 		}
 		block = firstBlock;
 		shift = block.y;
@@ -234,30 +235,30 @@ public class SimpleSourceRenderer extends SourceRenderer {
     }
     
     private void scrollDown() throws Exception {
-		int[] st = Utils.getFastScrollSteps(getHeight());
-		autoscroll(st,-1);
+		int[] steps = Utils.getFastScrollSteps(getHeight());
+		autoscroll(steps,-1);
     }
     
     private void scrollUp() throws Exception {
-		int[] st = Utils.getFastScrollSteps(getHeight());
-		autoscroll(st,1);
+		int[] steps = Utils.getFastScrollSteps(getHeight());
+		autoscroll(steps,1);
     }
     
     /**
      * Applies steps from last to first, sleeping animationSpeed ms between them, or 1 ms if
-     * settings fail; i gives the direction.
+     * settings fail; direction is 1 or -1.
      */
-    private void autoscroll(int[] st, int i) throws Exception {
-    	int sp = 1;
+    private void autoscroll(int[] steps, int direction) throws Exception {
+    	int speed = 1;
 		try {
-			sp = SettingsManager.instance.getSettings().animationSpeed;
+			speed = SettingsManager.instance.getSettings().animationSpeed;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	for(int j=st.length-1;j>=0;j--){
-    		scroll(st[j]*i);
+    	for(int j=steps.length-1;j>=0;j--){
+    		scroll(steps[j]*direction);
 			try {
-				Thread.sleep(sp);
+				Thread.sleep(speed);
 			} catch (InterruptedException ex) {
 			}
     	}

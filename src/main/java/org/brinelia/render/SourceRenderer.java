@@ -1,5 +1,7 @@
 package org.brinelia.render;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +48,7 @@ public abstract class SourceRenderer {
 	 */
 	private Block firstBlock, lastBlock;
 
-	private int bgColor = 0xFF000000;
+	private int bgColor = Color.BLACK;
 
 	private int width, height;
 	private int left, top;
@@ -266,10 +268,10 @@ public abstract class SourceRenderer {
 
 	public abstract void render() throws Exception;
 
-	public void scrollBlocks(int i) {
+	public void scrollBlocks(int delta) {
 		Block b = firstBlock;
 		while (b != null) {
-			b.y += i;
+			b.y += delta;
 			b = b.nextBlock;
 		}
 	}
@@ -307,10 +309,10 @@ public abstract class SourceRenderer {
 		b.positionData = getViewPosition();
 		StringBuffer sb = new StringBuffer();
 		if (getCurrentBlock() instanceof LinesBlock) {
-			List<Word> l = ((LinesBlock) getCurrentBlock()).getWords();
+			List<Word> words = ((LinesBlock) getCurrentBlock()).getWords();
 			// At most the first 10 words serve as both name and text.
-			for (int i = 0; i < (l.size() > 10 ? 10 : l.size()); i++) {
-				sb.append(l.get(i).text + " ");
+			for (int i = 0; i < (words.size() > 10 ? 10 : words.size()); i++) {
+				sb.append(words.get(i).text + " ");
 			}
 		}
 		b.name = sb.toString().trim();
@@ -358,9 +360,9 @@ public abstract class SourceRenderer {
 			}catch (Exception e) {
 			}
 			LinesBlock b = (LinesBlock)getFirstVisibleBlock();
-			List<Line> l = b.lines; 
-			for(int i=0;i<l.size();i++){
-				Line line = l.get(i);
+			List<Line> lines = b.lines; 
+			for(int i=0;i<lines.size();i++){
+				Line line = lines.get(i);
 				List<Part> parts = line.parts;
 				for(int j=0;j<parts.size();j++){
 					Part p = parts.get(j);

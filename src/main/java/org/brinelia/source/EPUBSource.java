@@ -124,10 +124,6 @@ public class EPUBSource extends Source{
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			try{
-			return null;
-			}
-			catch(Exception e1){e = e1;}
 		}
 		return null;
 	}
@@ -300,7 +296,6 @@ public class EPUBSource extends Source{
 		Block result = null;
 		Block prevBlock = null;
 		int state;
-		int readPosition = position;
 
 		state = parserNext();
 		TOP_WHILE:
@@ -361,14 +356,14 @@ public class EPUBSource extends Source{
 							if (chapterStart){
 								chapterStart = false;
 							}
-							// The result is the first block the parser has read past readPosition.
+							// The result is the first block the parser has read past the requested position.
 							// A backward read returns the block before it instead, which is null
 							// when no earlier block was read in this call.
-							if ((parser.getPosition() + globalPositionShift) > readPosition && (direction == DIRECTION_FORWARD || direction == DIRECTION_UNDEFINED)){
+							if ((parser.getPosition() + globalPositionShift) > position && (direction == DIRECTION_FORWARD || direction == DIRECTION_UNDEFINED)){
 								result = block;
 								break TOP_WHILE;
 							}
-							else if ((parser.getPosition() + globalPositionShift) > readPosition && direction == DIRECTION_BACKWARD){
+							else if ((parser.getPosition() + globalPositionShift) > position && direction == DIRECTION_BACKWARD){
 								result = prevBlock;
 								break TOP_WHILE;
 							}
@@ -415,22 +410,22 @@ public class EPUBSource extends Source{
 			if (state == 1){
 				tag = parser.getTag().getName();
 				if (IMAGE.equals(tag)){
-					ImageBlock iBlock = precessImageBlock(parser.getTag());
-					if (iBlock != null){
-						iBlock.setEPUBStyle( getLastStyle() );
-						iBlock.inline	= true;
+					ImageBlock imageBlock = precessImageBlock(parser.getTag());
+					if (imageBlock != null){
+						imageBlock.setEPUBStyle( getLastStyle() );
+						imageBlock.inline	= true;
 					}
 					// An image after words ends the current block and is attached to it. An image
 					// before any text starts a new block that carries it.
 					if (block.getWords().size() > 0){
-						block.inlineImage = iBlock;
+						block.inlineImage = imageBlock;
 						blocks.add(block);
 						block = new LinesBlock();
 					}
 					else{
 						endTag			= blockTag;
 						block 			= new LinesBlock();
-						block.inlineImage = iBlock;
+						block.inlineImage = imageBlock;
 					}
 				}
 				else if (PROCESS_TAGS.contains(tag)){
@@ -621,24 +616,23 @@ public class EPUBSource extends Source{
 		}
 		EPUBStyle finalStyle = null;
 		//is tag have not one style?
-		String style = epubTag.style;
-		if (style != null && style.contains(" ")) {
-			String[] styleNames = style.split(" ");
-			List<EPUBStyle> tempStyles = new ArrayList<EPUBStyle>(styleNames.length);
+		if (epubTag.style != null && epubTag.style.contains(" ")) {
+			String[] styleNames = epubTag.style.split(" ");
+			List<EPUBStyle> matchedStyles = new ArrayList<EPUBStyle>(styleNames.length);
 			for (String styleName : styleNames) {
 				for (String name : new String[]{epubTag.name + "." + styleName, styleName}) {
 					for (EPUBStyle possibleStyle : possibleStyles) {
 						if (possibleStyle.acceptName(name)) {
-							tempStyles.add(possibleStyle);
+							matchedStyles.add(possibleStyle);
 							break;
 						}
 					}
 				}
 			}
-			if (tempStyles.size() > 0) {
-				finalStyle = tempStyles.get(0).getCopy();
-				for (int i = 1; i < tempStyles.size(); i++) {
-					finalStyle.merge(tempStyles.get(i));
+			if (matchedStyles.size() > 0) {
+				finalStyle = matchedStyles.get(0).getCopy();
+				for (int i = 1; i < matchedStyles.size(); i++) {
+					finalStyle.merge(matchedStyles.get(i));
 				}
 			}
 		}
@@ -683,10 +677,10 @@ public class EPUBSource extends Source{
 		return cacheWordProperties(wp);
 	}
 
-	private boolean tagsContains(String string){
+	private boolean tagsContains(String tagName){
 		boolean result = false;
 		for (EPUBTag tag : tags){
-			if (tag.name.equals(string)){
+			if (tag.name.equals(tagName)){
 				result = true;
 				break;
 			}
@@ -695,14 +689,14 @@ public class EPUBSource extends Source{
 	}
 
 	@Override
-	public Block getNextBlock(Block Block) {
-		return getBlock(Block.endPosition + 1, Source.DIRECTION_FORWARD);
+	public Block getNextBlock(Block block) {
+		return getBlock(block.endPosition + 1, Source.DIRECTION_FORWARD);
 	}
 
 	@Override
-	public Block getPrevBlock(Block Block) {
+	public Block getPrevBlock(Block block) {
 		// No block precedes veryFirstBlock.
-		return veryFirstBlock != null && Block.equals(veryFirstBlock) ? null : getBlock(Block.startPosition - 1, DIRECTION_BACKWARD);
+		return veryFirstBlock != null && block.equals(veryFirstBlock) ? null : getBlock(block.startPosition - 1, DIRECTION_BACKWARD);
 	}
 
 	private ImageBlock precessImageBlock(Tag tag){
@@ -765,16 +759,16 @@ public class EPUBSource extends Source{
 				String name = parser.getTag().getName();
 				StringBuffer val = new StringBuffer();
 
-				int el = parser.next();
+				int state = parser.next();
 				// 4 - end tag, 5 - characters
-				while(!(el == 4 && name.equals(parser.getTag().getName()))){
-					if ( el == 5){
+				while(!(state == 4 && name.equals(parser.getTag().getName()))){
+					if ( state == 5){
 						String text = parser.getText();
 						if (!"".equals(text) && !"\n".equals(text)){
 							val.append(text).append(" ");
 						}
 					}
-					el = parser.next();
+					state = parser.next();
 				}
 
 				result = val.toString().trim();

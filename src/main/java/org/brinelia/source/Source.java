@@ -42,26 +42,25 @@ public abstract class Source {
 	 * Whitespace-only text adds no word, but a fresh buffer is always returned, so callers must
 	 * keep the result.
 	 */
-	protected StringBuffer createWord(LinesBlock Block, StringBuffer sb, int wordSPos, int len, Link link){
+	protected StringBuffer createWord(LinesBlock block, StringBuffer sb, int wordSPos, int len, Link link){
 		final String text = sb.toString();
 		if (text.trim().length() > 0){
 			Word word = new Word(text, wordSPos, len, getWordProperties());
-			word.block = Block;
+			word.block = block;
 			word.link = link;
 			// The first word sets the block start, and each word moves the block end to position +
 			// len; a word at 40 with length 5 gives 45.
-			if (Block.getWords().size() == 0) {
-				Block.startPosition = word.position;
+			if (block.getWords().size() == 0) {
+				block.startPosition = word.position;
 			}
-			Block.getWords().add(word);
-			Block.endPosition = word.position + word.len;
+			block.getWords().add(word);
+			block.endPosition = word.position + word.len;
 		}
-		sb = new StringBuffer();
-		return sb;
+		return new StringBuffer();
 	}
 
-	protected StringBuffer createWord(LinesBlock Block, StringBuffer sb, int wordSPos, int len){
-		return createWord(Block, sb, wordSPos, len, null);
+	protected StringBuffer createWord(LinesBlock block, StringBuffer sb, int wordSPos, int len){
+		return createWord(block, sb, wordSPos, len, null);
 	}
 	
 	/**
@@ -74,17 +73,16 @@ public abstract class Source {
 			word.link = link;
 			list.add(word);
 		}
-		sb = new StringBuffer();
-		return sb;
+		return new StringBuffer();
 	}
 
 	protected StringBuffer createWord(List<Word> list, StringBuffer sb, int wordSPos, int len){
 		return createWord(list, sb, wordSPos, len, null);
 	}	
 	
-	public abstract Block getNextBlock(Block Block) throws Exception;
+	public abstract Block getNextBlock(Block block) throws Exception;
 	
-	public abstract Block getPrevBlock(Block Block) throws Exception;
+	public abstract Block getPrevBlock(Block block) throws Exception;
 	
 	public abstract Block getBlock(int position) throws Exception;
 

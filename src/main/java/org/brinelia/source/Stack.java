@@ -62,13 +62,12 @@ public class Stack<E> {
 	 * Returns the newest element without removing it.
 	 */
 	public Object get() {
-		int l = loop;
-		l--;
-		if (l < 0) {
-			l = size - 1;
+		int index = loop;
+		index--;
+		if (index < 0) {
+			index = size - 1;
 		}
-		E el = stack[l];
-		return el; 
+		return stack[index]; 
 	}
 	
 	public void clean(){
@@ -83,15 +82,15 @@ public class Stack<E> {
 	public List<E> getObjects(){
 		List<E> objects = new ArrayList<E>(size);
 
-		int l = loop;
+		int index = loop;
 
 		for (int i = 0; i < size; i++){
-			l--;
-			if (l < 0){
-				l = size - 1;
+			index--;
+			if (index < 0){
+				index = size - 1;
 			}
-			if (stack[l] != null){
-				objects.add( stack[l] );
+			if (stack[index] != null){
+				objects.add( stack[index] );
 			}
 		}
 

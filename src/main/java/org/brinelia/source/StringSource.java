@@ -38,10 +38,10 @@ public class StringSource extends Source{
 
 	@Override
 	public Block getBlock(int position) {
-		return getBlock(position, -1);
+		return getBlock(position, DIRECTION_UNDEFINED);
 	}
 
-	// direction: 1 - next block, -1 - current block, 2 - previous block
+	// direction: DIRECTION_FORWARD - next block, DIRECTION_UNDEFINED - current block, DIRECTION_BACKWARD - previous block
 	private Block getBlock(int position, int direction){
 		try {
 			if(parser == null) prepareParser();
@@ -53,8 +53,8 @@ public class StringSource extends Source{
 			if(pos < parser.getPosition()){
 				prepareParser();
 			}
-			Block seek = getFromStack(pos, direction);
-			return ((seek != null) ? seek : createBlockForPosition(pos, direction));
+			Block cachedBlock = getFromStack(pos, direction);
+			return ((cachedBlock != null) ? cachedBlock : createBlockForPosition(pos, direction));
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -69,9 +69,9 @@ public class StringSource extends Source{
 	}
 
 	// parser events: 1 - start tag, 2 - end of document, 4 - end tag, 5 - text
-	private void skipTag(Tag t) throws IOException{
+	private void skipTag(Tag tag) throws IOException{
 		int eventCode = parser.next();
-		while(eventCode != 2 && !(eventCode == 4 && t.getName().equals(parser.getTag().getName()))){
+		while(eventCode != 2 && !(eventCode == 4 && tag.getName().equals(parser.getTag().getName()))){
 			eventCode = parser.next();
 		}
 	}
@@ -84,8 +84,8 @@ public class StringSource extends Source{
 			pos = pos - CacheManager.getCacheByteSize();
 			if(pos < 0) pos = 0;
 		}
-		Block blk = null;
-		Block blk2 = null;
+		Block block = null;
+		Block prevBlock = null;
 		int eventCode = parserNext();
 		while(eventCode != 2){
 			if(eventCode == 1){
@@ -105,27 +105,27 @@ public class StringSource extends Source{
 						continue;
 					}
 					if(tag.equals(IMAGE)){
-						blk = precessImageBlock(parser.getTag());
+						block = precessImageBlock(parser.getTag());
 					} else {
-						blk = processBlock();
+						block = processBlock();
 					}
 					// Image tags without src produce no block and are passed over.
-					if(blk == null){
+					if(block == null){
 						eventCode = parserNext();
 						continue;
 					}
-					stack.put(blk);
+					stack.put(block);
 					// Forward and current lookups return the first block ending past the request.
 					// Previous lookups return the block before it, or null when that first block
 					// already passes the request.
-					if(parser.getPosition() > position && (direction == 1 || direction == -1)){
-						return blk;
+					if(parser.getPosition() > position && (direction == DIRECTION_FORWARD || direction == DIRECTION_UNDEFINED)){
+						return block;
 					}
-					if(parser.getPosition() > position && direction == 2){
-						return blk2;
+					if(parser.getPosition() > position && direction == DIRECTION_BACKWARD){
+						return prevBlock;
 					}
 					// Remembers the last block built so the previous-block lookup can return it.
-					blk2 = blk;
+					prevBlock = block;
 				}	
 			}
 			eventCode = parserNext();
@@ -135,23 +135,23 @@ public class StringSource extends Source{
 	}
 	
 	/**
-	 * Only directions 2 and 1 consult the cache. The current-block lookup always parses.
+	 * Only DIRECTION_BACKWARD and DIRECTION_FORWARD consult the cache. The current-block lookup always parses.
 	 */
 	private Block getFromStack(int position, int direction){
-		if(direction == 2){
-			List<Block> objs = stack.getObjects();
-			for(int i= 0; i< objs.size(); i++){
-				Block b = objs.get(i);
-				if(b.startPosition <= position){
-					return b;
+		if(direction == DIRECTION_BACKWARD){
+			List<Block> cachedBlocks = stack.getObjects();
+			for(int i= 0; i< cachedBlocks.size(); i++){
+				Block block = cachedBlocks.get(i);
+				if(block.startPosition <= position){
+					return block;
 				}
 			}
-		} else if(direction == 1){
-			List<Block> objs = stack.getObjects();
-			for(int i= objs.size() - 1; i >=0; i--){
-				Block b = objs.get(i);
-				if(b.startPosition >= position){
-					return b;
+		} else if(direction == DIRECTION_FORWARD){
+			List<Block> cachedBlocks = stack.getObjects();
+			for(int i= cachedBlocks.size() - 1; i >=0; i--){
+				Block block = cachedBlocks.get(i);
+				if(block.startPosition >= position){
+					return block;
 				}
 			}
 		}
@@ -267,7 +267,7 @@ public class StringSource extends Source{
 		if(b.endPosition == endPosition){
 			block = null;
 		} else {
-			block = getBlock(b.endPosition + 1, 1);
+			block = getBlock(b.endPosition + 1, DIRECTION_FORWARD);
 			if(block == null)
 				endPosition = b.endPosition;
 		}
@@ -276,7 +276,7 @@ public class StringSource extends Source{
 	
 	@Override
 	public Block getPrevBlock(Block b){
-		return getBlock(b.startPosition-1, 2);
+		return getBlock(b.startPosition-1, DIRECTION_BACKWARD);
 	}
 
 	@Override
@@ -287,16 +287,16 @@ public class StringSource extends Source{
 	private Block precessImageBlock(Tag tag) throws Exception{
 		String href = tag.getAttributeValue("src");
 		if(href == null || "".equals(href)) return null;
-		ImageBlock b = new ImageBlock();
-		b.href = href;
+		ImageBlock imageBlock = new ImageBlock();
+		imageBlock.href = href;
 		// The start is the tag's own position and the end is where the parser now stands.
-		b.startPosition = tag.position;
-		b.endPosition = parser.getPosition();
+		imageBlock.startPosition = tag.position;
+		imageBlock.endPosition = parser.getPosition();
 		// The text after "source:" is read as hexadecimal. For example, "source:1f" loads image
 		// 31.
 		if(href.startsWith("source:")) 
-			b.setImage(UI.getImage(Integer.parseInt(href.substring(href.indexOf(":")+1), 16)));
-		return b;
+			imageBlock.setImage(UI.getImage(Integer.parseInt(href.substring(href.indexOf(":")+1), 16)));
+		return imageBlock;
 	}
 
 	@Override

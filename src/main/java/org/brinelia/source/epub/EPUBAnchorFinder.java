@@ -25,20 +25,20 @@ public class EPUBAnchorFinder {
 		if(parts.length > 1) anchor = parts[1];
 		
 		List<EPUBFile> files = this.meta.getChapters();
-		int size = 0;
-		for(EPUBFile f : files){
+		int offset = 0;
+		for(EPUBFile chapter : files){
 			// Case-insensitive containment. The first spine file whose href occurs in the link
 			// wins.
-			if(file.toLowerCase().indexOf(f.href.toLowerCase()) != -1){
-				if(anchor == null) return size;
+			if(file.toLowerCase().indexOf(chapter.href.toLowerCase()) != -1){
+				if(anchor == null) return offset;
 				try {
-					return size+findAnchorInChapter(anchor, f);
+					return offset+findAnchorInChapter(anchor, chapter);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return 0;
 				}
 			}
-			size += f.size;
+			offset += chapter.size;
 		}
 		
 		return 0;

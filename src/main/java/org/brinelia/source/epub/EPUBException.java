@@ -10,8 +10,8 @@ public class EPUBException extends Exception{
 	public String getMessage(){
 		return message;
 	}
-	public EPUBException(String s){
+	public EPUBException(String message){
 		super();
-		this.message = s;
+		this.message = message;
 	}
 }

@@ -15,25 +15,25 @@ public class EPUBFont {
 	public String path;
 	public String fontPath;
 	
-	public EPUBFont(EPUBMetadata meta, String string){
+	public EPUBFont(EPUBMetadata meta, String declarations){
 		StringBuffer sb = new StringBuffer();
-		String p = "";
-		for (int i = 0; i < string.length(); i++) {
-			char c = string.charAt(i);
+		String property = "";
+		for (int i = 0; i < declarations.length(); i++) {
+			char c = declarations.charAt(i);
 			if(c == ':'){
-				p = sb.toString().trim();
+				property = sb.toString().trim();
 				sb = new StringBuffer();
 			} else if (c == ';'){
 				String value = sb.toString().trim();
 				sb = new StringBuffer();
-				processValue(p, value);
+				processValue(property, value);
 			} else {
 				sb.append(c);
 			}
 		}
 		// The last declaration need not end with ';'.
 		if (sb.toString().trim().length() > 0)
-			processValue(p, sb.toString().trim());
+			processValue(property, sb.toString().trim());
 		copyFont(meta);
 	}
 	
@@ -50,13 +50,13 @@ public class EPUBFont {
 		if(!out.exists() && fontFile != null){
 			try {
 				out.createNewFile();
-				FileEntity fe = new FileEntity(fontFile.path);
-				try (InputStream is = fe.getInputStream(); FileOutputStream fos = new FileOutputStream(out)) {
+				FileEntity fileEntity = new FileEntity(fontFile.path);
+				try (InputStream is = fileEntity.getInputStream(); FileOutputStream fos = new FileOutputStream(out)) {
 					// 102400-byte copy buffer.
 					byte[] data = new byte[10240 * 10];
-					int k = 0;
-					while((k=is.read(data)) > 0){
-						fos.write(data, 0, k);
+					int bytesRead = 0;
+					while((bytesRead=is.read(data)) > 0){
+						fos.write(data, 0, bytesRead);
 					}
 					fos.flush();
 				} catch (IOException e) {
@@ -64,8 +64,8 @@ public class EPUBFont {
 					out.delete();
 					e.printStackTrace();
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

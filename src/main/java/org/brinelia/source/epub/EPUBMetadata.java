@@ -44,7 +44,7 @@ public class EPUBMetadata {
 	private List<EPUBFile> allFiles;
 
 	private List<String> spines;
-	private String coverContent;
+	private String coverId;
 	// Stays empty for a book without an NCX file.
 	private List<EPUBChapter> toc = new ArrayList<EPUBChapter>();
 	
@@ -63,18 +63,18 @@ public class EPUBMetadata {
 
 	// parser events: 1 - start tag, 2 - end of document, 4 - end tag
 	public void extract(String path) throws Exception {
-		File f = new File(path);
-		fileSize = (int)f.length();
+		File bookFile = new File(path);
+		fileSize = (int)bookFile.length();
 		
 		encoding = Charset.forName("utf-8");
-		ZipFile file = new ZipFile(path);
-		List<ZipEntry> enumeration = new ArrayList<ZipEntry>(Collections.list(file.entries()));
-		file.close();
+		ZipFile zipFile = new ZipFile(path);
+		List<ZipEntry> zipEntries = new ArrayList<ZipEntry>(Collections.list(zipFile.entries()));
+		zipFile.close();
 		String opfFile = null;
 		// The first .opf entry in zip order is used.
-		for (ZipEntry e : enumeration) {
-			if(e.getName().toLowerCase().endsWith(".opf")) {
-				opfFile = e.getName();
+		for (ZipEntry entry : zipEntries) {
+			if(entry.getName().toLowerCase().endsWith(".opf")) {
+				opfFile = entry.getName();
 				break;
 			}
 		}
@@ -133,7 +133,7 @@ public class EPUBMetadata {
 						// content holds a manifest item id. It is matched while the manifest is
 						// parsed, so it only takes effect when metadata comes before the manifest.
 						if(name != null && name.equals("cover")){
-							coverContent = parser.getTag().getAttributeValue("content");
+							coverId = parser.getTag().getAttributeValue("content");
 						}
 					}
 					eventCode = parser.next();					
@@ -152,7 +152,7 @@ public class EPUBMetadata {
 						epubFile.mediaType = parser.getTag().getAttributeValue("media-type");
 						epubFile.path = "zipfile:" + path+","+opfPath+epubFile.href;
 						allFiles.add(epubFile);
-						if(epubFile.id.equals(coverContent)){
+						if(epubFile.id.equals(coverId)){
 							cover = epubFile; 
 						}
 					}
@@ -180,7 +180,7 @@ public class EPUBMetadata {
 		for(String spine : spines){
 			for(EPUBFile epubFile : allFiles){
 				if(epubFile.id.equals(spine)){
-					updateFileSize(epubFile, enumeration);
+					updateFileSize(epubFile, zipEntries);
 					// Chapter sizes, and so contentSize, are uncompressed zip entry sizes.
 					// EPUBAnchorFinder adds these to build offsets.
 					contentSize += epubFile.size;
@@ -191,45 +191,44 @@ public class EPUBMetadata {
 		}
 		
 		//here find TOC
-		String ncf = null;
+		String ncxFile = null;
 		// The first .ncx entry in zip order is used.
-		for (ZipEntry e : enumeration) {
-			if(e.getName().toLowerCase().endsWith(".ncx")) {
-				ncf = e.getName();
+		for (ZipEntry entry : zipEntries) {
+			if(entry.getName().toLowerCase().endsWith(".ncx")) {
+				ncxFile = entry.getName();
 				break;
 			}
 		}
-		if(ncf != null){
+		if(ncxFile != null){
 			
-			ncf = "zipfile:" + path+","+ncf;
-			XMLParser parserne = new XMLParser(ncf, null);
-			eventCode = parserne.next();
+			ncxFile = "zipfile:" + path+","+ncxFile;
+			XMLParser ncxParser = new XMLParser(ncxFile, null);
+			eventCode = ncxParser.next();
 			// After an NCX is read, getSpines returns this empty list.
 			spines = new ArrayList<String>();
 			
 			// Text or content seen before any navpoint goes into this entry, which is never added
 			// to the table of contents.
-			EPUBChapter ch = new EPUBChapter();
+			EPUBChapter chapter = new EPUBChapter();
 			toc = new ArrayList<EPUBChapter>();
 			int level = 0;
 			while(eventCode != 2){
 				// level counts currently open navpoint tags. The name must be exactly lowercase
 				// "navpoint".
-				if(eventCode == 4 && parserne.getTag().getName().equals("navpoint")) level--;
-				if(eventCode == 1 && parserne.getTag().getName().equals("navpoint")){
+				if(eventCode == 4 && ncxParser.getTag().getName().equals("navpoint")) level--;
+				if(eventCode == 1 && ncxParser.getTag().getName().equals("navpoint")){
 					level++;
-					ch = new EPUBChapter();
-					ch.level = level;
-					toc.add(ch);
+					chapter = new EPUBChapter();
+					chapter.level = level;
+					toc.add(chapter);
 				}
-				if(eventCode == 1 && parserne.getTag().getName().equals("text")){
-					ch.title = extractTagText(parserne);
+				if(eventCode == 1 && ncxParser.getTag().getName().equals("text")){
+					chapter.title = extractTagText(ncxParser);
 				}
-				if(eventCode == 1 && parserne.getTag().getName().equals("content")){
-					String href = parserne.getTag().getAttributeValue("src");
-					ch.href = href;
+				if(eventCode == 1 && ncxParser.getTag().getName().equals("content")){
+					chapter.href = ncxParser.getTag().getAttributeValue("src");
 				}
-				eventCode = parserne.next();
+				eventCode = ncxParser.next();
 			}
 		} 
 		// Runs after the manifest is known, because CSS files are taken from allFiles.
@@ -240,11 +239,11 @@ public class EPUBMetadata {
 	 * Styles are keyed by CSS href. A file that fails to read is skipped.
 	 */
 	private void extractCSS(){
-		for(EPUBFile f : this.allFiles){
-			if(f.isCSS()){
+		for(EPUBFile file : this.allFiles){
+			if(file.isCSS()){
 				try {
-					Set<EPUBStyle> styles = processCSSFile(f);
-					this.styles.put(f.href, styles);
+					Set<EPUBStyle> styles = processCSSFile(file);
+					this.styles.put(file.href, styles);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -256,37 +255,37 @@ public class EPUBMetadata {
 	 * Splits on braces. The selector is the text after the last newline before '{'. For example,
 	 * "\nh1, h2 {x}" yields styles "h1" and "h2".
 	 */
-	private Set<EPUBStyle> processCSSFile(EPUBFile f) throws IOException {
+	private Set<EPUBStyle> processCSSFile(EPUBFile cssFile) throws IOException {
 		Set<EPUBStyle> styles = new HashSet<EPUBStyle>();
-		FileEntity fe = new FileEntity(f.path);
-		InputStream is = fe.getInputStream();
+		FileEntity fileEntity = new FileEntity(cssFile.path);
+		InputStream is = fileEntity.getInputStream();
 		String content = Utils.getFileContent(is);
 
 		StringBuffer sb = new StringBuffer();
-		String p = "";
+		String selector = "";
 		for (int i = 0; i < content.length(); i++) {
 			char c = content.charAt(i);
 			if(c == '{'){
-				p = sb.toString().trim();
-				p = p.substring(p.lastIndexOf(0x0a) + 1);
+				selector = sb.toString().trim();
+				selector = selector.substring(selector.lastIndexOf(0x0a) + 1);
 				sb = new StringBuffer();
 			} else if (c == '}'){
 				String value = sb.toString().trim();
 				sb = new StringBuffer();
 				// Fonts are only found for styles created later, because style.font is resolved as
 				// each rule is read.
-				if(p.contains("@font-face")){
+				if(selector.contains("@font-face")){
 					EPUBFont font = new EPUBFont(this, value);
 					fonts.add(font);
-				} else if(p.contains(",")) {
-					String[] names = p.split("[,]");
+				} else if(selector.contains(",")) {
+					String[] names = selector.split("[,]");
 					for (String name : names) {
 						EPUBStyle style = new EPUBStyle(name.trim(), value);
 						style.font = getFont(style);
 						styles.add(style);
 					}
 				} else {
-					EPUBStyle style = new EPUBStyle(p, value);
+					EPUBStyle style = new EPUBStyle(selector, value);
 					style.font = getFont(style);
 					styles.add(style);	
 				}
@@ -312,9 +311,9 @@ public class EPUBMetadata {
 	
 	public EPUBFile getFileByHref(String href){
 		href = href.replace("../", "");
-		for(EPUBFile c : allFiles){
-			if(c.href.indexOf(href) != -1){
-				return c;
+		for(EPUBFile file : allFiles){
+			if(file.href.indexOf(href) != -1){
+				return file;
 			}
 		}
 		return null;
@@ -323,11 +322,10 @@ public class EPUBMetadata {
 	/**
 	 * Takes the first entry whose name contains the href. size stays 0 if there is none.
 	 */
-	private void updateFileSize(EPUBFile epubFile, List<ZipEntry> enumeration) {
-		String path = epubFile.href;
-		for(ZipEntry f : enumeration){
-			if(f.getName().indexOf(path) != -1){
-				epubFile.size = (int)f.getSize();
+	private void updateFileSize(EPUBFile epubFile, List<ZipEntry> zipEntries) {
+		for(ZipEntry entry : zipEntries){
+			if(entry.getName().indexOf(epubFile.href) != -1){
+				epubFile.size = (int)entry.getSize();
 				break;
 			}
 		}
@@ -355,8 +353,8 @@ public class EPUBMetadata {
 				while (eventCode != 4
 					|| !startTag.equals(parser.getTag().getName())) {
 					if (eventCode == 5) {
-						String s = parser.getText();
-						if(!"".equals(s) && !"\n".equals(s)) val.append(s+" ");
+						String text = parser.getText();
+						if(!"".equals(text) && !"\n".equals(text)) val.append(text+" ");
 					}
 					eventCode = parser.next();
 				}
@@ -369,8 +367,8 @@ public class EPUBMetadata {
 	}
 
 	public EPUBFont getFont(EPUBStyle epubStyle){
-		for(EPUBFont f : this.fonts){
-			if(f.isFontForStyle(epubStyle)) return f;
+		for(EPUBFont font : this.fonts){
+			if(font.isFontForStyle(epubStyle)) return font;
 		}
 		return null;
 	}

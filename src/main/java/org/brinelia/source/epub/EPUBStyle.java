@@ -1,6 +1,7 @@
 package org.brinelia.source.epub;
 
 import org.brinelia.managers.DensityManager;
+import org.brinelia.objects.BookStyle;
 import org.brinelia.utils.Utils;
 
 /**
@@ -19,7 +20,7 @@ public class EPUBStyle {
 	public Boolean bold, italic, underline, strikeout;
 	public Integer paddingLeft, paddingRight, paddingTop, paddingBottom;
 	public String name;
-	public Integer alignment;//0 - center, 1 - left, 2 - right	
+	public Integer alignment;//BookStyle.ALIGNMENT_CENTER, ALIGNMENT_LEFT or ALIGNMENT_RIGHT	
 	public Integer floatValue;
 	
 	public EPUBStyle(){
@@ -51,36 +52,36 @@ public class EPUBStyle {
 	 */
 	private void processBody(String body){		
 		StringBuffer sb = new StringBuffer();		
-		String name="";
+		String property="";
 		for(int i=0; i<body.length();i++){
-			char l = body.charAt(i);
-			if(l==':'){
-				name = sb.toString().toLowerCase().trim(); sb = new StringBuffer();				
-			} else if(l==';'){
+			char c = body.charAt(i);
+			if(c==':'){
+				property = sb.toString().toLowerCase().trim(); sb = new StringBuffer();				
+			} else if(c==';'){
 				String value = sb.toString().toLowerCase().trim(); sb = new StringBuffer();				
-				processValue(name, value);
+				processValue(property, value);
 			} else {
-				sb.append(l);
+				sb.append(c);
 			}
 		}
 		// Flushes the final declaration, which need not end with ';'; after a ';' nothing is left.
 		String value = sb.toString().toLowerCase().trim();		
 		if (value.length() > 0)
-			processValue(name, value);		
+			processValue(property, value);		
 	}
 	
 	/**
 	 * Property names are matched by substring, so "border-top" also reaches the border branch.
 	 */
-	private void processValue(String name, String value){		
-		if(name.toLowerCase().indexOf("font-family")>-1){			
+	private void processValue(String property, String value){		
+		if(property.toLowerCase().indexOf("font-family")>-1){			
 			fontFamily = stripValue(value);							
-		} else if(name.indexOf("font-style")>-1){
+		} else if(property.indexOf("font-style")>-1){
 			italic = (value.indexOf("italic")>-1);
-		} else if(name.indexOf("font-weigh")>-1){
+		} else if(property.indexOf("font-weigh")>-1){
 			// Any value without "normal" counts as bold, e.g. "bold" or "700".
 			bold = (value.indexOf("normal")==-1);
-		} else if(name.indexOf("font-size")>-1){
+		} else if(property.indexOf("font-size")>-1){
 			// Em values are stored as the multiplier: "1.5em" gives 1.5. Unparseable sizes in
 			// every branch fall back to 1.
 			if (value.contains("em")) {
@@ -99,9 +100,9 @@ public class EPUBStyle {
 					
 					// Sizes are in 0.12-inch units: 12pt is 1/6 inch, and 0.1667 / 0.12 = 1.39.
 					// Only whole points parse.
-					float ind = pt / 72.0f;
+					float inches = pt / 72.0f;
 					
-					size = ind / 0.12f;
+					size = inches / 0.12f;
 				}catch(Exception e){
 					size = 1f;
 				}
@@ -116,36 +117,36 @@ public class EPUBStyle {
 					size = 1f;
 				}
 			}
-		} else if(name.indexOf("text-align")>-1){
+		} else if(property.indexOf("text-align")>-1){
 			if(value.contains("center")){
-				this.alignment = 0;				
+				this.alignment = BookStyle.ALIGNMENT_CENTER;				
 			} else if(value.contains("right")){
-				this.alignment = 2;
+				this.alignment = BookStyle.ALIGNMENT_RIGHT;
 			} else if(value.contains("left")){
-				this.alignment = 1;
+				this.alignment = BookStyle.ALIGNMENT_LEFT;
 			}			
-		} else if(name.equals("color")){
+		} else if(property.equals("color")){
 			color = getColor(value);
-		} else if(name.indexOf("background-color")>-1){
+		} else if(property.indexOf("background-color")>-1){
 			bgColor = getColor(value);
-		} else if(name.indexOf("float")>-1){
+		} else if(property.indexOf("float")>-1){
 			// Only the exact value "left" gives FLOAT_LEFT. Anything else, including "none", gives
 			// FLOAT_RIGHT.
 			floatValue = value.equals("left")?FLOAT_LEFT:FLOAT_RIGHT;
-		} else if(name.indexOf("border")>-1){
+		} else if(property.indexOf("border")>-1){
 			// A "px" token sets the width. Other tokens are tried as colors until one parses,
 			// since keywords like "solid" yield -1.
 			String[] values = value.split(" ");
-			for(String v:values){
-				if(v.contains("px")){
-					v = v.replace("px", "");
+			for(String token:values){
+				if(token.contains("px")){
+					token = token.replace("px", "");
 					try{
-						borderWidth=Integer.parseInt(v);
+						borderWidth=Integer.parseInt(token);
 					} catch(Exception e){
 						
 					}
 				} else if (borderColor == -1) {
-					borderColor = getColor(v);
+					borderColor = getColor(token);
 				}
 			}			
 		} 
@@ -253,26 +254,26 @@ public class EPUBStyle {
 	 * Shallow copy: font is the same reference.
 	 */
 	public EPUBStyle getCopy(){
-		EPUBStyle s = new EPUBStyle();
-		s.font=font;
-		s.name=name;
-		s.fontFamily=fontFamily;
-		s.size=size;
-		s.borderColor=borderColor;
-		s.borderWidth=borderWidth;
-		s.color=color;
-		s.bgColor=bgColor;
-		s.bold=bold;
-		s.italic=italic;
-		s.underline=underline;
-		s.strikeout=strikeout;
-		s.paddingLeft=paddingLeft;
-		s.paddingRight=paddingRight;
-		s.paddingTop=paddingTop;
-		s.paddingBottom=paddingBottom;
-		s.alignment=alignment;
-		s.floatValue=floatValue;
-		return s;
+		EPUBStyle copy = new EPUBStyle();
+		copy.font=font;
+		copy.name=name;
+		copy.fontFamily=fontFamily;
+		copy.size=size;
+		copy.borderColor=borderColor;
+		copy.borderWidth=borderWidth;
+		copy.color=color;
+		copy.bgColor=bgColor;
+		copy.bold=bold;
+		copy.italic=italic;
+		copy.underline=underline;
+		copy.strikeout=strikeout;
+		copy.paddingLeft=paddingLeft;
+		copy.paddingRight=paddingRight;
+		copy.paddingTop=paddingTop;
+		copy.paddingBottom=paddingBottom;
+		copy.alignment=alignment;
+		copy.floatValue=floatValue;
+		return copy;
 	}
 	
 	public void merge(EPUBStyle style){

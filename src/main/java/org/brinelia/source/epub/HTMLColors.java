@@ -34,14 +34,14 @@ public class HTMLColors {
 	 * Trims and lowercases first. Null or unknown names return -1, a value no entry here uses.
 	 */
 	public static Integer getColor(String name) {
-		Integer i = -1;
+		Integer color = -1;
 		if (null != name) {
-			String n = name.trim().toLowerCase();
-			i = colorNames.get(n);
-			if (null == i) {
-				i = -1;
+			String key = name.trim().toLowerCase();
+			color = colorNames.get(key);
+			if (null == color) {
+				color = -1;
 			}
 		}
-		return i;
+		return color;
 	}
 }

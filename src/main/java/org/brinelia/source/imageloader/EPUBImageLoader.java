@@ -33,9 +33,9 @@ public class EPUBImageLoader extends ImageLoader {
 		Bitmap image=null;
 		// Returns null when no file matched.
 		if(!"".equals(path)){
-			FileEntity file = new FileEntity(path);
+			FileEntity fileEntity = new FileEntity(path);
 			
-			image=BitmapFactory.decodeStream(file.getInputStream());			
+			image=BitmapFactory.decodeStream(fileEntity.getInputStream());			
 		}
 		
 		return image;

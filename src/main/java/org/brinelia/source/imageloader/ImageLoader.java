@@ -16,14 +16,14 @@ public abstract class ImageLoader {
 	 * unchanged.
 	 */
 	public Bitmap resizeImage(Bitmap image, int screenWidth) throws Exception {
-		int screenHeight = Math.min(screenWidth, Brinelia.baseDisplay.getHeight());
-		screenHeight -= screenHeight / 10;
+		int sizeLimit = Math.min(screenWidth, Brinelia.baseDisplay.getHeight());
+		sizeLimit -= sizeLimit / 10;
 		int maxSize = Math.max(image.getWidth(), image.getHeight());
-		if (maxSize > screenHeight) {
+		if (maxSize > sizeLimit) {
 
 			int minSize = Math.min(image.getWidth(), image.getHeight());
-			int destMinSize = minSize * screenHeight / maxSize;
-			int destMaxSize = screenHeight;
+			int destMinSize = minSize * sizeLimit / maxSize;
+			int destMaxSize = sizeLimit;
 			int width;
 			int height;
 			if (image.getWidth() > image.getHeight()) {

@@ -37,9 +37,9 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 	private Canvas canvas;
 	private boolean rotationChanged =false;
 	private Matrix matrix = new Matrix();
-	private volatile long holdRand = 0;
+	private volatile long pressCounter = 0;
 	private boolean allowHold = false;
-	private Viewable previousView;
+	private Viewable pressedView;
 	private Object eventResult;
 	private boolean running;
 
@@ -164,8 +164,8 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 			try {
 				// The press is numbered before anything else, so that a late long-press thread of an
 				// earlier press finds itself outdated.
-				final long d = ++holdRand;
-				previousView = viewable;
+				final long pressId = ++pressCounter;
+				pressedView = viewable;
 				this.allowDrugging = false;
 				this.allowClick=true;
 				this.allowHold = true;
@@ -183,7 +183,7 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 							e.printStackTrace();
 						}
 						try{
-							hold(d);
+							hold(pressId);
 						}catch (Exception e) {
 						}
 
@@ -232,7 +232,7 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 				}
 				// Release is forwarded only if the view that took the press is still current, so a
 				// click that swapped views does not leak into the new one.
-				if(previousView.equals(viewable)){
+				if(pressedView.equals(viewable)){
 					viewable.pointerReleased(x, y);
 
 					xHistory[1] = xHistory[0];
@@ -312,13 +312,13 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 
 	}
 
-	protected void hold(long d) {
+	protected void hold(long pressId) {
 		// A newer press owns the flags: a late thread of an earlier press must not cancel its click.
-		if (d != holdRand) return;
+		if (pressId != pressCounter) return;
 		try {
 			this.allowDrugging = false;
 			this.allowClick = false;
-			if(d == holdRand && allowHold && viewable!=null){
+			if(pressId == pressCounter && allowHold && viewable!=null){
 				viewable.hold(this.pressX ,this.pressY);
 			}
 			this.allowHold = false;
@@ -370,20 +370,20 @@ public class BaseDisplay extends SurfaceView implements  View.OnTouchListener, S
 	  * on screen, and the mapped corner is no longer top-left, so the rect is built outward from
 	  * it.
 	  */
-	 public void flushGraphics(int x1,int y1,int width, int height) {
+	 public void flushGraphics(int x,int y,int width, int height) {
 		 synchronized (this)  {
 			    Rect rect;
 		        if(rotate==90){
-		        	rect = new Rect(this.getRotateX(x1, y1)-height, this.getRotateY(x1, y1), 
-		        			this.getRotateX(x1, y1), this.getRotateY(x1, y1)+width);
+		        	rect = new Rect(this.getRotateX(x, y)-height, this.getRotateY(x, y), 
+		        			this.getRotateX(x, y), this.getRotateY(x, y)+width);
 			    }else if(rotate==180){
-			    	rect = new Rect(this.getRotateX(x1, y1)-width, this.getRotateY(x1, y1)-height, 
-		        			this.getRotateX(x1, y1), this.getRotateY(x1, y1));
+			    	rect = new Rect(this.getRotateX(x, y)-width, this.getRotateY(x, y)-height, 
+		        			this.getRotateX(x, y), this.getRotateY(x, y));
 			    }else if(rotate==270){
-			    	rect = new Rect(this.getRotateX(x1, y1), this.getRotateY(x1, y1)-width, 
-		        			this.getRotateX(x1, y1)+height, this.getRotateY(x1, y1));
+			    	rect = new Rect(this.getRotateX(x, y), this.getRotateY(x, y)-width, 
+		        			this.getRotateX(x, y)+height, this.getRotateY(x, y));
 			    }else {
-			    	rect = new Rect(x1, y1, x1 + width, y1 + height);
+			    	rect = new Rect(x, y, x + width, y + height);
 			    }
 		        Canvas canvas = this.getHolder().lockCanvas(rect);
 		        if(canvas!=null){

@@ -1,5 +1,8 @@
 package org.brinelia.view;
 
+import android.text.InputType;
+import android.view.KeyEvent;
+
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -278,21 +281,20 @@ public class BookView implements Viewable {
 						Word word = renderer.getWordForPointer(x, y);
 						if (word != null) {
 							if (word.link != null) {
-								final Word word__ = word;
-								word__.selected = true;
+								word.selected = true;
 								renderer.render();
 								fastRender();
 								display.flushGraphics();
-								if (word__.link.href.contains("http://") || word__.link.href.contains("https://")) {
-									Brinelia.openURL(word__.link.href);
-									word__.selected = false;
+								if (word.link.href.contains("http://") || word.link.href.contains("https://")) {
+									Brinelia.openURL(word.link.href);
+									word.selected = false;
 								} else {
 									display.executeLongoperation(new ReturnEvent(){
 										public Object execute() throws Exception {
-											renderer.jumpTo(word__.link);
+											renderer.jumpTo(word.link);
 											fastRender();
 											display.flushGraphics();
-											word__.selected = false;
+											word.selected = false;
 											return null;
 										}
 									});
@@ -337,7 +339,7 @@ public class BookView implements Viewable {
 
 	public void keyPressed(int keyCode) throws Exception {
 		// back key
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back key priority: selection or menu first, then text search, then toolbar, then
 			// message box. If none of these applies, the view closes.
 			if (selector != null || twister != null) {
@@ -359,7 +361,7 @@ public class BookView implements Viewable {
 				}
 			}
 		// menu key
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (toolbar == null) {
 				showToolbar();
 			} else {
@@ -383,8 +385,8 @@ public class BookView implements Viewable {
 			if (closeEvent != null) {
 				closeEvent.execute();
 			}
-		} catch (Exception ex1) {
-			System.out.println(ex1);
+		} catch (Exception switchError) {
+			System.out.println(switchError);
 		}
 		if (ex != null)
 			throw ex;
@@ -407,9 +409,9 @@ public class BookView implements Viewable {
 		renderer.changeStyle();
 	}
 
-	public void selectRange(float x, float y, float width, float height,
-			int location) throws Exception {
-		renderer.selectRange(x, y, width, height, location);
+	public void selectRange(float fromX, float fromY, float toX, float toY,
+			int holderPosition) throws Exception {
+		renderer.selectRange(fromX, fromY, toX, toY, holderPosition);
 	}
 
 	public void render() throws Exception {
@@ -477,22 +479,22 @@ public class BookView implements Viewable {
 		InputDialog.showDialog(
 				I18N.get(R.string.search),
 				"\u0420\u2019\u0420\u0406\u0420\u00b5\u0420\u0491\u0420\u0451\u0421\u201a\u0420\u00b5 \u0420\u00b7\u0420\u0405\u0420\u00b0\u0421\u2021\u0420\u00b5\u0420\u0405\u0420\u0451\u0420\u00b5",
-				selectedText, 1, new InputDialogEvent() {
+				selectedText, InputType.TYPE_CLASS_TEXT, new InputDialogEvent() {
 					// The toolbar is hidden first, and null or empty input stops there. The query
 					// is lowercased before searching. No hits shows a message box instead.
-					public void execute(String str) throws Exception {
+					public void execute(String query) throws Exception {
 						hideToolbar();
-						if (str!=null && !"".equals(str)) {
-							TextSearchManager tsm = new TextSearchManager();
-							SearchResult sr = tsm.search(renderer.getBook(),str.toLowerCase().toCharArray());
-							if (sr.hasResults()){
-								renderer.setSearchResult(sr);
+						if (query!=null && !"".equals(query)) {
+							TextSearchManager textSearchManager = new TextSearchManager();
+							SearchResult searchResult = textSearchManager.search(renderer.getBook(),query.toLowerCase().toCharArray());
+							if (searchResult.hasResults()){
+								renderer.setSearchResult(searchResult);
 								renderer.render();
 								display.flushGraphics();
 							}else{
 								MessageBox box = new MessageBox(view);
 								box.setTitle(I18N.get(R.string.noResultsFund));
-								box.setText(I18N.get(R.string.noResultsFundFor,str.toLowerCase()));
+								box.setText(I18N.get(R.string.noResultsFundFor,query.toLowerCase()));
 								box.setButtonText1("OK");
 								showMessageBox(box);
 							}

@@ -73,7 +73,7 @@ public class ColorArrayAdapter extends ArrayAdapter<Color> {
 		if (col == selectedColor) {
 			p.setColor(0xFFEDB419);
 		} else {
-			p.setColor(0xFF888888);
+			p.setColor(android.graphics.Color.GRAY);
 		}
 		c.drawRoundRect(new RectF(0, 0, size, size), 7, 7, p);
 		p = new Paint();

@@ -32,7 +32,7 @@ public class InfoView implements Viewable
 	/**
 	 * Viewable to return to when Back is pressed.
 	 */
-	private Viewable view;
+	private Viewable previousView;
 	private BaseDisplay display;
 	private Bitmap textBitmap;
 	private int shiftY;
@@ -43,9 +43,9 @@ public class InfoView implements Viewable
 	private int linkTop;
 	private int linkHeight;
 	
-	public InfoView(Viewable view)
+	public InfoView(Viewable previousView)
 	{
-		this.view=view;
+		this.previousView=previousView;
 	}
 	
 	@Override
@@ -89,16 +89,16 @@ public class InfoView implements Viewable
 			
 			String address = getStringFromResource("address.info");
 			
-			BookStyle phoneStyle = new BookStyle("", new IStyle(
+			BookStyle addressStyle = new BookStyle("", new IStyle(
 					0, 15, 5, 0, 2),
 					new BookFont("", Color.WHITE, 1.25f,
 							true, false, false, false, 0));
 			
-			SimpleSourceRenderer phoneText = new SimpleSourceRenderer(display, new StringSource(address, phoneStyle));
-			phoneText.setBgColor(0xff0f72d0);
-			phoneText.setWidth(getWidth());
-			phoneText.setHeight(phoneText.getTextHeight());
-			phoneText.setTop(text.getHeight() + text.getTop() + 20);
+			SimpleSourceRenderer addressText = new SimpleSourceRenderer(display, new StringSource(address, addressStyle));
+			addressText.setBgColor(0xff0f72d0);
+			addressText.setWidth(getWidth());
+			addressText.setHeight(addressText.getTextHeight());
+			addressText.setTop(text.getHeight() + text.getTop() + 20);
 			
 			
 			BookStyle emailStyle = new BookStyle("", new IStyle(
@@ -110,7 +110,7 @@ public class InfoView implements Viewable
 			emailText.setBgColor(0xff0f72d0);
 			emailText.setWidth(getWidth());
 			emailText.setHeight(emailText.getTextHeight());
-			emailText.setTop(phoneText.getHeight() + phoneText.getTop() + 10);
+			emailText.setTop(addressText.getHeight() + addressText.getTop() + 10);
 			
 			// Stored in bitmap coordinates. click() adds shiftY to map them to screen positions.
 			emailTop = emailText.getTop();
@@ -132,9 +132,9 @@ public class InfoView implements Viewable
 			linkHeight = linkText.getHeight();
 			
 			// Height must equal the sum of the offsets used in setTop above: logo+40, text, 20,
-			// phone, 10, email, 10, link. If a gap changes in one place only, the bottom block is
+			// address, 10, email, 10, link. If a gap changes in one place only, the bottom block is
 			// clipped or extra space appears.
-			textBitmap = Bitmap.createBitmap(getWidth(), logo.getHeight()+40+text.getHeight()+20+phoneText.getHeight()+10+emailText.getHeight()+10+linkText.getHeight(), Bitmap.Config.ARGB_8888);
+			textBitmap = Bitmap.createBitmap(getWidth(), logo.getHeight()+40+text.getHeight()+20+addressText.getHeight()+10+emailText.getHeight()+10+linkText.getHeight(), Bitmap.Config.ARGB_8888);
 			
 			Canvas c = new Canvas(textBitmap);
 			
@@ -148,7 +148,7 @@ public class InfoView implements Viewable
 			c.drawBitmap(logo, (getWidth() - logo.getWidth()) / 2, 20, null);
 			
 			text.render(c);
-			phoneText.render(c);
+			addressText.render(c);
 			emailText.render(c);
 			linkText.render(c);
 			
@@ -180,12 +180,12 @@ public class InfoView implements Viewable
 		
 		byte [] data = new byte [1024];
 		int len;
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try
 		{
 			while ((len = inputStream.read(data)) > 0)
 			{
-				sb.write(data, 0, len);
+				bytes.write(data, 0, len);
 			}
 			inputStream.close();
 		}
@@ -193,7 +193,7 @@ public class InfoView implements Viewable
 		{
 			e.printStackTrace();
 		}
-		return sb.toString();
+		return bytes.toString();
 	}
 	
 	@Override
@@ -249,7 +249,7 @@ public class InfoView implements Viewable
 	{
 		if (key == KeyEvent.KEYCODE_BACK)
 		{
-			Brinelia.baseDisplay.setViewable(view, true, 500);
+			Brinelia.baseDisplay.setViewable(previousView, true, 500);
 		}
 	}
 	
@@ -273,9 +273,9 @@ public class InfoView implements Viewable
 		prevY = y;
 	}
 
-	private void scroll(int i) throws Exception
+	private void scroll(int distance) throws Exception
 	{
-		shiftY +=i;
+		shiftY +=distance;
 		render();
 	}
 
@@ -292,21 +292,21 @@ public class InfoView implements Viewable
 	private boolean running=false;
 	private boolean move=false;
 	
-	private void startInertionScroll(int i) 
+	private void startInertionScroll(int flingSpeed) 
 	{
-		// Moves under 5 px start no fling. Larger ones are capped at 30. For i=-45: steps become
-		// 0,-1,…,-29, inertion=29, and playback runs from the end, so the speed falls from 29 px
-		// per frame to 0.
-		if (Math.abs(i) < 5) return;
-		if (Math.abs(i) > 30)
+		// Moves under 5 px start no fling. Larger ones are capped at 30. For flingSpeed=-45: steps
+		// become 0,-1,…,-29, inertion=29, and playback runs from the end, so the speed falls from
+		// 29 px per frame to 0.
+		if (Math.abs(flingSpeed) < 5) return;
+		if (Math.abs(flingSpeed) > 30)
 		{
-			i = i / Math.abs(i) * 30;
+			flingSpeed = flingSpeed / Math.abs(flingSpeed) * 30;
 		}
 		
-		inertionSteps = new int [Math.abs(i)];
-		for (int j=0;j<Math.abs(i);j++)
+		inertionSteps = new int [Math.abs(flingSpeed)];
+		for (int j=0;j<Math.abs(flingSpeed);j++)
 		{
-			inertionSteps[j] = (i 	/ Math.abs(i)) * j; 
+			inertionSteps[j] = (flingSpeed 	/ Math.abs(flingSpeed)) * j; 
 			inertion = j;
 		}
 		startScroll();
@@ -374,22 +374,22 @@ public class InfoView implements Viewable
 	{
 		// Lowest allowed shiftY leaves 80 px below the content. For a 1000 px bitmap on an 800 px
 		// screen, the limit is -280. Any shiftY above 0 is pulled back to 0.
-		int height = -(textBitmap.getHeight() - getHeight() + 80);
+		int minShiftY = -(textBitmap.getHeight() - getHeight() + 80);
 		if (shiftY > 0)
 		{
 			startOverScroll(Utils.getFastScrollSteps(-shiftY));
 		} else
-		if (shiftY < height)
+		if (shiftY < minShiftY)
 		{
-			startOverScroll(Utils.getFastScrollSteps(-(shiftY - height)));
+			startOverScroll(Utils.getFastScrollSteps(-(shiftY - minShiftY)));
 		}
 	}
 
-	private void startOverScroll(int[] is)
+	private void startOverScroll(int[] steps)
 	{
-		this.inertionSteps = is;
+		this.inertionSteps = steps;
 		// Steps are played from the last index down to 0.
-		inertion = is.length -1 ; 
+		inertion = steps.length -1 ; 
 		startScroll();
 	}
 

@@ -2,8 +2,10 @@ package org.brinelia.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,7 @@ public class MenuView implements Viewable {
 	private TextPaint titleFont = Utils.getFont(Font.TYPE_DEFAULT, Font.STYLE_BOLD, (int) (DensityManager.getIconSize() * 0.4));
 
 	public MenuView() {
-		titleFont.setColor(0xFFFFFFFF);
+		titleFont.setColor(Color.WHITE);
 	}
 
 	public void setBaseDispaly(BaseDisplay display) {
@@ -137,17 +139,17 @@ public class MenuView implements Viewable {
 	 * direction 1 slides the new menu in from the right, -1 from the left, 0 switches at once. The
 	 * rows of the dropped menu are destroyed.
 	 */
-	private void change(Menu m, int direction, boolean keepScroll) throws Exception {
+	private void change(Menu newMenu, int direction, boolean keepScroll) throws Exception {
 		Menu old = menu;
 		Bitmap from = direction != 0 && old != null && isShown() ? listImage() : null;
 		synchronized (this) {
 			deselect();
-			menu = m;
+			menu = newMenu;
 			if (!keepScroll)
 				scroll = 0;
 			show();
 		}
-		if (old != null && old != m) {
+		if (old != null && old != newMenu) {
 			for (MenuItem item : old.getItems())
 				item.destroy();
 		}
@@ -354,11 +356,11 @@ public class MenuView implements Viewable {
 	}
 
 	/**
-	 * 4 (back) closes the box or the toolbar, else runs the menu's back event, and on the root menu
-	 * asks to exit. 82 (menu) shows or hides the main menu.
+	 * Back closes the box or the toolbar, else runs the menu's back event, and on the root menu
+	 * asks to exit. Menu shows or hides the main menu.
 	 */
 	public void keyPressed(int keyCode) throws Exception {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (messageBox != null) {
 				hideMessageBox();
 			} else if (toolbar != null) {
@@ -368,7 +370,7 @@ public class MenuView implements Viewable {
 			} else {
 				askExit();
 			}
-		} else if (keyCode == 82 && messageBox == null) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU && messageBox == null) {
 			if (toolbar == null)
 				showToolbar();
 			else

@@ -1,6 +1,7 @@
 package org.brinelia.view;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.os.AsyncTask;
@@ -133,11 +134,11 @@ public class SplashView implements Viewable
 			public void run()
 			{
 				int progress=1;
-				// Dot sizes scale with width. For 480 px: d=4, h=20, w=120. Dots sit 28 px apart,
-				// 20 px above the bottom, starting at x=180.
-				int d = getWidth() / 100;
-				int h = d*5;
-				int w = d*10 + h*4;
+				// Dot sizes scale with width. For 480 px: dotRadius=4, gap=20, rowWidth=120. Dots sit
+				// 28 px apart, 20 px above the bottom, starting at x=180.
+				int dotRadius = getWidth() / 100;
+				int gap = dotRadius*5;
+				int rowWidth = dotRadius*10 + gap*4;
 				
 				while (running)
 				{
@@ -153,24 +154,24 @@ public class SplashView implements Viewable
 						// Redraws the full background each frame to erase the previous dots.
 						drawLogo();
 						
-						int shift=(getWidth() - w) / 2;
+						int shift=(getWidth() - rowWidth) / 2;
 						
 						for (int i=1;i<6;i++)
 						{
 							Paint p = new Paint();
-							p.setColor(0xffffffff);
+							p.setColor(Color.WHITE);
 							p.setStyle(Style.FILL_AND_STROKE);
 							p.setAntiAlias(true);
 							// The dot at index progress, which cycles 1 to 5 every 100 ms, gets
-							// full radius d. The others get 0.6d.
+							// the full dotRadius. The others get 0.6 of it.
 							if (i == progress)
 							{
-								display.drawCircle(shift, getHeight() - h, d, p);
+								display.drawCircle(shift, getHeight() - gap, dotRadius, p);
 							} else
 							{
-								display.drawCircle(shift, getHeight() - h, (float)(d*0.6), p);
+								display.drawCircle(shift, getHeight() - gap, (float)(dotRadius*0.6), p);
 							}
-							shift += d*2 + h;
+							shift += dotRadius*2 + gap;
 						}
 						
 						display.flushGraphics();

@@ -40,7 +40,7 @@ public class ToolBarSet {
 	public static List<Button> getBaseSet(final BookView bookView) throws Exception {
 		final List<Button> set = new ArrayList<Button>();
 		// One mapping manager is shared by all the click handlers below through their closures.
-		final MappingManager mm = new MappingManager();
+		final MappingManager mappingManager = new MappingManager();
 		Button search = new Button();
 		search.setImage(UI.getImage(org.mitatia.R.drawable.search));
 		search.onClick = new Event() {
@@ -65,22 +65,22 @@ public class ToolBarSet {
 					@Override
 					public FontSize parse(Map<String, String> attr) {
 						FontSize font = new FontSize();
-						font.name = mm.getSizeByKey(attr.get("name"));
+						font.name = mappingManager.getSizeByKey(attr.get("name"));
 						font.value = (float) Double.parseDouble(attr.get("value"));
 						return font;
 					}
 				});
 				InputStream inputStream = Brinelia.context.getResources().openRawResource(R.raw.font_size);
 				fontParser.parse(inputStream);
-				List<FontSize> colorList = fontParser.getList();
+				List<FontSize> sizeList = fontParser.getList();
 				
-				AlertDialog.Builder ab = new AlertDialog.Builder(Brinelia.context);
-				final AlertDialog dialog = ab.create();
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Brinelia.context);
+				final AlertDialog dialog = dialogBuilder.create();
 				dialog.setTitle(I18N.get(R.string.size));
-				final FontArrayAdapter adapter = new FontArrayAdapter(android.R.layout.simple_list_item_single_choice, colorList, ProfileManager.style.getFont().getDelta());
+				final FontArrayAdapter adapter = new FontArrayAdapter(android.R.layout.simple_list_item_single_choice, sizeList, ProfileManager.style.getFont().getDelta());
 				ListView view = new ListView(Brinelia.context);
 				view.setAdapter(adapter);
-				view.setBackgroundColor(0xff000000);
+				view.setBackgroundColor(android.graphics.Color.BLACK);
 				view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View child, int pos, long id) {
 						try {
@@ -129,7 +129,7 @@ public class ToolBarSet {
 					@Override
 					public Color parse(Map<String, String> attr) {
 						Color color = new Color();
-						color.name = mm.getColorByKey(attr.get("name"));
+						color.name = mappingManager.getColorByKey(attr.get("name"));
 						// Values are hex. Parsing through long lets eight-digit ARGB values above
 						// 7fffffff through, and the cast keeps the low 32 bits. For example,
 						// "ffff0000" becomes -65536, which is 0xffff0000 as an int.
@@ -141,13 +141,13 @@ public class ToolBarSet {
 				colorParser.parse(inputStream);
 				List<Color> colorList = colorParser.getList();
 				
-				AlertDialog.Builder ab = new AlertDialog.Builder(Brinelia.context);
-				final AlertDialog dialog = ab.create();
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Brinelia.context);
+				final AlertDialog dialog = dialogBuilder.create();
 				dialog.setTitle(I18N.get(R.string.fontColor));
 				final ColorArrayAdapter adapter = new ColorArrayAdapter(android.R.layout.simple_list_item_single_choice, colorList, ProfileManager.style.getFont().getColor());
 				ListView view = new ListView(Brinelia.context);
 				view.setAdapter(adapter);
-				view.setBackgroundColor(0xff000000);
+				view.setBackgroundColor(android.graphics.Color.BLACK);
 				view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View child, int pos, long id) {
 						try {
@@ -181,7 +181,7 @@ public class ToolBarSet {
 					@Override
 					public Color parse(Map<String, String> attr) {
 						Color color = new Color();
-						color.name = mm.getColorByKey(attr.get("name"));
+						color.name = mappingManager.getColorByKey(attr.get("name"));
 						color.value = (int) Long.parseLong(attr.get("value"), 16);;
 						return color;
 					}
@@ -190,15 +190,15 @@ public class ToolBarSet {
 				colorParser.parse(inputStream);
 				List<Color> colorList = colorParser.getList();
 				
-				AlertDialog.Builder ab = new AlertDialog.Builder(Brinelia.context);
-				final AlertDialog dialog = ab.create();
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Brinelia.context);
+				final AlertDialog dialog = dialogBuilder.create();
 				dialog.setTitle(I18N.get(R.string.backgroundColor));
 				// The current mark comes from ProfileManager.backgroundColor, while a pick is
 				// written to the settings' pageColor below.
 				final ColorArrayAdapter adapter = new ColorArrayAdapter(android.R.layout.simple_list_item_single_choice, colorList, ProfileManager.backgroundColor);
 				ListView view = new ListView(Brinelia.context);
 				view.setAdapter(adapter);
-				view.setBackgroundColor(0xff000000);
+				view.setBackgroundColor(android.graphics.Color.BLACK);
 				view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View child, int pos, long id) {
 						try {
@@ -231,13 +231,13 @@ public class ToolBarSet {
 	 */
 	private static List<Button> getRotateMenu(final BookView bookView) throws Exception {
 		final List<Button> set = new ArrayList<Button>();
-		// rotate is the current screen rotation and picks the icons; setRotate is the stored
-		// choice and picks the toggled button.
-		final int rotate = RotateManager.getCurrentRotate();
-		int setRotate = SettingsManager.instance.getSettings().rotateBook;
+		// currentRotate is the current screen rotation and picks the icons; storedRotate is the
+		// stored choice and picks the toggled button.
+		final int currentRotate = RotateManager.getCurrentRotate();
+		int storedRotate = SettingsManager.instance.getSettings().rotateBook;
 		Button item = new Button();
 		item.setImage(UI.getImage(org.mitatia.R.drawable.rotate));
-		if(setRotate == 12345) {
+		if(storedRotate == 12345) {
 			item.setToggled(true);
 		} else {
 			item.onClick = new Event() {
@@ -252,16 +252,16 @@ public class ToolBarSet {
 		// 360. With current 90, the 0 button shows rotate_270. A current rotation other than 0,
 		// 90, 180 or 270 leaves these buttons without an image.
 		item = new Button();
-		if(rotate == 0)
+		if(currentRotate == 0)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_0));
-		if(rotate == 90)
+		if(currentRotate == 90)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_270));
-		if(rotate == 180)
+		if(currentRotate == 180)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_180));
-		if(rotate == 270)
+		if(currentRotate == 270)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_90));
 		
-		if(setRotate == 0) {
+		if(storedRotate == 0) {
 			item.setToggled(true);
 		} else {
 			item.onClick = new Event() {
@@ -273,16 +273,16 @@ public class ToolBarSet {
 		set.add(item);
 		
 		item = new Button();
-		if(rotate == 0)
+		if(currentRotate == 0)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_90));
-		if(rotate == 90)
+		if(currentRotate == 90)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_0));
-		if(rotate == 180)
+		if(currentRotate == 180)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_270));
-		if(rotate == 270)
+		if(currentRotate == 270)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_180));
 		
-		if(setRotate == 90) {
+		if(storedRotate == 90) {
 			item.setToggled(true);
 		} else {
 			item.onClick = new Event() {
@@ -294,16 +294,16 @@ public class ToolBarSet {
 		set.add(item);
 		
 		item = new Button();
-		if(rotate == 0)
+		if(currentRotate == 0)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_180));
-		if(rotate == 90)
+		if(currentRotate == 90)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_90));
-		if(rotate == 180)
+		if(currentRotate == 180)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_0));
-		if(rotate == 270)
+		if(currentRotate == 270)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_270));
 			
-		if(setRotate == 180) {
+		if(storedRotate == 180) {
 			item.setToggled(true);
 		} else {
 			item.onClick = new Event() {
@@ -315,16 +315,16 @@ public class ToolBarSet {
 		set.add(item);
 		
 		item = new Button();
-		if(rotate == 0)
+		if(currentRotate == 0)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_270));
-		if(rotate == 90)
+		if(currentRotate == 90)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_180));
-		if(rotate == 180)
+		if(currentRotate == 180)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_90));
-		if(rotate == 270)
+		if(currentRotate == 270)
 			item.setImage(UI.getImage(org.mitatia.R.drawable.rotate_0));
 		
-		if(setRotate == 270) {
+		if(storedRotate == 270) {
 			item.setToggled(true);
 		} else {
 			item.onClick = new Event() {

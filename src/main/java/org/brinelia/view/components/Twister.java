@@ -14,15 +14,15 @@ public class Twister {
 	private int x;
 	private int y;
 	/**
-	 * Per-frame size percentages: show overshoots to 120 and settles at 100, hide shrinks from 99
-	 * to 20. Their step differences also drive the spin.
+	 * Per-frame size percentages: showSizes overshoots to 120 and settles at 100, hideSizes
+	 * shrinks from 99 to 20. Their step differences also drive the spin.
 	 */
-	private int[] show = {20, 27, 35, 47, 62, 84, 105, 120, 119, 117, 112, 105, 100, 95, 94, 95, 96, 98, 101, 102, 101, 101, 100};
-	private int[] hide = {99, 96, 91, 83, 67, 40, 20};
+	private int[] showSizes = {20, 27, 35, 47, 62, 84, 105, 120, 119, 117, 112, 105, 100, 95, 94, 95, 96, 98, 101, 102, 101, 101, 100};
+	private int[] hideSizes = {99, 96, 91, 83, 67, 40, 20};
 	private BookView bookView;
 	private int screenWidth;
 	private int screenHeight;
-	private BaseDisplay bd;
+	private BaseDisplay display;
 	private List<TwisterItem> menuItems;
 	private int size;
 	private TwisterItem selectedItem;
@@ -30,9 +30,9 @@ public class Twister {
 	
 	public Twister(BookView bookView) {
 		this.bookView = bookView;
-		this.bd = bookView.getDisplay();
-		this.screenWidth = bd.getWidth();
-		this.screenHeight = bd.getHeight();
+		this.display = bookView.getDisplay();
+		this.screenWidth = display.getWidth();
+		this.screenHeight = display.getHeight();
 		size = (int) (DensityManager.getFingerTipSize() * 1.25);
 	}
 	
@@ -57,23 +57,23 @@ public class Twister {
 		
 		// Even spread; integer division leaves a gap, so 7 items get 51 degrees each. An empty
 		// list throws ArithmeticException here.
-		int width = 360 / menuItems.size();
+		int angleStep = 360 / menuItems.size();
 		int angle = 0;
 		int i;
-		int s;
+		int frame;
 		for(i=0; i < menuItems.size(); i++) {
 			TwisterItem item = menuItems.get(i);
 			item.angle = angle;
 			item.size = size;
-			angle += width;
+			angle += angleStep;
 		}
 		
-		// The step differences sum to show[last] - show[0] = 80. Items start 80 degrees back so
-		// the spin below ends on their spread angles.
+		// The step differences sum to showSizes[last] - showSizes[0] = 80. Items start 80 degrees
+		// back so the spin below ends on their spread angles.
 		angle = 0;
-		for(s=0; s < show.length; s++) {
-			if(s > 0) {
-				angle += (show[s] - show[s-1]);
+		for(frame=0; frame < showSizes.length; frame++) {
+			if(frame > 0) {
+				angle += (showSizes[frame] - showSizes[frame-1]);
 			}
 		}
 		
@@ -82,38 +82,38 @@ public class Twister {
 			item.angle -= (angle);
 		}
 		
-		for(s=0; s < show.length; s++) {
+		for(frame=0; frame < showSizes.length; frame++) {
 			// Repaints the page to erase the previous frame.
 			bookView.fastRender();
-			int b = size * show[s] / 100;
-			// The radius is floored at half size, and the centre is pushed inward so 1.5 radii fit
-			// on screen. x and y stay moved for later frames and for submenus.
-			if(b < size * 0.5) {
-				b = (int) (size * 0.5);
+			int scaledSize = size * showSizes[frame] / 100;
+			// The scaled size is floored at half size, and the centre is pushed inward so 1.5 times
+			// it fits on screen. x and y stay moved for later frames and for submenus.
+			if(scaledSize < size * 0.5) {
+				scaledSize = (int) (size * 0.5);
 			}
-			if(x-b*1.5 < 0) {
-				x = (int) (b * 1.5);
+			if(x-scaledSize*1.5 < 0) {
+				x = (int) (scaledSize * 1.5);
 			}
-			if(x+b*1.5 > screenWidth) {
-				x = (int) (screenWidth-b*1.5);
+			if(x+scaledSize*1.5 > screenWidth) {
+				x = (int) (screenWidth-scaledSize*1.5);
 			}
-			if(y-b*1.5 < 0) {
-				y = (int) (b * 1.5);
+			if(y-scaledSize*1.5 < 0) {
+				y = (int) (scaledSize * 1.5);
 			}
-			if(y+b*1.5 > screenHeight) {
-				y = (int) (screenHeight-b*1.5);
+			if(y+scaledSize*1.5 > screenHeight) {
+				y = (int) (screenHeight-scaledSize*1.5);
 			}
 			for(i=0; i < menuItems.size(); i++) {
 				TwisterItem item = menuItems.get(i);
-				item.sizePercentage = show[s];
+				item.sizePercentage = showSizes[frame];
 				item.x = x;
 				item.y = y;
-				if(s > 0) {
-					item.angle += (show[s] - show[s-1]);
+				if(frame > 0) {
+					item.angle += (showSizes[frame] - showSizes[frame-1]);
 				}
-				item.render(bd);
+				item.render(display);
 			}
-			bookView.flushGraphics(x-b*2, y-b*2, b*4, b*4);
+			bookView.flushGraphics(x-scaledSize*2, y-scaledSize*2, scaledSize*4, scaledSize*4);
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) { }
@@ -122,25 +122,25 @@ public class Twister {
 	}
 	
 	public void hideMenu() throws Exception {
-		int s;
+		int frame;
 		int i;
-		for(s=0; s < hide.length; s++) {
+		for(frame=0; frame < hideSizes.length; frame++) {
 			bookView.fastRender();
 			for(i=0; i < menuItems.size(); i++) {
 				TwisterItem item = menuItems.get(i);
-				item.sizePercentage = hide[s];
-				if(s > 0) {
+				item.sizePercentage = hideSizes[frame];
+				if(frame > 0) {
 					// Spins twice as fast as on show, 158 degrees back in total. Angles are not
 					// restored; showMenu resets them.
-					item.angle += (hide[s] - hide[s-1]) * 2;
+					item.angle += (hideSizes[frame] - hideSizes[frame-1]) * 2;
 				}
-				item.render(bd);
+				item.render(display);
 			}
-			int b = size * hide[s] / 100;
-			if(b < size * 0.5) {
-				b = (int) (size * 0.5);
+			int scaledSize = size * hideSizes[frame] / 100;
+			if(scaledSize < size * 0.5) {
+				scaledSize = (int) (size * 0.5);
 			}
-			bookView.flushGraphics(x-b*3, y-b*3, b*6, b*6);
+			bookView.flushGraphics(x-scaledSize*3, y-scaledSize*3, scaledSize*6, scaledSize*6);
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) { }
@@ -153,30 +153,30 @@ public class Twister {
 		bookView.fastRender();
 		for(int i=0; i < menuItems.size(); i++) {
 			TwisterItem item = menuItems.get(i);
-			item.render(bd);
+			item.render(display);
 		}
 		bookView.flushGraphics(x-size*2, y-size*2, size*4, size*4);
 	}
 	
 	public void click(int clickX, int clickY) throws Exception {
-		TwisterItem si = getClickedItem(clickX, clickY);
-		if(si != null) {
+		TwisterItem clickedItem = getClickedItem(clickX, clickY);
+		if(clickedItem != null) {
 			for(int i = 0; i < menuItems.size(); i++) {
 				menuItems.get(i).highlighted = false;
 			}
-			si.highlighted = true;
+			clickedItem.highlighted = true;
 			redrawMenu();
 			
 			// An item with both subItems and an event opens the submenu, then runs the event and
 			// hides the menu.
-			if(si.subItems != null) {
+			if(clickedItem.subItems != null) {
 				hideMenu();
-				showMenu(si.subItems, si, x, y);
+				showMenu(clickedItem.subItems, clickedItem, x, y);
 				selectedItem = null;
 			}
 			// The event runs while the menu is still drawn; hideMenu follows it.
-			if(si.event != null) {
-				si.event.execute();
+			if(clickedItem.event != null) {
+				clickedItem.event.execute();
 				hideMenu();
 				selectedItem = null;
 			}

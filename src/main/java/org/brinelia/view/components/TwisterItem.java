@@ -43,7 +43,7 @@ public class TwisterItem {
 		stroke.setStyle(Paint.Style.STROKE);
 	}
 	
-	public void render(BaseDisplay d) {
+	public void render(BaseDisplay display) {
 		// Angle 0 puts the item straight above the centre. Growing angles move it counterclockwise
 		// on screen, since y grows downward.
 		int angle = (int) Math.ceil((this.angle * anglePercentage / 100f));
@@ -53,15 +53,15 @@ public class TwisterItem {
 		iconX = (int) (position * Math.cos(Math.toRadians(-angle-90)));
 		iconY = (int) (position * Math.sin(Math.toRadians(-angle-90)));
 		if(this.highlighted) {
-			d.drawCircle(x+iconX, y+iconY, size/2, selectedPaint);
+			display.drawCircle(x+iconX, y+iconY, size/2, selectedPaint);
 		} else {
-			d.drawCircle(x+iconX, y+iconY, size/2, defaultPaint);
+			display.drawCircle(x+iconX, y+iconY, size/2, defaultPaint);
 		}
 		// The stroke is drawn after the fill so the outline sits on top.
-		d.drawCircle(x+iconX, y+iconY, size/2, stroke);
+		display.drawCircle(x+iconX, y+iconY, size/2, stroke);
 		
 		if(icon != null) 
-			d.drawImage(icon, x+iconX-icon.getWidth()/2, y+iconY-icon.getHeight()/2);
+			display.drawImage(icon, x+iconX-icon.getWidth()/2, y+iconY-icon.getHeight()/2);
 	}
 	
 	/**

@@ -20,12 +20,12 @@ public class Selector {
 	public Selector(BookView view, Word startWord) {
 		this.view = view;		
 		
-		Part part1 = startWord.getPart(0);
-		Part part2 = startWord.getPart(startWord.getPartCount()-1);
-		float x1 = part1.x;
-		float x2 = part2.x+part2.getWidth();
-		float y1 = part1.line.y+startWord.block.y+part1.getHeight()-1;
-		float y2 = part2.line.y+startWord.block.y+part2.getHeight()-1;
+		Part firstPart = startWord.getPart(0);
+		Part lastPart = startWord.getPart(startWord.getPartCount()-1);
+		float x1 = firstPart.x;
+		float x2 = lastPart.x+lastPart.getWidth();
+		float y1 = firstPart.line.y+startWord.block.y+firstPart.getHeight()-1;
+		float y2 = lastPart.line.y+startWord.block.y+lastPart.getHeight()-1;
 		firstHolder = new SelectorHolder(x1, y1, SelectorHolder.POSITION_FIRST);
 		secondHolder = new SelectorHolder(x2, y2, SelectorHolder.POSITION_LAST);
 	}
@@ -36,7 +36,7 @@ public class Selector {
 	}
 
 	public void pointerPressed(int x, int y) throws Exception {
-		choseSelector(x, y);
+		chooseActiveHolder(x, y);
 	}
 	
 	public void pointerDraged(int x, int y) throws Exception {
@@ -47,7 +47,7 @@ public class Selector {
 	 * A holder under the pointer wins, the second if both are hit. Otherwise the split lies 30
 	 * below the holders' midpoint, so y 100 and 200 give 180.
 	 */
-	private void choseSelector(int x, int y) throws Exception {
+	private void chooseActiveHolder(int x, int y) throws Exception {
 
 		activeHolder = null;
 		
@@ -59,8 +59,8 @@ public class Selector {
 		}
 		
 		if (activeHolder == null) {
-		    int m = (int) ((firstHolder.y+secondHolder.y)/2+30);
-		    if (y > m) {
+		    int splitY = (int) ((firstHolder.y+secondHolder.y)/2+30);
+		    if (y > splitY) {
 			    activeHolder = secondHolder;
 		    }
 		    else {
@@ -81,28 +81,28 @@ public class Selector {
 	}
 
 	public void setSelectedWords(Word start, Word end) {
-		Part tempPart1 = start.getPart(0);
-		Part tempPart2 = start.getPart(start.getPartCount()-1);
+		Part firstPart = start.getPart(0);
+		Part lastPart = start.getPart(start.getPartCount()-1);
 
-        float x1 = tempPart1.x;
-		float y1 = tempPart1.line.y + (start.block.y) + tempPart1.getHeight() - 1;
+        float holderX = firstPart.x;
+		float holderY = firstPart.line.y + (start.block.y) + firstPart.getHeight() - 1;
 				
-		firstHolder.x = x1;
-		firstHolder.y = y1;
+		firstHolder.x = holderX;
+		firstHolder.y = holderY;
 		
-		tempPart1 = end.getPart(0);
-		tempPart2 = end.getPart(end.getPartCount()-1);
+		firstPart = end.getPart(0);
+		lastPart = end.getPart(end.getPartCount()-1);
 		
-		x1 = (tempPart2.x + tempPart2.getWidth());
-		y1 = tempPart2.line.y + end.block.y + tempPart2.getHeight() - 1;				
+		holderX = (lastPart.x + lastPart.getWidth());
+		holderY = lastPart.line.y + end.block.y + lastPart.getHeight() - 1;				
 				
-		secondHolder.x = x1;
-		secondHolder.y = y1;		
+		secondHolder.x = holderX;
+		secondHolder.y = holderY;		
 	}
 
 	public void click(int x, int y) throws Exception {
-        choseSelector(x, y);
-		// Adding that offset back puts the tip at the click; choseSelector always sets
+        chooseActiveHolder(x, y);
+		// Adding that offset back puts the tip at the click; chooseActiveHolder always sets
 		// activeHolder.
 		moveHolder(x, activeHolder.height-(activeHolder.width/2)+y);
 	}

@@ -1,5 +1,6 @@
 package org.brinelia.view.selector;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -33,7 +34,7 @@ public class SelectorHolder {
 		// gives 79.
 		this.height = (int) (width*1.666);
 		this.strokePaint = new Paint();
-		strokePaint.setColor(0xFF000000);
+		strokePaint.setColor(Color.BLACK);
 		strokePaint.setStrokeWidth(2);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setStyle(Paint.Style.STROKE);
@@ -62,8 +63,8 @@ public class SelectorHolder {
 	/**
 	 * Strict box from the tip to the circle's bottom, width wide around x; points on an edge miss.
 	 */
-	public boolean isUnderPointer(int x2, int y2) {
-		return ((x2 > (x-width/2) && (x2 < (x+width/2))) && ((y2 > y) && (y2 < y+height)));
+	public boolean isUnderPointer(int pointerX, int pointerY) {
+		return ((pointerX > (x-width/2) && (pointerX < (x+width/2))) && ((pointerY > y) && (pointerY < y+height)));
 	}
 
 }

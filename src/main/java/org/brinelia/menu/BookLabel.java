@@ -2,6 +2,7 @@ package org.brinelia.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextPaint;
@@ -84,9 +85,9 @@ public class BookLabel extends MenuItem {
         // clears them.
         updateCuttedText();
 
-        int s = getWidth() - 5;
+        int availableWidth = getWidth() - 5;
         if (isExpandable()) {
-            s -= 20;
+            availableWidth -= 20;
         }
 
         int xShift = 5;
@@ -117,13 +118,13 @@ public class BookLabel extends MenuItem {
         int x = xShift + (bookCoverWidth + 6 - image.getWidth()) / 2;
         int y = getY() + (bookCoverHeight + 8 - image.getHeight()) / 2;
         c.drawBitmap(image, x, y, null);
-        Bitmap img = null;
+        Bitmap badge = null;
         // Status 2 puts the "unavailable" badge at the cover's bottom right, overhanging by 4 px.
         if (book.getStatus() == 2) {
-            img = UI.getImage(R.drawable.unavailable);
+            badge = UI.getImage(R.drawable.unavailable);
         }
-        if (img != null) {
-            c.drawBitmap(img, x + image.getWidth() - img.getWidth() + 4, y + image.getHeight() - img.getHeight() + 4, null);
+        if (badge != null) {
+            c.drawBitmap(badge, x + image.getWidth() - badge.getWidth() + 4, y + image.getHeight() - badge.getHeight() + 4, null);
         }
         xShift += bookCoverWidth + 8;
         //    END OF BOOK COVER
@@ -131,7 +132,7 @@ public class BookLabel extends MenuItem {
         //    RENDER TEXT LABELS
         int color;
         if (isSelected())
-            color = 0xFFFFFFFF;
+            color = Color.WHITE;
         else
             color = 0xFF353535;
 
@@ -162,7 +163,7 @@ public class BookLabel extends MenuItem {
                     shift += secondFont.getTextSize() + lineSpace;
                 }
 
-                UI.drawProgressBar(c, xShift, getY() + shift, getWidth() - xShift - 8, book.getProgress(), 0xffffffff);
+                UI.drawProgressBar(c, xShift, getY() + shift, getWidth() - xShift - 8, book.getProgress(), Color.WHITE);
             } else {
                 for (int i = 1; i < lines.size(); i++) {
                     String val = lines.get(i);

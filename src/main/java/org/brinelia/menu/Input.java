@@ -2,6 +2,7 @@ package org.brinelia.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.InputType;
 
 import org.brinelia.managers.I18N;
 import org.brinelia.utils.UI;
@@ -15,7 +16,7 @@ import org.mitatia.R;
 public class Input extends Label {
     private Event onEnter;
     private String value;
-    private int constraint = 1;
+    private int constraint = InputType.TYPE_CLASS_TEXT;
     private int maxLength = 255;
 
     private Bitmap icon = UI.getImage(R.drawable.keyboard);

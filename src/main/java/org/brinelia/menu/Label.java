@@ -2,6 +2,7 @@ package org.brinelia.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
@@ -186,7 +187,7 @@ public class Label extends MenuItem {
 
         int color;
         if (isSelected())
-            color = 0xFFFFFFFF;
+            color = Color.WHITE;
         else
             color = 0xFF353535;
 

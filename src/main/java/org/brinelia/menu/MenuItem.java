@@ -1,6 +1,7 @@
 package org.brinelia.menu;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import org.brinelia.managers.DensityManager;
@@ -104,7 +105,7 @@ public class MenuItem {
 			// A chevron centred in the 20 px Label keeps free, 10 px from the right edge.
 			int cx = width - 20;
 			int cy = y + getMenuItemHeight() / 2;
-			p.setColor(selected ? 0xFFFFFFFF : 0xFF737373);
+			p.setColor(selected ? Color.WHITE : 0xFF737373);
 			p.setStrokeWidth(2);
 			p.setAntiAlias(true);
 			c.drawLine(cx - 3, cy - 6, cx + 3, cy, p);

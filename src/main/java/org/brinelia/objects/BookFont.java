@@ -128,11 +128,11 @@ public class BookFont {
 
 	@Override
 	public boolean equals(Object obj) {
-		BookFont font = (BookFont)obj;
-		return (font.getPath().equals(this.path) && font.getDelta()==this.delta
-				&& font.getFontSize() == this.fontSize  && font.getColor()==this.color && font.isBold()==this.bold
-				&& font.isItalic() == this.italic && font.isUnderline()==this.underline
-				&& font.isStrike()==this.strike && font.getPosition()==this.position);
+		BookFont other = (BookFont)obj;
+		return (other.getPath().equals(this.path) && other.getDelta()==this.delta
+				&& other.getFontSize() == this.fontSize  && other.getColor()==this.color && other.isBold()==this.bold
+				&& other.isItalic() == this.italic && other.isUnderline()==this.underline
+				&& other.isStrike()==this.strike && other.getPosition()==this.position);
 	}
 	
 	public float getDelta() {
@@ -299,17 +299,17 @@ public class BookFont {
 	}
 	
 	/**
-	 * Writes every attribute of the second argument into the first. Path and name are left alone.
+	 * Writes every attribute of source into target. Path and name are left alone.
 	 */
-	public static void copyProperties(BookFont original, BookFont copy) {
-		original.setColor(copy.getColor());
-		original.setDelta(copy.getDelta());
-		original.setFontSize(copy.getFontSize());
-		original.setBold(copy.isBold());
-		original.setItalic(copy.isItalic());
-		original.setUnderline(copy.isUnderline());
-		original.setStrike(copy.isStrike());
-		original.setPosition(copy.getPosition());
+	public static void copyProperties(BookFont target, BookFont source) {
+		target.setColor(source.getColor());
+		target.setDelta(source.getDelta());
+		target.setFontSize(source.getFontSize());
+		target.setBold(source.isBold());
+		target.setItalic(source.isItalic());
+		target.setUnderline(source.isUnderline());
+		target.setStrike(source.isStrike());
+		target.setPosition(source.getPosition());
 	}
 
 	/**
@@ -317,30 +317,30 @@ public class BookFont {
 	 * wins when both are set. Links are forced blue and underlined.
 	 */
 	public BookFont getCopyForProperties(WordProperties wp) {
-		BookFont font = getCopy();
+		BookFont copy = getCopy();
 		if (wp.bold) {
-			font.setBold(wp.bold);
+			copy.setBold(wp.bold);
 		}
 		if (wp.italic) {
-			font.setItalic(wp.italic);
+			copy.setItalic(wp.italic);
 		}
 		if (wp.underline) {
-			font.setUnderline(wp.underline);
+			copy.setUnderline(wp.underline);
 		}
 		if (wp.strike) {
-			font.setStrike(wp.strike);
+			copy.setStrike(wp.strike);
 		}
 		if (wp.sub) {
-			font.setPosition(POSITION_SUB);
+			copy.setPosition(POSITION_SUB);
 		}
 		if (wp.sup) {
-			font.setPosition(POSITION_SUP);
+			copy.setPosition(POSITION_SUP);
 		}
 		if (wp.link) {
-			font.setColor(Color.BLUE);
-			font.setUnderline(true);
+			copy.setColor(Color.BLUE);
+			copy.setUnderline(true);
 		}
-		return font;
+		return copy;
 	}
 	
 }

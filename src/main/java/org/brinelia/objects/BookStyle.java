@@ -104,9 +104,9 @@ public class BookStyle extends PersistentObject {
 
 	@Override
 	public boolean equals(Object obj) {
-		BookStyle bs = (BookStyle) obj;
+		BookStyle other = (BookStyle) obj;
 		// Name is compared null-safely; font and style are compared by value.
-		return (name == null ? bs.name == null : name.equals(bs.name)) && font.equals(bs.font) && style.equals(bs.style);
+		return (name == null ? other.name == null : name.equals(other.name)) && font.equals(other.font) && style.equals(other.style);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package org.brinelia.objects;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextPaint;
 
 import org.brinelia.managers.DensityManager;
@@ -37,7 +38,7 @@ public class Button {
 		this.width = width;
 		this.height = height;
 		font = Utils.getFont(Font.TYPE_DEFAULT, Font.STYLE_BOLD, (int) (height * 0.4));
-		font.setColor(0xFFFFFFFF);
+		font.setColor(Color.WHITE);
 	}
 
 	public void setText(String text) {
@@ -99,8 +100,8 @@ public class Button {
 		}
 		if (text != null) {
 			g.drawRoundRect(left, top, width - 1, height - 1, 6, 0xFF6A6A6A);
-			String s = Utils.cutText(text, font, width - 10);
-			g.drawString(s, left + (int) (width - font.measureText(s)) / 2, top + (int) (height - font.getTextSize()) / 2, font);
+			String shownText = Utils.cutText(text, font, width - 10);
+			g.drawString(shownText, left + (int) (width - font.measureText(shownText)) / 2, top + (int) (height - font.getTextSize()) / 2, font);
 		}
 		if (image != null) {
 			g.drawImage(image, left + (width - image.getWidth()) / 2, top + (height - image.getHeight()) / 2);

@@ -75,9 +75,9 @@ public class FileEntity {
 	 */
 	public int read(char[] buffer) throws IOException {
 		int count = 0;
-		int k;
-		while (count < buffer.length && (k = reader.read(buffer, count, buffer.length - count)) > 0) {
-			count += k;
+		int charsRead;
+		while (count < buffer.length && (charsRead = reader.read(buffer, count, buffer.length - count)) > 0) {
+			count += charsRead;
 		}
 		Arrays.fill(buffer, count, buffer.length, '\0');
 		return count > 0 ? count : -1;

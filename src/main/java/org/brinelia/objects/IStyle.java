@@ -107,9 +107,9 @@ public class IStyle {
 
 	@Override
 	public boolean equals(Object obj) {
-		IStyle s = (IStyle) obj;
-		return alignment == s.alignment && paddingLeft == s.paddingLeft && paddingRight == s.paddingRight
-				&& indent == s.indent && lineSpacing == s.lineSpacing && bgColor == s.bgColor
-				&& borderColor == s.borderColor && borderWidth == s.borderWidth;
+		IStyle other = (IStyle) obj;
+		return alignment == other.alignment && paddingLeft == other.paddingLeft && paddingRight == other.paddingRight
+				&& indent == other.indent && lineSpacing == other.lineSpacing && bgColor == other.bgColor
+				&& borderColor == other.borderColor && borderWidth == other.borderWidth;
 	}
 }

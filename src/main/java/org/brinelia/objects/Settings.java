@@ -3,6 +3,7 @@ package org.brinelia.objects;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 
 /**
  * The one row of settings. The field defaults are those of a first start.
@@ -14,7 +15,7 @@ public class Settings extends PersistentObject {
 	 */
 	public int pagingMode = 2;
 
-	public int pageColor = 0xffffffff;
+	public int pageColor = Color.WHITE;
 
 	/**
 	 * Screen light in percent, 10..100.

@@ -63,8 +63,8 @@ public class BookMenu {
 			if (bookmark != null) {
 				// The percent prefix is left out when the stored percentage is 0 or less, so only
 				// the bookmark name shows.
-				String s = bookmark.percentagePosition > 0 ? (Utils.roundDouble(bookmark.percentagePosition, 2) + "% - ") : "";
-				l.setComment(s + bookmark.name);
+				String percentPrefix = bookmark.percentagePosition > 0 ? (Utils.roundDouble(bookmark.percentagePosition, 2) + "% - ") : "";
+				l.setComment(percentPrefix + bookmark.name);
 			}
 
 			l.setClickEvent(new Event() {
@@ -98,7 +98,7 @@ public class BookMenu {
 			l.setClickEvent(new Event() {
 				@Override
 				public void execute() throws Exception {
-					Menu contentMenu = showContentMenu(view, book, commonBackEvent);
+					Menu contentMenu = getContentMenu(view, book, commonBackEvent);
 					view.nextMenu(contentMenu);
 				}
 			});
@@ -279,27 +279,27 @@ public class BookMenu {
 		});
 		menu.addMenuItem(l);
 
-		final Input i = new Input();
-		i.setText(I18N.get(R.string.toPercent));
-		i.setConstraint(android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		final Input percentInput = new Input();
+		percentInput.setText(I18N.get(R.string.toPercent));
+		percentInput.setConstraint(android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-		Bookmark bm = BookmarkManager.instance.getLastReadPositionForBook(book);
-		if (bm != null){
+		Bookmark lastRead = BookmarkManager.instance.getLastReadPositionForBook(book);
+		if (lastRead != null){
 			// The editable value is truncated to a whole percent, while the comment keeps two
 			// decimals.
-			i.setValue(String.valueOf((int)bm.percentagePosition));
-			i.setComment(String.valueOf(Utils.roundDouble(bm.percentagePosition, 2)) + " %");
+			percentInput.setValue(String.valueOf((int)lastRead.percentagePosition));
+			percentInput.setComment(String.valueOf(Utils.roundDouble(lastRead.percentagePosition, 2)) + " %");
 		} else {
-			i.setValue("0");
-			i.setComment("0.0 %");
+			percentInput.setValue("0");
+			percentInput.setComment("0.0 %");
 		}		
-		i.setOnEnter(new Event() {
+		percentInput.setOnEnter(new Event() {
 			@Override
 			public void execute() throws Exception {
 				Bookmark bookmark = new Bookmark();
 				// Non-numeric or empty input makes parseDouble throw, and the exception leaves
 				// execute. Out-of-range values are clamped to 0..100.
-				double percent = Double.parseDouble(i.getValue());
+				double percent = Double.parseDouble(percentInput.getValue());
 				if (percent >= 100.0d)
 					percent = 100.0d;
 				if(percent < 0.0d)
@@ -311,7 +311,7 @@ public class BookMenu {
 				openBook(view, book, bookmark, bookBackEvent);
 			}
 		});
-		menu.addMenuItem(i);
+		menu.addMenuItem(percentInput);
 		return menu;
 	}
 
@@ -417,7 +417,7 @@ public class BookMenu {
 		Brinelia.baseDisplay.setViewable(bookView, true, 500);
 	}
 
-	private Menu showContentMenu(final MenuView view, final Book book, final Event backEvent) {
+	private Menu getContentMenu(final MenuView view, final Book book, final Event backEvent) {
 		Menu menu = new Menu(view);
 		menu.setTitle(I18N.get(R.string.content) + " - " + book.title);
 		menu.setBackEvent(backEvent);
@@ -426,7 +426,7 @@ public class BookMenu {
 		final Event bookBackEvent = new Event() {
 			@Override
 			public void execute() throws Exception {
-				view.updateMenu(showContentMenu(view, book, backEvent));
+				view.updateMenu(getContentMenu(view, book, backEvent));
 			}
 		};
 

@@ -1,5 +1,7 @@
 package org.brinelia.menu.set;
 
+import android.text.InputType;
+
 import java.io.InputStream;
 import java.util.Map;
 
@@ -86,7 +88,7 @@ public class SettingsMenu {
 		
 		final Select lightSelect;
 		
-		final Select fontSwitch;
+		final Select fontSelect;
 		
 		backgroundColorLabel = new Label();
 		
@@ -144,25 +146,25 @@ public class SettingsMenu {
 		fontSeparator.setText(I18N.get(R.string.font));
 		menu.addMenuItem(fontSeparator);
 		
-		fontSwitch = new Select(view);
-		fontSwitch.setText(I18N.get(R.string.font));
-		fontSwitch.setIcon(UI.getImage("font"));
-		fontSwitch.setMultiselect(false);
+		fontSelect = new Select(view);
+		fontSelect.setText(I18N.get(R.string.font));
+		fontSelect.setIcon(UI.getImage("font"));
+		fontSelect.setMultiselect(false);
 		
 		for (BookFont f : FontManager.instance.getAvailableFonts()) {
 			// Item values are font paths, which are also the key used to look the font up again on
 			// selection.
-			fontSwitch.addItem(f.getName(), f.getPath());
+			fontSelect.addItem(f.getName(), f.getPath());
 		}
 		
-		fontSwitch.addSelectedItem(style.getFont().getPath());
-		fontSwitch.setCompleteSelectionEvent(new Event() {
+		fontSelect.addSelectedItem(style.getFont().getPath());
+		fontSelect.setCompleteSelectionEvent(new Event() {
 			@Override
 			public void execute() throws Exception {
 				// The picked entry's BookFont is copied, so the style never shares an instance
 				// with the font list. Size, colour and flags come from that entry, not from the
 				// previous style font.
-				BookFont font = FontManager.instance.getFontByKey((String) fontSwitch.getSelectedItem());
+				BookFont font = FontManager.instance.getFontByKey((String) fontSelect.getSelectedItem());
 				BookFont newfont = new BookFont(font);
 				BookFont.copyProperties(font, newfont);
 				style.setFont(newfont);
@@ -170,7 +172,7 @@ public class SettingsMenu {
 				view.previousMenu(getSettingsMenu(view, backEvent));
 			}
 		});
-		menu.addMenuItem(fontSwitch);
+		menu.addMenuItem(fontSelect);
 		
 		final Select fontSize = new Select(view);
 		fontSize.setText(I18N.get(R.string.size));
@@ -182,10 +184,10 @@ public class SettingsMenu {
 				new AtributeParser<FontSize>() {
 					@Override
 					public FontSize parse(Map<String, String> attr) {
-						FontSize font = new FontSize();
-						font.name = attr.get("name");
-						font.value = (float) Double.parseDouble(attr.get("value"));
-						return font;
+						FontSize size = new FontSize();
+						size.name = attr.get("name");
+						size.value = (float) Double.parseDouble(attr.get("value"));
+						return size;
 					}
 				});
 		InputStream iStream = Brinelia.context.getResources().openRawResource(
@@ -269,41 +271,41 @@ public class SettingsMenu {
 		alignSeparator.setText(I18N.get(R.string.textAlignment));
 		menu.addMenuItem(alignSeparator);
 		
-		final Select alignSwitch = new Select(view);
+		final Select alignmentSelect = new Select(view);
 		
-		alignSwitch.addItem(I18N.get(R.string.justify), new Integer(
+		alignmentSelect.addItem(I18N.get(R.string.justify), new Integer(
 				BookStyle.ALIGNMENT_JUSTIFY));
-		alignSwitch.addItem(I18N.get(R.string.left), new Integer(
+		alignmentSelect.addItem(I18N.get(R.string.left), new Integer(
 				BookStyle.ALIGNMENT_LEFT));
 		
 		// Only justify and left are offered here.
-		alignSwitch.addSelectedItem(new Integer(style.getStyle().getAlignment()));
-		alignSwitch.setMultiselect(false);
-		alignSwitch.setText(I18N.get(R.string.alignment));
-		alignSwitch.setCompleteSelectionEvent(new Event() {
+		alignmentSelect.addSelectedItem(new Integer(style.getStyle().getAlignment()));
+		alignmentSelect.setMultiselect(false);
+		alignmentSelect.setText(I18N.get(R.string.alignment));
+		alignmentSelect.setCompleteSelectionEvent(new Event() {
 			@Override
 			public void execute() throws Exception {
 				style.getStyle()
-						.setAlignment((Integer) alignSwitch.getSelectedItem());
+						.setAlignment((Integer) alignmentSelect.getSelectedItem());
 				ProfileManager.saveStyle();
 				commonBackEvent.execute();
 			}
 		});
-		menu.addMenuItem(alignSwitch);
+		menu.addMenuItem(alignmentSelect);
 				
 		final Input lineSpacing = new Input();
 		lineSpacing.setText(I18N.get(R.string.lineSpacing));
 		lineSpacing.setValue(style.getStyle().getLineSpacing() + "");
 		lineSpacing.setComment(style.getStyle().getLineSpacing() + "px");
-		lineSpacing.setConstraint(2);
+		lineSpacing.setConstraint(InputType.TYPE_CLASS_NUMBER);
 		lineSpacing.setOnEnter(new Event() {
 			@Override
 			public void execute() throws Exception {
 				// The typed text goes through Utils.getInteger with bounds 0 and 40. The result is
 				// written back to the field so it shows what was stored.
-				int mw = Utils.getInteger(lineSpacing.getValue(), 0, 40);
-				style.getStyle().setLineSpacing(mw);
-				lineSpacing.setValue(mw + "");
+				int spacing = Utils.getInteger(lineSpacing.getValue(), 0, 40);
+				style.getStyle().setLineSpacing(spacing);
+				lineSpacing.setValue(spacing + "");
 				ProfileManager.saveStyle();
 				// updateMenu refreshes the menu in place instead of navigating back.
 				view.updateMenu(getSettingsMenu(view, backEvent));
@@ -315,14 +317,14 @@ public class SettingsMenu {
 		paddingLeft.setText(I18N.get(R.string.leftPadding));
 		paddingLeft.setValue(style.getStyle().getPaddingLeft() + "");
 		paddingLeft.setComment(style.getStyle().getPaddingLeft() + "px");
-		paddingLeft.setConstraint(2);
+		paddingLeft.setConstraint(InputType.TYPE_CLASS_NUMBER);
 		paddingLeft.setOnEnter(new Event() {
 			@Override
 			public void execute() throws Exception {
 				// Same bounds and save-then-refresh order as line spacing.
-				int mw = Utils.getInteger(paddingLeft.getValue(), 0, 40);
-				style.getStyle().setPaddingLeft(mw);
-				paddingLeft.setValue(mw + "");
+				int padding = Utils.getInteger(paddingLeft.getValue(), 0, 40);
+				style.getStyle().setPaddingLeft(padding);
+				paddingLeft.setValue(padding + "");
 				ProfileManager.saveStyle();
 				view.updateMenu(getSettingsMenu(view, backEvent));
 			}
@@ -333,14 +335,14 @@ public class SettingsMenu {
 		paddingRight.setText(I18N.get(R.string.rightPadding));
 		paddingRight.setValue(style.getStyle().getPaddingRight() + "");
 		paddingRight.setComment(style.getStyle().getPaddingRight() + "px");
-		paddingRight.setConstraint(2);
+		paddingRight.setConstraint(InputType.TYPE_CLASS_NUMBER);
 		paddingRight.setOnEnter(new Event() {
 			@Override
 			public void execute() throws Exception {
 				// Same bounds and save-then-refresh order as line spacing.
-				int mw = Utils.getInteger(paddingRight.getValue(), 0, 40);
-				style.getStyle().setPaddingRight(mw);
-				paddingRight.setValue(mw + "");
+				int padding = Utils.getInteger(paddingRight.getValue(), 0, 40);
+				style.getStyle().setPaddingRight(padding);
+				paddingRight.setValue(padding + "");
 				ProfileManager.saveStyle();
 				view.updateMenu(getSettingsMenu(view, backEvent));
 			}

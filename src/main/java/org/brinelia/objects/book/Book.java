@@ -213,16 +213,16 @@ public class Book extends PersistentObject {
 	}
 
 	/**
-	 * Rows of po's class for a query with this book's id as its only parameter.
+	 * Rows of prototype's class for a query with this book's id as its only parameter.
 	 */
 	@SuppressWarnings("unchecked")
-	private <T extends PersistentObject> List<T> query(T po, String sql) throws Exception {
+	private <T extends PersistentObject> List<T> query(T prototype, String sql) throws Exception {
 		List<T> list = new ArrayList<T>();
 		Cursor cursor = DataStore.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(getId()) });
 		while (cursor.moveToNext()) {
-			T o = (T) po.getClass().newInstance();
-			o.create(cursor);
-			list.add(o);
+			T row = (T) prototype.getClass().newInstance();
+			row.create(cursor);
+			list.add(row);
 		}
 		cursor.close();
 		return list;
@@ -265,8 +265,8 @@ public class Book extends PersistentObject {
 		title = cursor.getString(cursor.getColumnIndex("title"));
 		sourcePath = cursor.getString(cursor.getColumnIndex("sourcePath"));
 		lang = cursor.getString(cursor.getColumnIndex("lang"));
-		String enc = cursor.getString(cursor.getColumnIndex("encoding"));
-		encoding = enc != null ? Charset.forName(enc) : null;
+		String encodingName = cursor.getString(cursor.getColumnIndex("encoding"));
+		encoding = encodingName != null ? Charset.forName(encodingName) : null;
 		status = cursor.getInt(cursor.getColumnIndex("status"));
 		size = cursor.getInt(cursor.getColumnIndex("size"));
 		rate = cursor.getDouble(cursor.getColumnIndex("rate"));

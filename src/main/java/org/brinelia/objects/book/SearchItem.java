@@ -8,9 +8,9 @@ class SearchItem {
 	public int position;
 	public String file;
 	
-	public SearchItem(int p, String f){
-		position = p;
-		file = f;
+	public SearchItem(int position, String file){
+		this.position = position;
+		this.file = file;
 	}
 	
 	public String toString(){

@@ -24,7 +24,7 @@ public class SearchResult {
 	 * Same bucket lists as result, in creation order, so getPositionBefore can walk them
 	 * backwards.
 	 */
-	private List<List<SearchItem>> list = new ArrayList<List<SearchItem>>();
+	private List<List<SearchItem>> bucketsInOrder = new ArrayList<List<SearchItem>>();
 	private int phraseLength;
 	private Charset encoding;
 	private Charset utf8 = Charset.forName("utf-8");
@@ -33,11 +33,11 @@ public class SearchResult {
 	 * Adds to phraseLength without resetting it; in UTF-8 each char counts its encoded size, so
 	 * the length matches raw positions.
 	 */
-	public void setSearchPhrase(char[] ch,Charset cs){
-		encoding = cs;
-		for(int i=0;i<ch.length;i++){
+	public void setSearchPhrase(char[] phrase,Charset charset){
+		encoding = charset;
+		for(int i=0;i<phrase.length;i++){
 			if(encoding.equals(utf8)){
-				phraseLength += Utils.getUTFCharSize(ch[i]);
+				phraseLength += Utils.getUTFCharSize(phrase[i]);
 			}else{
 				phraseLength++;
 			}
@@ -46,33 +46,33 @@ public class SearchResult {
 	
 	public void addSearchPosition(int pos,String fileName){
 		// Bucket key is pos/10000, so 23456 goes to bucket 2.
-		Integer i = Integer.valueOf(pos/10000);
-		List<SearchItem> sr = result.get(i);
-		if(sr==null){
-			sr = new ArrayList<SearchItem>();
-			result.put(i, sr);
-			list.add(sr);
+		Integer bucketKey = Integer.valueOf(pos/10000);
+		List<SearchItem> bucket = result.get(bucketKey);
+		if(bucket==null){
+			bucket = new ArrayList<SearchItem>();
+			result.put(bucketKey, bucket);
+			bucketsInOrder.add(bucket);
 		}
-		sr.add(new SearchItem(pos,fileName));
+		bucket.add(new SearchItem(pos,fileName));
 	}
 	
 	public void selectWord(Word w){
 		if(result.isEmpty())
 			return;
-		int p = w.position;
-		int l = w.len;
+		int wordStart = w.position;
+		int wordLength = w.len;
 		// The buckets of the word's start and end, as a hit inside it may lie past a bucket edge.
-		List<SearchItem> list = new ArrayList<SearchItem>();
-		for(int b=p/10000;b<=(p+l)/10000;b++){
-			if(result.get(Integer.valueOf(b))!=null) list.addAll(result.get(Integer.valueOf(b)));
+		List<SearchItem> candidates = new ArrayList<SearchItem>();
+		for(int bucketKey=wordStart/10000;bucketKey<=(wordStart+wordLength)/10000;bucketKey++){
+			if(result.get(Integer.valueOf(bucketKey))!=null) candidates.addAll(result.get(Integer.valueOf(bucketKey)));
 		}
-		if(list.isEmpty()) {
+		if(candidates.isEmpty()) {
 			return;
 		}
-		for(SearchItem sp:list){
+		for(SearchItem item:candidates){
 			// A hit is marked only when it lies wholly inside the word.
-			if(p<=sp.position&&(p+l)>=(sp.position+phraseLength)){
-				highLightWord(w,sp.position-p,phraseLength);
+			if(wordStart<=item.position&&(wordStart+wordLength)>=(item.position+phraseLength)){
+				highLightWord(w,item.position-wordStart,phraseLength);
 			}
 		}
 	}
@@ -81,33 +81,33 @@ public class SearchResult {
 	 * recalculate raw positions to 
 	 * chars positions
 	 */
-	private void highLightWord(Word w, int m, int len) {
-		// m is the hit's raw offset from the word start. Example with one unit per char, m=2,
-		// len=3: start index 2, end index 4 inclusive. If a bound is never reached, it keeps
-		// covering the whole word.
+	private void highLightWord(Word w, int offset, int len) {
+		// offset is the hit's raw offset from the word start. Example with one unit per char,
+		// offset=2, len=3: start index 2, end index 4 inclusive. If a bound is never reached, it
+		// keeps covering the whole word.
 		w.startHighlightPosition = 0;
 		w.endHighlightPosition = w.text.length()-1;
-		char[] ch = w.text.toCharArray();
-		int p = 0;
-		for(int i=0;i<ch.length;i++){
+		char[] chars = w.text.toCharArray();
+		int rawPosition = 0;
+		for(int i=0;i<chars.length;i++){
 			if(encoding.equals(utf8)){
-				p+=Utils.getUTFCharSize(ch[i]);
+				rawPosition+=Utils.getUTFCharSize(chars[i]);
 			}else{
-				p++;
+				rawPosition++;
 			}
-			if(p>m){
+			if(rawPosition>offset){
 				w.startHighlightPosition = i;
 				break;
 			}
 		}
-		p = 0;
-		for(int i=0;i<ch.length;i++){
+		rawPosition = 0;
+		for(int i=0;i<chars.length;i++){
 			if(encoding.equals(utf8)){
-				p+=Utils.getUTFCharSize(ch[i]);
+				rawPosition+=Utils.getUTFCharSize(chars[i]);
 			}else{
-				p++;
+				rawPosition++;
 			}
-			if(p>=(m+len)){
+			if(rawPosition>=(offset+len)){
 				w.endHighlightPosition = i;
 				break;
 			}
@@ -115,47 +115,47 @@ public class SearchResult {
 	}
 
 	public List<SearchItem> getAllResults() {
-		List<SearchItem> res = new ArrayList<SearchItem>();
+		List<SearchItem> allResults = new ArrayList<SearchItem>();
 		Set<Integer> set = result.keySet();
 		Iterator<Integer> it = set.iterator();
 		while(it.hasNext()){
-			Integer i = it.next();
-			List<SearchItem> list = result.get(i);
-			res.addAll(list);
+			Integer bucketKey = it.next();
+			List<SearchItem> bucket = result.get(bucketKey);
+			allResults.addAll(bucket);
 		}
-		return res;
+		return allResults;
 	}
 	
 	/**
 	 * First hit after pos, or -1; relies on hits having been added in ascending position order.
 	 */
 	public int getPositionAfter(int pos){
-		int r = -1;
-		int q = pos/10000;
+		int found = -1;
+		int startBucketKey = pos/10000;
 		Set<Integer> set = result.keySet();
-		out:for(Integer i:set){
-			if(i.intValue()<q) continue;
-			List<SearchItem> sl = result.get(i);
-			for(SearchItem s:sl){
-				if(s.position>pos){
-					r = s.position;
+		out:for(Integer bucketKey:set){
+			if(bucketKey.intValue()<startBucketKey) continue;
+			List<SearchItem> bucket = result.get(bucketKey);
+			for(SearchItem item:bucket){
+				if(item.position>pos){
+					found = item.position;
 					break out;
 				}
 			}
 		}
-		return r;
+		return found;
 	}
 	
 	/**
 	 * Last hit before pos, or -1, under the same ordering rule.
 	 */
 	public int getPositionBefore(int pos){
-		for(int i=list.size()-1;i>=0;i--){
-			List<SearchItem> sl = list.get(i);
-			for(int j=sl.size()-1;j>=0;j--){
-				SearchItem s = sl.get(j);
-				if(s.position<pos){
-					return s.position;
+		for(int i=bucketsInOrder.size()-1;i>=0;i--){
+			List<SearchItem> bucket = bucketsInOrder.get(i);
+			for(int j=bucket.size()-1;j>=0;j--){
+				SearchItem item = bucket.get(j);
+				if(item.position<pos){
+					return item.position;
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class SearchResult {
 	}
 
     public boolean hasResults(){
-        return !list.isEmpty();
+        return !bucketsInOrder.isEmpty();
     }
 
 	public String toString(){

@@ -7,6 +7,7 @@ package com.google.ads;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -44,7 +45,7 @@ public class AdView extends View implements Ad {
 	protected void onDraw(Canvas canvas) {
 		paint.setColor(0xfff5b041);
 		canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		paint.setTextSize(getHeight() / 2f);
 		paint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText("Ad", getWidth() / 2f, getHeight() * 0.68f, paint);

@@ -60,9 +60,9 @@ public class Brinelia {
 
 	private boolean standalone = true;
 
-	public Brinelia(Activity midlet) {
+	public Brinelia(Activity activity) {
 		// A static field: each new instance replaces the activity every other static method uses.
-		this.context = midlet;
+		this.context = activity;
 	}
 
 	public void start() {
@@ -220,19 +220,19 @@ public class Brinelia {
 	}
 
 	public static void share(String subject, String text) {
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		if (subject != null) {
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+			shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		}
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
-		emailIntent.setType("text/plain");
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+		shareIntent.setType("text/plain");
 
-		context.startActivity(Intent.createChooser(emailIntent, "Share with others"));
+		context.startActivity(Intent.createChooser(shareIntent, "Share with others"));
 	}
 
 	public static void openURL(String url) {
-		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		context.startActivity(myIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		context.startActivity(intent);
 
 	}
 

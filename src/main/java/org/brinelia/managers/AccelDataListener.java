@@ -31,18 +31,18 @@ class AccelDataListener implements SensorEventListener {
 	}
 
 	public void onSensorChanged(SensorEvent event) {
-		// Readings outside all four bands keep the current rotation. For example, az -60 and el 10
-		// gives 0, and az 30 with el 30 changes nothing.
-		float az = event.values[1];
-		float el = event.values[2];
+		// Readings outside all four bands keep the current rotation. For example, pitch -60 and roll
+		// 10 gives 0, and pitch 30 with roll 30 changes nothing.
+		float pitch = event.values[1];
+		float roll = event.values[2];
 		int newRotation = rotate;
-		if (el <= 45 && el >= -45 && az < -45)
+		if (roll <= 45 && roll >= -45 && pitch < -45)
 			newRotation = 0;
-		else if (el <= 45 && el >= -45 && az > 45)
+		else if (roll <= 45 && roll >= -45 && pitch > 45)
 			newRotation = 180;
-		else if (az <= 45 && az >= -45 && el > 45)
+		else if (pitch <= 45 && pitch >= -45 && roll > 45)
 			newRotation = 90;
-		else if (az <= 45 && az >= -45 && el < -45)
+		else if (pitch <= 45 && pitch >= -45 && roll < -45)
 			newRotation = 270;
 
 		// The field is updated before rotating, so a failed rotate is not retried for the same

@@ -15,7 +15,7 @@ public class AdManager implements AdListener {
 	/**
 	 * Ensures the listener gets one show or hide call per transition, not one per callback.
 	 */
-	private boolean addShowed = false;
+	private boolean adShown = false;
 	private AdvertisementListener listener;
 	private AdView adView;
 
@@ -32,42 +32,42 @@ public class AdManager implements AdListener {
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
-		if (addShowed) {
+	public void onDismissScreen(Ad ad) {
+		if (adShown) {
 			listener.hideAdvertisement();
-			addShowed = false;
+			adShown = false;
 		}
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-		if (addShowed) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+		if (adShown) {
 			listener.hideAdvertisement();
-			addShowed = false;
+			adShown = false;
 		}
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
-		if (addShowed) {
+	public void onLeaveApplication(Ad ad) {
+		if (adShown) {
 			listener.hideAdvertisement();
-			addShowed = false;
+			adShown = false;
 		}
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
-		if (addShowed) {
+	public void onPresentScreen(Ad ad) {
+		if (adShown) {
 			listener.hideAdvertisement();
-			addShowed = false;
+			adShown = false;
 		}
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
-		if (!addShowed)
+	public void onReceiveAd(Ad ad) {
+		if (!adShown)
 			listener.showAdvertisement(adView.getWidth(), adView.getHeight());
-		addShowed = true;
+		adShown = true;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class AdManager implements AdListener {
 		protected Void doInBackground(Void... params) {
 			while (true)
 				try {
-					if (addShowed)
+					if (adShown)
 						Thread.sleep(60000); // 1 min
 					else
 						Thread.sleep(5000);

@@ -62,8 +62,8 @@ public class BookManager {
 					cover = Utils.resizeImageHigh1(cover, width, height);
 					c.drawBitmap(cover, 0, 0, null);
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 		return bitmap;
@@ -83,7 +83,7 @@ public class BookManager {
 			titleStyle.getFont().setBold(true);
 			titleStyle.getFont().setColor(Color.BLACK);
 			titleStyle.getStyle().setIndent(0);
-			titleStyle.getStyle().setAlignment(0);
+			titleStyle.getStyle().setAlignment(BookStyle.ALIGNMENT_CENTER);
 			SimpleSourceRenderer titleText = new SimpleSourceRenderer(Brinelia.baseDisplay, new StringSource("<p>" + metadata.title + "</p>", titleStyle));
 			titleText.setBgColor(ProfileManager.backgroundColor);
 			titleText.setWidth(width);
@@ -93,7 +93,7 @@ public class BookManager {
 			authorStyle.getFont().setDelta(1.0f);
 			authorStyle.getFont().setColor(Color.BLACK);
 			authorStyle.getFont().setItalic(true);
-			authorStyle.getStyle().setAlignment(2);
+			authorStyle.getStyle().setAlignment(BookStyle.ALIGNMENT_RIGHT);
 
 			StringBuilder sb = new StringBuilder();
 			int i = 0;
@@ -119,7 +119,7 @@ public class BookManager {
 			int h = titleText.getHeight() + authorText.getHeight();
 			h = (height - h) / 2;
 			titleText.setTop(h);
-			authorText.setTop(h + (int) titleText.getHeight());
+			authorText.setTop(h + titleText.getHeight());
 
 			titleText.render(c);
 			authorText.render(c);
@@ -133,7 +133,7 @@ public class BookManager {
 				m.postScale(1f, -1f);
 				m.postTranslate((width - ornament.getWidth()) / 2, h - 30);
 				c.drawBitmap(ornament, m, null);
-				c.drawBitmap(ornament, (width - ornament.getWidth()) / 2, (int) (h + titleText.getHeight() + authorText.getHeight() + 10), null);
+				c.drawBitmap(ornament, (width - ornament.getWidth()) / 2, h + titleText.getHeight() + authorText.getHeight() + 10, null);
 			}
 
 		} catch (Exception e) {

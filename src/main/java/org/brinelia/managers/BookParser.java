@@ -69,7 +69,7 @@ public class BookParser {
 						book.setStatus(2);
 						book.setErrorMessage(e.getMessage());
 						Log.e("Parsing book", e.getLocalizedMessage());
-					} catch (Exception e2) {
+					} catch (Exception ignored) {
 					}
 				} finally {
 					synchronized (BookParser.this) {

@@ -96,12 +96,12 @@ public class BookmarkManager {
 	public void saveBookmark(Bookmark bookmark) throws Exception {
 		// only one last read position is kept per book
 		if (bookmark.type == 0) {
-			Bookmark b = getLastReadPositionForBook(bookmark.bookId);
-			if (b != null) {
+			Bookmark oldPosition = getLastReadPositionForBook(bookmark.bookId);
+			if (oldPosition != null) {
 				// The new position takes over the stored id of the old one, which leaves the
 				// in-memory list.
-				bookmark.setId(b.getId());
-				bookmarks.remove(b);
+				bookmark.setId(oldPosition.getId());
+				bookmarks.remove(oldPosition);
 			}
 		}
 		bookmarks.add(bookmark);

@@ -13,13 +13,13 @@ public class DensityManager {
 	private static final int HDPI = 240;
 	private static final int XDPI = 320;
 
-	private static final int LFT = 36;
-	private static final int MFT = 48;
-	private static final int HFT = 72;
-	private static final int XFT = 90;
+	private static final int LDPI_ICON_SIZE = 36;
+	private static final int MDPI_ICON_SIZE = 48;
+	private static final int HDPI_ICON_SIZE = 72;
+	private static final int XDPI_ICON_SIZE = 90;
 
 	private static int dpi = MDPI;
-	private static int ft = MFT;
+	private static int iconSize = MDPI_ICON_SIZE;
 
 	private static DisplayMetrics metrics;
 
@@ -27,13 +27,13 @@ public class DensityManager {
 		metrics = displayMetrics;
 		if (metrics.densityDpi >= XDPI) {
 			dpi = XDPI;
-			ft = XFT;
+			iconSize = XDPI_ICON_SIZE;
 		} else if (metrics.densityDpi >= HDPI) {
 			dpi = HDPI;
-			ft = HFT;
+			iconSize = HDPI_ICON_SIZE;
 		} else if (metrics.densityDpi >= MDPI) {
 			dpi = MDPI;
-			ft = MFT;
+			iconSize = MDPI_ICON_SIZE;
 		}
 	}
 
@@ -54,11 +54,11 @@ public class DensityManager {
 
 	public static int getFingerTipSize() {
 		// The icon size plus 20%, truncated, so 48 gives 57.
-		return (int) (ft + ft * 0.2);
+		return (int) (iconSize + iconSize * 0.2);
 	}
 
 	public static int getIconSize() {
-		return ft;
+		return iconSize;
 	}
 
 	/**

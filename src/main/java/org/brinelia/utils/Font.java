@@ -8,8 +8,8 @@ public class Font {
 	/**
 	 * Style values combine as flags: bold 1 plus italic 2 gives 3.
 	 */
-	public static int STYLE_NORMAL = 0;
-	public static int STYLE_BOLD = 1;
-	public static int STYLE_ITALIC = 2;
-	public static int STYLE_BOLD_ITALIC = 3;
+	public static int STYLE_NORMAL = Typeface.NORMAL;
+	public static int STYLE_BOLD = Typeface.BOLD;
+	public static int STYLE_ITALIC = Typeface.ITALIC;
+	public static int STYLE_BOLD_ITALIC = Typeface.BOLD_ITALIC;
 }

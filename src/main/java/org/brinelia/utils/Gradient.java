@@ -42,7 +42,6 @@ public class Gradient {
 		int r =(((((colorA>>16)&0xff)*prop + ((colorB>>16)&0xff)*(max-prop)) / max));
 		int g =((((colorA>>8)&0xff)*prop + ((colorB>>8)&0xff)*(max-prop)) / max);
 		int b =(((colorA>>0)&0xff)*prop + ((colorB>>0)&0xff)*(max-prop)) / max;
-		int color = (a<<24)|(r<<16)|(g<<8)|(b);
-		return color;
+		return (a<<24)|(r<<16)|(g<<8)|(b);
 	}
 }

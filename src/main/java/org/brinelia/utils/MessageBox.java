@@ -32,7 +32,7 @@ public class MessageBox {
 	private int textHeight;
 	private int x, y;
 	private Bitmap tl, tr, bl, br;
-	private int borderColor=0xFF000000;
+	private int borderColor=Color.BLACK;
 	private int bgColor = 0xFF1E1E1D;
 	private TextPaint titleFont;
 	private SimpleSourceRenderer renderer;
@@ -61,7 +61,7 @@ public class MessageBox {
 		if(title!=null){
 			// Cut to width-20, the same 20-pixel padding drawTitle centers with.
 			this.title = Utils.cutText(title, titleFont, width-20);
-			titleFont.setColor(0xffffffff);
+			titleFont.setColor(Color.WHITE);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class MessageBox {
 		try{		
 			float interSpacing=DensityManager.getPixelsForInch(0.11f)/9f;
 			int space=(int)interSpacing;
-			IStyle style = new IStyle(3, 0, 0, 10, space);
+			IStyle style = new IStyle(BookStyle.ALIGNMENT_JUSTIFY, 0, 0, 10, space);
 			
 			BookFont font = new BookFont("__default", 0xFFDDDDDD, 0.85f, false, false, false, false, 0);
 			BookStyle bookStyle = new BookStyle("MessageBox", style, font);
@@ -217,8 +217,8 @@ public class MessageBox {
 		
 		// Separator 5 pixels above the buttons, drawn only when any button is shown.
 		if(b1.getText()!=null || b2.getText()!=null){
-			int shift = (b1.top - 5);
-			g.drawLine(x + 5, shift, x + width - 5, shift, Color.DKGRAY);			
+			int separatorY = (b1.top - 5);
+			g.drawLine(x + 5, separatorY, x + width - 5, separatorY, Color.DKGRAY);			
 		}
 	}
 	
@@ -226,8 +226,8 @@ public class MessageBox {
 		if(title!=null){
 			// Equals x + (width - textWidth)/2: the added 20 and the 10 shift cancel.
 			g.drawString(title, (int)(x+((width-(titleFont.measureText(title)+20))/2)+10), y+7, titleFont);		
-			int shift = (int) (y+14+titleFont.getTextSize());
-			g.drawLine(x + 5, shift, x + width - 5, shift, Color.DKGRAY);
+			int separatorY = (int) (y+14+titleFont.getTextSize());
+			g.drawLine(x + 5, separatorY, x + width - 5, separatorY, Color.DKGRAY);
 		}
 	}
 	

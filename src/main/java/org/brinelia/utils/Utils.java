@@ -34,11 +34,11 @@ public class Utils {
 
 	public static TextPaint getFont(Typeface tf, int style, int size) {
 		Typeface typeFace = Typeface.create(tf, style);
-		TextPaint pnt = new TextPaint();
-		pnt.setTypeface(typeFace);
-		pnt.setTextSize(size);
-		pnt.setAntiAlias(true);
-		return pnt;
+		TextPaint paint = new TextPaint();
+		paint.setTypeface(typeFace);
+		paint.setTextSize(size);
+		paint.setAntiAlias(true);
+		return paint;
 	}
 
 	/**
@@ -68,8 +68,7 @@ public class Utils {
 	}
 
 	public static Bitmap resizeImageLow(final Bitmap input, final int destWidth, final int destHeight) {
-		Bitmap output = Bitmap.createScaledBitmap(input, destWidth, destHeight, true);
-		return output;
+		return Bitmap.createScaledBitmap(input, destWidth, destHeight, true);
 	}
 
 	public static Bitmap resizeImageHigh1(final Bitmap input, final int destWidth, final int destHeight) {
@@ -93,9 +92,7 @@ public class Utils {
 	 * columns into dst. Each destination pixel takes srcWidth units and each source pixel gives
 	 * destWidth units, so sums divide by srcWidth.
 	 */
-	public static Bitmap resizeImageHigh(final Bitmap input, final int newWidth, final int newHeight) {
-		int destWidth = newWidth;
-		int destHeight = newHeight;
+	public static Bitmap resizeImageHigh(final Bitmap input, final int destWidth, final int destHeight) {
 		int srcWidth = input.getWidth();
 		int srcHeight = input.getHeight();
 		Log.i("size", srcWidth + ":" + srcHeight);
@@ -309,16 +306,15 @@ public class Utils {
 	}
 
 	/**
-	 * Truncates the decimal string instead of rounding: 2.567 with ln 1 gives 2.5.
+	 * Truncates the decimal string instead of rounding: 2.567 with decimals 1 gives 2.5.
 	 */
-	public static double roundDouble(double d, int ln) {
+	public static double roundDouble(double d, int decimals) {
 		double r = d;
-		int len = ln;
 		if (r != 0) {
 			String s = Double.toString(r);
 			if (s.indexOf(".") > 0) {
 				String sub = s.substring(s.indexOf(".") + 1);
-				int endindex = (s.indexOf(".") + 1 + len) < (sub.length() + s.indexOf(".") + 1) ? (s.indexOf(".") + 1 + len) : (sub.length() + s.indexOf(".") + 1);
+				int endindex = (s.indexOf(".") + 1 + decimals) < (sub.length() + s.indexOf(".") + 1) ? (s.indexOf(".") + 1 + decimals) : (sub.length() + s.indexOf(".") + 1);
 				r = Double.parseDouble(s.substring(0, s.indexOf(".")) + "." + s.substring(s.indexOf(".") + 1, endindex));
 			}
 		}
@@ -330,28 +326,27 @@ public class Utils {
 	 */
 	public static String getDateString(Date date) {
 		StringBuffer sb = new StringBuffer();
-		Date currentDate1 = date;
 		Calendar c;
 		c = Calendar.getInstance();
-		c.setTime(currentDate1);
-		int currentYear1 = c.get(Calendar.YEAR);
+		c.setTime(date);
+		int year = c.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based
-		int currentMonth1 = c.get(Calendar.MONTH) + 1;
-		int currentDay1 = c.get(Calendar.DAY_OF_MONTH);
-		int currentHour1 = c.get(Calendar.HOUR_OF_DAY);
-		int currentMinute1 = c.get(Calendar.MINUTE);
-		int currentSecond = c.get(Calendar.SECOND);
-		sb.append(currentMonth1 > 9 ? currentMonth1 : "0" + currentMonth1);
+		int month = c.get(Calendar.MONTH) + 1;
+		int day = c.get(Calendar.DAY_OF_MONTH);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute = c.get(Calendar.MINUTE);
+		int second = c.get(Calendar.SECOND);
+		sb.append(month > 9 ? month : "0" + month);
 		sb.append("/");
-		sb.append(currentDay1 > 9 ? currentDay1 : "0" + currentDay1);
+		sb.append(day > 9 ? day : "0" + day);
 		sb.append("/");
-		sb.append(currentYear1);
+		sb.append(year);
 		sb.append(" ");
-		sb.append(currentHour1 > 9 ? currentHour1 : "0" + currentHour1);
+		sb.append(hour > 9 ? hour : "0" + hour);
 		sb.append(":");
-		sb.append(currentMinute1 > 9 ? currentMinute1 : "0" + currentMinute1);
+		sb.append(minute > 9 ? minute : "0" + minute);
 		sb.append(":");
-		sb.append(currentSecond > 9 ? currentSecond : "0" + currentSecond);
+		sb.append(second > 9 ? second : "0" + second);
 		return new String(sb);
 	}
 
@@ -360,15 +355,14 @@ public class Utils {
 	 * postfix. Text measuring exactly width is still cut.
 	 */
 	public static String cutText(String txt, TextPaint p, int width, String postfix) {
-		final String s = postfix;
 		if (p.measureText(txt) < width)
 			return txt;
 		else {
 			StringBuffer result = new StringBuffer();
 			for (int i = 0; i < txt.length(); i++) {
-				String sign = txt.charAt(i) + s;
+				String sign = txt.charAt(i) + postfix;
 				if (p.measureText(result.toString() + sign) > width) {
-					result.append(s);
+					result.append(postfix);
 					return result.toString();
 				}
 				result.append(sign.charAt(0));
@@ -526,10 +520,10 @@ public class Utils {
 			int length = loading.getWidth() / loading.getHeight();
 			loadingFrames = new Bitmap[length];
 			for (int i = 0; i < length; i++) {
-				int big = loading.getHeight();
-				loadingFrames[i] = Bitmap.createBitmap(big, big, Bitmap.Config.ARGB_8888);
+				int frameSize = loading.getHeight();
+				loadingFrames[i] = Bitmap.createBitmap(frameSize, frameSize, Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(loadingFrames[i]);
-				c.drawBitmap(loading, new Rect(big * i, 0, big * i + big, big), new Rect(0, 0, big, big), null);
+				c.drawBitmap(loading, new Rect(frameSize * i, 0, frameSize * i + frameSize, frameSize), new Rect(0, 0, frameSize, frameSize), null);
 			}
 		}
 	}
@@ -556,8 +550,8 @@ public class Utils {
 		return appPath;
 	}
 
-	private static void createFolderIfNotExist(String appPath) {
-		File f = new File(appPath);
+	private static void createFolderIfNotExist(String folderPath) {
+		File f = new File(folderPath);
 		if (!f.exists()) {
 			f.mkdir();
 		}
@@ -568,12 +562,12 @@ public class Utils {
 	 * are decoded together with the default charset.
 	 */
 	public static String getFileContent(InputStream in) {
-		byte[] temp = new byte[1024];
+		byte[] buffer = new byte[1024];
 		int length = 0;
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		try {
-			while ((length = in.read(temp)) > 0) {
-				content.write(temp, 0, length);
+			while ((length = in.read(buffer)) > 0) {
+				content.write(buffer, 0, length);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -37,23 +37,23 @@ public class MessageBox {
 	private TextPaint titleFont;
 	private SimpleSourceRenderer renderer;
 	
-	public Button b1, b2;
+	public Button button1, button2;
 
 	public void setButtonClick1(Event buttonClick1) {
-		b1.onClick = buttonClick1;
+		button1.onClick = buttonClick1;
 	}
 
 	public void setButtonClick2(Event buttonClick2) {
-		b2.onClick = buttonClick2;
+		button2.onClick = buttonClick2;
 	}
 	
 	public void setButtonText1(String text) throws Exception{
-		b1.setText(text);
+		button1.setText(text);
 		updateHeight();
 	}
 	
 	public void setButtonText2(String text) throws Exception{
-		b2.setText(text);
+		button2.setText(text);
 		updateHeight();
 	}
 
@@ -77,7 +77,7 @@ public class MessageBox {
 		} else {
 			height+=10;
 		}
-		if(b1.getText()==null && b2.getText()==null){
+		if(button1.getText()==null && button2.getText()==null){
 			height+=10;
 		} else {
 			height+=footerHeight;
@@ -104,8 +104,8 @@ public class MessageBox {
 		bl=UI.getImage("b_bl");
 		
 		// width is still 0 here. rebuild below sets the real button widths.
-		b1=new Button((width-30)/2, buttonHeight);
-		b2=new Button((width-30)/2, buttonHeight);
+		button1=new Button((width-30)/2, buttonHeight);
+		button2=new Button((width-30)/2, buttonHeight);
 		
 		rebuild();
 	}
@@ -136,8 +136,8 @@ public class MessageBox {
 		headerHeight = (int)(titleFont.getTextSize()+22);
 		footerHeight = buttonHeight+20;	
 		
-		b1.setWidth(((width-30)/2));
-		b2.setWidth(((width-30)/2));
+		button1.setWidth(((width-30)/2));
+		button2.setWidth(((width-30)/2));
 	}
 	
 	public void show(BaseDisplay g) throws Exception{
@@ -193,31 +193,31 @@ public class MessageBox {
 	}
 	
 	private void drawButtons(BaseDisplay g){		
-		b1.top=y+height-b1.getHeight()-5;
-		b2.top=b1.top;		
+		button1.top=y+height-button1.getHeight()-5;
+		button2.top=button1.top;		
 		
 		// Two buttons sit at opposite edges. A single one is centered.
-		if(b1.getText()!=null && b2.getText()!=null){
-			b1.left=x+10;
-			b2.left=x+width-10-b2.getWidth();
+		if(button1.getText()!=null && button2.getText()!=null){
+			button1.left=x+10;
+			button2.left=x+width-10-button2.getWidth();
 			
-			b1.render(g);
-			b2.render(g);
+			button1.render(g);
+			button2.render(g);
 		}	
 		
-		if(b2.getText()==null && b1.getText()!=null){
-			b1.left=x+(width-b1.getWidth())/2;
-			b1.render(g);
+		if(button2.getText()==null && button1.getText()!=null){
+			button1.left=x+(width-button1.getWidth())/2;
+			button1.render(g);
 		}
 
-		if(b1.getText()==null && b2.getText()!=null){
-			b2.left=x+(width-b2.getWidth())/2;
-			b2.render(g);
+		if(button1.getText()==null && button2.getText()!=null){
+			button2.left=x+(width-button2.getWidth())/2;
+			button2.render(g);
 		}
 		
 		// Separator 5 pixels above the buttons, drawn only when any button is shown.
-		if(b1.getText()!=null || b2.getText()!=null){
-			int separatorY = (b1.top - 5);
+		if(button1.getText()!=null || button2.getText()!=null){
+			int separatorY = (button1.top - 5);
 			g.drawLine(x + 5, separatorY, x + width - 5, separatorY, Color.DKGRAY);			
 		}
 	}
@@ -252,14 +252,14 @@ public class MessageBox {
 	
 	public void pointerPressed(BaseDisplay g, int x, int y){
 		renderer.pointerPressed(x, y);
-		if(b1.isUnderPointer(x, y)){
-			b1.press();
+		if(button1.isUnderPointer(x, y)){
+			button1.press();
 			drawButtons(g);	
-			view.flushGraphics(b1.left, b1.top, b1.getWidth(), b1.getHeight());
-		} else if(b2.isUnderPointer(x, y)){				
-			b2.press();
+			view.flushGraphics(button1.left, button1.top, button1.getWidth(), button1.getHeight());
+		} else if(button2.isUnderPointer(x, y)){				
+			button2.press();
 			drawButtons(g);
-			view.flushGraphics(b2.left, b2.top, b2.getWidth(), b2.getHeight());			
+			view.flushGraphics(button2.left, button2.top, button2.getWidth(), button2.getHeight());			
 		}
 	}	
 	
@@ -268,8 +268,8 @@ public class MessageBox {
 	 */
 	public void pointerReleased(BaseDisplay g, int x, int y)  throws Exception{
 		renderer.pointerReleased(x, y);
-		b1.release();
-		b2.release();
+		button1.release();
+		button2.release();
 		drawButtons(g);			
         view.flushGraphics(this.x, this.y+height-footerHeight, width, footerHeight);        
 	}
@@ -281,30 +281,30 @@ public class MessageBox {
 	
 	public void click(BaseDisplay g, int x, int y) throws Exception{
 		// The handler runs before the box hides. A click outside both buttons keeps the box open.
-		if(b1.isUnderPointer(x, y)){
-			if(b1.onClick!=null){
-				b1.onClick.execute();
+		if(button1.isUnderPointer(x, y)){
+			if(button1.onClick!=null){
+				button1.onClick.execute();
 			}
 			view.hideMessageBox();
-		} else if(b2.isUnderPointer(x, y)){
-			if(b2.onClick!=null){
-				b2.onClick.execute();
+		} else if(button2.isUnderPointer(x, y)){
+			if(button2.onClick!=null){
+				button2.onClick.execute();
 			}
 			view.hideMessageBox();
 		}
 	}
 	
 	/**
-	 * left and right do the same thing: swap focus between the buttons, only when b2 has text.
+	 * left and right do the same thing: swap focus between the buttons, only when button2 has text.
 	 */
 	public void left(BaseDisplay bg){
-		if(b2.getText()!=null){
-			if(b1.isPressed()){
-				b1.release();
-				b2.press();
+		if(button2.getText()!=null){
+			if(button1.isPressed()){
+				button1.release();
+				button2.press();
 			} else {
-				b2.release();
-				b1.press();
+				button2.release();
+				button1.press();
 			}
 			drawButtons(bg);		
 	        view.flushGraphics(x, y, width, height);
@@ -312,13 +312,13 @@ public class MessageBox {
 	}
 	
 	public void right(BaseDisplay bg){
-		if(b2.getText()!=null){
-			if(b1.isPressed()){
-				b1.release();
-				b2.press();
+		if(button2.getText()!=null){
+			if(button1.isPressed()){
+				button1.release();
+				button2.press();
 			} else {
-				b2.release();
-				b1.press();
+				button2.release();
+				button1.press();
 			}
 			drawButtons(bg);		
 	        view.flushGraphics(x, y, width, height);		
@@ -326,15 +326,15 @@ public class MessageBox {
 	}
 	
 	public void enter(BaseDisplay bg) throws Exception{
-		// Without b1 pressed, b2's handler runs even if b2 is not pressed. The box closes either
+		// Without button1 pressed, button2's handler runs even if button2 is not pressed. The box closes either
 		// way.
-		if(b1.isPressed()){
-			if(b1.onClick!=null){
-				b1.onClick.execute();
+		if(button1.isPressed()){
+			if(button1.onClick!=null){
+				button1.onClick.execute();
 			}
 		} else {
-			if(b2.onClick!=null){
-				b2.onClick.execute();
+			if(button2.onClick!=null){
+				button2.onClick.execute();
 			}
 		}
 		view.hideMessageBox();

@@ -116,9 +116,9 @@ public class LibraryManagerTest {
 			assertEquals(0, LibraryManager.instance.getAllBooks().get(1).getStatus());
 			App.tap(100, 187);
 			MessageBox box = box();
-			assertEquals("OK", box.b1.getText());
-			assertNull(box.b2.getText());
-			App.tap(box.b1.left + 5, box.b1.top + 5);
+			assertEquals("OK", box.button1.getText());
+			assertNull(box.button2.getText());
+			App.tap(box.button1.left + 5, box.button1.top + 5);
 			assertNull(box());
 		} finally {
 			gate.countDown();
@@ -128,11 +128,11 @@ public class LibraryManagerTest {
 		new File(first.sourcePath).delete();
 		App.tap(100, 90);
 		MessageBox box = box();
-		assertEquals("Yes", box.b1.getText());
-		assertEquals("No", box.b2.getText());
+		assertEquals("Yes", box.button1.getText());
+		assertEquals("No", box.button2.getText());
 		SourceRenderer message = App.field(box, "renderer");
-		assertTrue("untitled text above the buttons", message.getTop() + (int) App.field(box, "messageHeight") < box.b1.top);
-		App.tap(box.b1.left + 5, box.b1.top + 5);
+		assertTrue("untitled text above the buttons", message.getTop() + (int) App.field(box, "messageHeight") < box.button1.top);
+		App.tap(box.button1.left + 5, box.button1.top + 5);
 		assertEquals(1, menu().getItems().size());
 		assertEquals(1, LibraryManager.instance.getAllBooks().size());
 		assertNull(DataStore.loadObject(first.getId(), new Book()));

@@ -59,7 +59,7 @@ public class MenuViewTest {
 		App.tap(EXIT, BAR);
 		MessageBox box = (MessageBox) field(view, "messageBox");
 		assertEquals("Exit application", field(box, "title"));
-		tap(box.b2);
+		tap(box.button2);
 		assertNull("no closes the box", field(view, "messageBox"));
 		assertFalse(Brinelia.context.isFinishing());
 
@@ -69,7 +69,7 @@ public class MenuViewTest {
 		App.key(4);
 		assertNull("back closes the box", field(view, "messageBox"));
 		App.key(4);
-		tap(((MessageBox) field(view, "messageBox")).b1);
+		tap(((MessageBox) field(view, "messageBox")).button1);
 		assertTrue("yes finishes the activity", Brinelia.context.isFinishing());
 	}
 

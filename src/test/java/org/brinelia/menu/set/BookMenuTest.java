@@ -60,7 +60,7 @@ public class BookMenuTest {
 		tapRow("Book info");
 		MessageBox box = (MessageBox) field(App.viewable(), "messageBox");
 		assertEquals(under, field(box, "title"));
-		App.tap(box.b1.left + 5, box.b1.top + 5);
+		App.tap(box.button1.left + 5, box.button1.top + 5);
 		assertNull("OK closes the box", field(App.viewable(), "messageBox"));
 
 		tapRow("Contents");

@@ -59,7 +59,7 @@ public class BookManager {
 				Bitmap cover = BitmapFactory.decodeStream(in);
 				in.close();
 				if (cover != null) {
-					cover = Utils.resizeImageHigh1(cover, width, height);
+					cover = Utils.resizeImageByMatrix(cover, width, height);
 					c.drawBitmap(cover, 0, 0, null);
 				}
 			} catch (IOException e) {

@@ -5,15 +5,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
+import org.brinelia.render.SourceRenderer;
+
 /**
  * The one row of settings. The field defaults are those of a first start.
  */
 public class Settings extends PersistentObject {
 
 	/**
-	 * 2 = page by page, 3 = flip; stored in the column scrollMode.
+	 * SourceRenderer.PAGING_MODE_SWIPE (page by page) or PAGING_MODE_FLIP; stored in the column
+	 * scrollMode.
 	 */
-	public int pagingMode = 2;
+	public int pagingMode = SourceRenderer.PAGING_MODE_SWIPE;
 
 	public int pageColor = Color.WHITE;
 

@@ -11,7 +11,7 @@ import java.util.List;
 public class Stack<E> {
 	private E[] 	stack;
 	int 	size;
-	int 	loop;
+	int 	nextIndex;
 	int 	count;
 	
 	public Stack(int size){
@@ -24,16 +24,16 @@ public class Stack<E> {
 	 * When full, put overwrites the oldest element; count never exceeds size.
 	 */
 	public void put(E el){
-		stack[loop] = el;
+		stack[nextIndex] = el;
 
-		loop++;
+		nextIndex++;
 		count++;
 		
 		if (count > size){
 			count = size;
 		}
-			if (loop >= size){
-			loop = 0;
+			if (nextIndex >= size){
+			nextIndex = 0;
 		}
 	}
 	
@@ -42,18 +42,18 @@ public class Stack<E> {
 	 */
 	public Object pull(){
 		
-		loop--;
+		nextIndex--;
 		count--;
 		
 		if (count < 0) {
 			count = 0;
 		}
-		if (loop < 0){
-			loop = size - 1;
+		if (nextIndex < 0){
+			nextIndex = size - 1;
 		}
 		
-		E el = stack[loop];
-		stack[loop] = null;
+		E el = stack[nextIndex];
+		stack[nextIndex] = null;
 		
 		return el;
 	}
@@ -62,7 +62,7 @@ public class Stack<E> {
 	 * Returns the newest element without removing it.
 	 */
 	public Object get() {
-		int index = loop;
+		int index = nextIndex;
 		index--;
 		if (index < 0) {
 			index = size - 1;
@@ -71,7 +71,7 @@ public class Stack<E> {
 	}
 	
 	public void clean(){
-		loop  = 0;
+		nextIndex  = 0;
 		count = 0;
 		stack = (E[]) new Object[size];
 	}
@@ -82,7 +82,7 @@ public class Stack<E> {
 	public List<E> getObjects(){
 		List<E> objects = new ArrayList<E>(size);
 
-		int index = loop;
+		int index = nextIndex;
 
 		for (int i = 0; i < size; i++){
 			index--;

@@ -3,13 +3,13 @@ package org.brinelia.utils;
 import android.graphics.Bitmap;
 
 /**
- * image starts null. Only the data string is set on creation.
+ * image starts null. Only the key string is set on creation.
  */
 class CachedImage {
-	String data;
+	String key;
 	Bitmap image;
 	
-	public CachedImage(String data) {
-		this.data = data;
+	public CachedImage(String key) {
+		this.key = key;
 	}
 }

@@ -29,7 +29,7 @@ public class UI {
 		if (cached == null) {
 			cached = new CachedImage("id:" + id);
 			cached.image = BitmapFactory.decodeResource(resources, id);
-			cache.put(cached.data, cached);
+			cache.put(cached.key, cached);
 		}
 		return cached.image;
 	}

@@ -71,7 +71,7 @@ public class Utils {
 		return Bitmap.createScaledBitmap(input, destWidth, destHeight, true);
 	}
 
-	public static Bitmap resizeImageHigh1(final Bitmap input, final int destWidth, final int destHeight) {
+	public static Bitmap resizeImageByMatrix(final Bitmap input, final int destWidth, final int destHeight) {
 		int srcWidth = input.getWidth();
 		int srcHeight = input.getHeight();
 

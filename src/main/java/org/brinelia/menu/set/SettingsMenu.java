@@ -25,6 +25,7 @@ import org.brinelia.menu.Separator;
 import org.brinelia.menu.Switch;
 import org.brinelia.objects.BookFont;
 import org.brinelia.objects.BookStyle;
+import org.brinelia.render.SourceRenderer;
 import org.brinelia.utils.UI;
 import org.brinelia.utils.Utils;
 import org.brinelia.view.MenuView;
@@ -67,9 +68,9 @@ public class SettingsMenu {
 		pagingModeSelect = new Select(view);
 		pagingModeSelect.setMultiselect(false);
 		pagingModeSelect.setText(I18N.get(R.string.scrollMode));
-		// The stored pagingMode is expected to be one of the values offered here, 2 or 3.
-		pagingModeSelect.addItem(I18N.get(R.string.pageBypage), new Integer(2));
-		pagingModeSelect.addItem(I18N.get(R.string.flipping), new Integer(3));
+		// The stored pagingMode is expected to be one of the values offered here.
+		pagingModeSelect.addItem(I18N.get(R.string.pageBypage), new Integer(SourceRenderer.PAGING_MODE_SWIPE));
+		pagingModeSelect.addItem(I18N.get(R.string.flipping), new Integer(SourceRenderer.PAGING_MODE_FLIP));
 		// Preselection uses a boxed Integer, the same type as the item values.
 		pagingModeSelect.addSelectedItem(new Integer(SettingsManager.instance.getSettings().pagingMode));
 		pagingModeSelect.setCompleteSelectionEvent(new Event() {
